@@ -1,0 +1,5 @@
+package com.bratavo.needymedsalert;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,66 @@
+package com.loopj.android.http;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.ralmezo.avm.dataconnector.JSONProcessor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handler for processing JSON-based responses from the server
+ */
+public class RalmezoJsonHttpResponseHandler extends JsonHttpResponseHandler {
+    /**
+     * The database, table and bundle are handed to JSONProcessor when a successful response is
+     * saved.
+     */
+    private Bundle results;
+    private String sDbName;
+    private String sTableName;
+    public RalmezoJsonHttpResponseHandler(String sDbName, String sTableName, Bundle results){
+        this.sDbName = sDbName;
+        this.sTableName = sTableName;
+        this.results = results;
+    }
+    /**
+     * Builds the message the callbacks receive. On success, the body is parsed and saved before
+     * any callback sees it.
+     */
+    @Override
+    protected Message obtainMessage(int responseMessage, Object response) {
+        Message msg = new Message();
+        msg.what = responseMessage;
+
+        switch(responseMessage) {
+            case SUCCESS_MESSAGE:
+                try {
+                    Object jsonResponse = parseResponse((String)response);
+                    if(jsonResponse instanceof JSONObject) {
+                    	// Only a JSONObject body is saved. A failed save turns the message into
+                    	// FAILURE, carrying a null throwable and a text in place of the response.
+                    	if(!JSONProcessor.saveJSONObjectIntoDb((JSONObject)jsonResponse,sDbName,sTableName,results,0)) {
+                    		msg.what = FAILURE_MESSAGE;
+                            msg.obj = new Object[]{null,"Unable to save JSON object into database returned from url: "};                    		
+                    	}
+                    	else msg.obj = response;
+                    }
+                } catch(JSONException e) {
+                    // A body that cannot be parsed as JSON becomes FAILURE, carrying the exception
+                    // and the raw response text.
+                    msg.what = FAILURE_MESSAGE;
+                    msg.obj = new Object[]{e, response};
+                }
+                break;
+            // Message types not listed here are sent with obj left null.
+            case FAILURE_MESSAGE:
+            case START_MESSAGE:
+            case FINISH_MESSAGE:
+                msg.obj = response;
+                break;
+        }
+
+        return msg;
+    }
+}
