@@ -1776,7 +1776,11 @@ public class Utilities
 			masterBundle.putAll(slaveBundle);
 			
 			Bundle masterDataTypes = masterBundle.getBundle("data_types");
-			
+			if(masterDataTypes == null)	// a bundle that no value was put into yet has none
+			{
+				masterDataTypes = new Bundle();
+				masterBundle.putBundle("data_types", masterDataTypes);
+			}
 			masterDataTypes.putAll(slaveDataTypes);
 			
 			slaveBundle.putBundle("data_types", slaveDataTypes);

@@ -214,15 +214,16 @@ public class MDHUtility {
 							if ((timeStrings != null) && (timeStrings.length > 0)){
 								int iTimeIndex = 1;
 								for (String timeInString : timeStrings) {
+									String sAlarmTime = timeInString;
 									if (frequencyQueryResult[0].equals("3")) {
 										//if the frequency is weekly format the date accordingly to 0EEE HH:mm
-										timeInString = MDHUtility.formatWeeklyDateString(timeInString);
+										sAlarmTime = MDHUtility.formatWeeklyDateString(timeInString);
 									}
 									
 									//set the reminder alarm
 									ActionModel action = new ActionModel(sSysDBName, sContentDBName);
 									
-									String alarmId = MDHSaveDoseReminder.setDoseReminderAlarm(timeInString, dateformat, 
+									String alarmId = MDHSaveDoseReminder.setDoseReminderAlarm(sAlarmTime, dateformat, 
 										repeating, drugId, Cache.context, null, null, action);
 									
 									//stamp the alarmid in DOSEREMINDERTIME table

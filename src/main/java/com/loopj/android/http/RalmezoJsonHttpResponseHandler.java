@@ -34,9 +34,12 @@ public class RalmezoJsonHttpResponseHandler extends JsonHttpResponseHandler {
         msg.what = responseMessage;
 
         switch(responseMessage) {
-            case SUCCESS_MESSAGE:
-                try {
-                    Object jsonResponse = parseResponse((String)response);
+            // loopj 1.4.3 parses the body itself and sends {status code, parsed body}; a body
+            // that is not JSON has already been sent as FAILURE with the exception and the text.
+            case SUCCESS_JSON_MESSAGE:
+                {
+                    msg.obj = response; // kept for a body that is an array, which is not saved
+                    Object jsonResponse = ((Object[])response)[1];
                     if(jsonResponse instanceof JSONObject) {
                     	// Only a JSONObject body is saved. A failed save turns the message into
                     	// FAILURE, carrying a null throwable and a text in place of the response.
@@ -46,11 +49,6 @@ public class RalmezoJsonHttpResponseHandler extends JsonHttpResponseHandler {
                     	}
                     	else msg.obj = response;
                     }
-                } catch(JSONException e) {
-                    // A body that cannot be parsed as JSON becomes FAILURE, carrying the exception
-                    // and the raw response text.
-                    msg.what = FAILURE_MESSAGE;
-                    msg.obj = new Object[]{e, response};
                 }
                 break;
             // Message types not listed here are sent with obj left null.

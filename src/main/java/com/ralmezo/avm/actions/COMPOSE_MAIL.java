@@ -43,7 +43,7 @@ public class COMPOSE_MAIL implements ActionInterface {
 		final Intent email = new Intent(Intent.ACTION_SEND);
 		email.setType("text/html");
 		if(targetParameterValueList.containsKey("to")) {
-			email.putExtra(Intent.EXTRA_EMAIL, targetParameterValueList.getString("to"));	
+			email.putExtra(Intent.EXTRA_EMAIL, new String[] { targetParameterValueList.getString("to") });	
 		}
 		if(targetParameterValueList.containsKey("subject")) {
 			email.putExtra(Intent.EXTRA_SUBJECT, targetParameterValueList.getString("subject"));

@@ -102,7 +102,7 @@ public class INVOKE_EMAIL  implements ActionInterface {
         }
         if (uris.size() > 0) intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         context.startActivity(Intent.createChooser(intent, "Send mail..."));
-        return true;
+        return executeCascadingActions(true, targetParameterValueList);
 	}
 
 	

@@ -137,7 +137,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 				// 0 when no codes were found. Either result skips the dialog.
 				if(getItems(sDisplayProperties, sStorageValues, sValuesQuery, sSelectedText) > 0)
 				{
-					AlertDialog.Builder builder = new AlertDialog.Builder(ralmezoActivity);
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		    		
 		    		builder.setTitle(sTitle);		    		
 		    		if(iMode == ConfigManager.getInstance().getControlId("SINGLE_CHOICE_DIALOG"))

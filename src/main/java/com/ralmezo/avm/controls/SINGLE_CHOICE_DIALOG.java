@@ -102,7 +102,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
         }
 
         if (getItems(sDisplayValues, sStorageValues, sValuesQuery, sSelectedText) > 0) {
-          AlertDialog.Builder builder = new AlertDialog.Builder(ralmezoActivity);
+          AlertDialog.Builder builder = new AlertDialog.Builder(context);
           builder.setTitle(sTitle);
           // An index of -1 opens the list with no row checked.
           builder.setSingleChoiceItems(aDisplayItems, iItemSelected, choiceListener)

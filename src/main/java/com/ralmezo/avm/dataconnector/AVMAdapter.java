@@ -53,7 +53,7 @@ public class AVMAdapter {
 	ControlModel listModel;
 	
 	/** The list view. */
-	LIST listView;
+	android.widget.ListView listView;
 	
 	/** The screen model. */
 	ScreenModel screenModel;
@@ -93,7 +93,7 @@ public class AVMAdapter {
 		this.vListControls = vectorControls;
 		this.context = ctx;
 		this.listModel = lModel;
-		this.listView = (LIST) lView;
+		this.listView = (android.widget.ListView) lView;
 		this.screenModel = scrModel;
 		this.avmListDataSource = avmListDataSource;
 		this.sectionsIndexer = new LinkedHashMap<Integer, String []>();
@@ -302,7 +302,7 @@ public class AVMAdapter {
 		}
         
 		//Prevent the setting of value while this control is being measured
-		if (listView.bOnMeasure == true) {
+		if (listView instanceof LIST && ((LIST) listView).bOnMeasure) {
 			return layout;
 		}
 		if(viewType == TYPE_NORMAL) {

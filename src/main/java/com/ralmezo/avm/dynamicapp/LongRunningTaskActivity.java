@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.Utilities;
 import com.ralmezo.avm.actions.Action;
+import com.ralmezo.avm.models.ActionModel;
 
 /**
  * This is an activity class which performs a long running tasks by calling actions.
@@ -90,7 +91,11 @@ public class LongRunningTaskActivity extends DynamicActivity {
             }
 
             // These screen actions run on the worker thread. mDone is set only after they return.
-            Action.callScreenActions(mActivity, 21, null, null);
+            // They get the screen's own bundle, so an error they put in it reaches onPostExecute.
+            ActionModel[] aActions = mActivity.screenModel.getActions(21);
+            for (int i = 0; aActions != null && i < aActions.length; i++) {
+                Action.callAction(mActivity, null, null, aActions[i], mActivity.targetParameterValueList);
+            }
             mDone = true;
             return 1;
         }

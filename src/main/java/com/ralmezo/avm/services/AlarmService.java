@@ -84,7 +84,7 @@ public class AlarmService extends Service {
       }
       stopSelf();
     }
-    return startId;
+    return START_NOT_STICKY;
   }
 
   private int setAlarm( final Intent intent ) {
@@ -122,8 +122,8 @@ public class AlarmService extends Service {
     intent.setAction( ConfigManager.getInstance().getActionClass( "PLAY_ALARM" ) );
     int id = getAlarmId( intent );
 
-    PendingIntent pendingIntent = PendingIntent.getBroadcast( this, id, intent, PendingIntent.FLAG_NO_CREATE );
-    if( pendingIntent != null ) {
+    PendingIntent pendingIntent = PendingIntent.getService( Cache.context, id, intent, PendingIntent.FLAG_NO_CREATE );
+    if( pendingIntent == null ) {
       LogManager.logDebug( "Unable to cancel alarm. The Alarm with Id: " + intent.getData() + " was not set." );
       return 0;
     }

@@ -19,10 +19,9 @@ public class GET_TRANSACTION_HISTORY implements ActionInterface {
 	Bundle targetParameterValueList;
 	
 	/**
-	 * The constructor is protected, so code outside this package can create it only through a
-	 * subclass.
+	 * The constructor is public, so Action.callAction can create the action by reflection.
 	 */
-	protected GET_TRANSACTION_HISTORY() {}
+	public GET_TRANSACTION_HISTORY() {}
 	
 	@Override
 	public Object execute(Context ctx, View v, View pView, final ActionModel a, Bundle flv) {

@@ -20,10 +20,9 @@ public class RESTORE_TRANSACTIONS implements ActionInterface {
 	Bundle targetParameterValueList;
 	
 	/**
-	 * The constructor is protected, so code outside this package can create it only through a
-	 * subclass.
+	 * The constructor is public, so Action.callAction can create the action by reflection.
 	 */
-	protected RESTORE_TRANSACTIONS() {}
+	public RESTORE_TRANSACTIONS() {}
 	
 	@Override
 	public Object execute(Context ctx, View v, View pView, final ActionModel a, Bundle flv) {

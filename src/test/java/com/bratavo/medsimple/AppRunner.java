@@ -1,0 +1,55 @@
+package com.bratavo.medsimple;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The app's start command: launches the app under Robolectric and plays the steps file named by
+ * -Dsteps (one step a line, see README), printing the screen after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+	@Test
+	public void run() throws Exception {
+		AppDriver driver = new AppDriver();
+		for (String sLine : Files.readAllLines(new File(System.getProperty("steps")).toPath())) {
+			String sStep = sLine.trim();
+			if (sStep.isEmpty() || sStep.startsWith("#")) {
+				continue;
+			}
+			String[] vWords = sStep.split("\\s+", 3);
+			System.out.println("> " + sStep);
+			try {
+				switch (vWords[0]) {
+				case "launch": driver.launch(); break;
+				case "tap": driver.tap(sStep.substring(4).trim()); break;
+				case "type": driver.type(vWords[1], vWords.length > 2 ? vWords[2] : ""); break;
+				case "pick": driver.pick(vWords[1], vWords[2]); break;
+				case "back": driver.back(); break;
+				case "wait": driver.waitFor(millis(vWords[1])); break;
+				case "png": driver.png(new File(vWords[1])); System.out.println("  saved " + vWords[1]); break;
+				default: System.out.println("  unknown step");
+				}
+			} catch (AssertionError | RuntimeException e) {
+				System.out.println("  step failed: " + e.getMessage());
+			}
+			System.out.print(driver.describe());
+			while (driver.vExternalIntents.size() > 0) {
+				System.out.println("  started outside the app: " + driver.vExternalIntents.remove(0));
+			}
+		}
+	}
+
+	/** "500" is milliseconds; a suffix s, m, h or d gives seconds, minutes, hours or days. */
+	private static long millis(String sTime) {
+		long[] vUnits = { 1000, 60000, 3600000, 86400000 };
+		int iUnit = "smhd".indexOf(sTime.charAt(sTime.length() - 1));
+		return iUnit < 0 ? Long.parseLong(sTime) : Long.parseLong(sTime.substring(0, sTime.length() - 1)) * vUnits[iUnit];
+	}
+}
