@@ -9,9 +9,10 @@
 -- MDHDoseReminderValidateFunction (an empty row is refused as "Dose n"), MDHSaveDoseReminder (one alarm a dose,
 -- opening reminder_alert; all cancelled when isreminderset is off).
 --
--- Refill reminder of a medication, a premium feature. my_refill (reached through MDHOnTapHomeListItem, which
--- shows refill_lite_dialog to a user who has not paid) lists the medications; a row opens the medication's
--- reminder through MDHAddEditRefillFunction (same check): refill_details when one is saved, else
+-- Refill reminder of a medication, a premium feature. my_refill (home_allmymeds' my_refill_button, through
+-- MDHOnTapHomeListItem, which shows refill_lite_dialog to a user who has not paid; its Upgrade button opens
+-- upgrade_offer) lists the medications; a row, or the medication detail's refill_reminder_button, opens the
+-- medication's reminder through MDHAddEditRefillFunction (same check): refill_details when one is saved, else
 -- edit_refillreminder. MDHSaveUpdatePrescription saves it and sets its alarm (refill_alert) for pick-up date +
 -- days to refill - days of notice; MDHOnOffRefillReminder turns it on or off.
 --
@@ -26,7 +27,7 @@ INSERT INTO _screen (_id, screen_type, name, title, icon, menuOrder, menuName, t
 	dimension_type, scroll, title_background, background, local_data_source, remote_data_source, remote_request_type,
 	initial_focus, action_yn, on_resume_update, misc1, misc2, extended_properties, mark_deleted)
 VALUES
-	(5000, 'SCREEN', 'dose_reminder_disclaimer', 'Dose Reminders', NULL, 0, NULL, NULL, NULL, 90, 60,
+	(5000, 'SCREEN', 'dose_reminder_disclaimer', NULL, NULL, 0, NULL, NULL, NULL, 90, 60,
 		'PERCENTAGE', NULL, NULL, '#FFFFFF', NULL, NULL, NULL,
 		NULL, 0, 0, NULL, NULL, NULL, 0),
 	(5001, 'SCREEN', 'dose_reminder', 'Dose Reminder', NULL, 0, NULL, NULL, NULL, 100, 100,
@@ -37,7 +38,7 @@ VALUES
 	(5002, 'SCREEN', 'my_refill', 'Refill Reminders', NULL, 0, NULL, NULL, NULL, 100, 100,
 		'PERCENTAGE', NULL, NULL, NULL, NULL, NULL, NULL,
 		NULL, 0, 1, NULL, NULL, NULL, 0),
-	(5003, 'SCREEN', 'refill_lite_dialog', 'Premium Feature', NULL, 0, NULL, NULL, NULL, 90, 60,
+	(5003, 'SCREEN', 'refill_lite_dialog', NULL, NULL, 0, NULL, NULL, NULL, 90, 60,
 		'PERCENTAGE', NULL, NULL, '#FFFFFF', NULL, NULL, NULL,
 		NULL, 0, 0, NULL, NULL, NULL, 0),
 	(5004, 'SCREEN', 'edit_refillreminder', 'Refill Reminder', NULL, 0, NULL, NULL, NULL, 100, 100,
@@ -60,15 +61,19 @@ INSERT INTO _control (_id, screen_deck_id, screen_id, parent_id, control_type, n
 	misc1, misc2, extended_properties, mark_deleted)
 VALUES
 	-- dose_reminder_disclaimer (a dialog)
-	(5000, 1, 5000, -1, 'TEXT', 'disclaimer_text', NULL, 5, 4, 90, 62,
+	(5004, 1, 5000, -1, 'TEXT', 'disclaimer_title', NULL, 5, 3, 90, 12,
+		'PERCENTAGE', NULL, 7, 1, 0, 1, 0, 0, NULL,
+		'TEXT', NULL, NULL, 'Dose Reminders', NULL, NULL, NULL,
+		NULL, NULL, NULL, 0),
+	(5000, 1, 5000, -1, 'TEXT', 'disclaimer_text', NULL, 5, 16, 90, 50,
 		'PERCENTAGE', NULL, 2, 1, 0, 1, 0, 0, NULL,
 		'TEXT', NULL, NULL, 'Dose reminders are an aid only: an alarm may not sound when the phone is off, silenced or out of battery. Always take your medications as your doctor or pharmacist tells you. Do you agree?', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
-	(5001, 1, 5000, -1, 'PUSHBUTTON', 'agree_button', NULL, 5, 72, 43, 16,
+	(5001, 1, 5000, -1, 'PUSHBUTTON', 'agree_button', NULL, 5, 68, 43, 14,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'I Agree', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
-	(5002, 1, 5000, -1, 'PUSHBUTTON', 'cancel_button', NULL, 52, 72, 43, 16,
+	(5002, 1, 5000, -1, 'PUSHBUTTON', 'cancel_button', NULL, 52, 68, 43, 14,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Cancel', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
@@ -88,7 +93,7 @@ VALUES
 		'TEXT', NULL, NULL, NULL, NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
 	(5013, 1, 5001, -1, 'CHECKBOX', 'isreminderset', 'isreminderset', 3, 13, 94, 8,
-		'PERCENTAGE', NULL, 0, 1, 0, 1, 0, 0, NULL,
+		'PERCENTAGE', NULL, 2, 1, 0, 1, 0, 0, NULL,
 		'TEXT', NULL, NULL, 'true', NULL, NULL, NULL,
 		NULL, NULL, 'label=Remind me to take this medication', 0),
 	(5014, 1, 5001, -1, 'LIST', 'dose_list', NULL, 0, 22, 100, 50,
@@ -113,7 +118,7 @@ VALUES
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 0, 0, NULL,
 		'TIME', NULL, 'hh:mm a', '08:00', NULL, NULL, NULL,
 		NULL, 'Please select the time of the doses', 'storage_format=HH:mm,is_mandatory_input=true', 0),
-	(5019, 1, 5001, -1, 'PUSHBUTTON', 'save_button', NULL, 5, 89, 90, 9,
+	(5019, 1, 5001, -1, 'PUSHBUTTON', 'save_button', NULL, 5, 82, 90, 9,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Save', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
@@ -149,15 +154,19 @@ VALUES
 		'TEXT', NULL, NULL, 'No medications yet. Add a medication first.', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
 	-- refill_lite_dialog (a dialog): the message MDHOnTapHomeListItem / MDHAddEditRefillFunction put in the bundle
-	(5030, 1, 5003, -1, 'TEXT', 'lite_message', 'message', 5, 4, 90, 62,
+	(5033, 1, 5003, -1, 'TEXT', 'lite_title', NULL, 5, 3, 90, 12,
+		'PERCENTAGE', NULL, 7, 1, 0, 1, 0, 0, NULL,
+		'TEXT', NULL, NULL, 'Premium Feature', NULL, NULL, NULL,
+		NULL, NULL, NULL, 0),
+	(5030, 1, 5003, -1, 'TEXT', 'lite_message', 'message', 5, 16, 90, 50,
 		'PERCENTAGE', NULL, 2, 1, 0, 1, 0, 0, NULL,
 		'TEXT', NULL, NULL, NULL, NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
-	(5031, 1, 5003, -1, 'PUSHBUTTON', 'upgrade_button', NULL, 5, 72, 43, 16,
+	(5031, 1, 5003, -1, 'PUSHBUTTON', 'upgrade_button', NULL, 5, 68, 43, 14,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Upgrade', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
-	(5032, 1, 5003, -1, 'PUSHBUTTON', 'not_now_button', NULL, 52, 72, 43, 16,
+	(5032, 1, 5003, -1, 'PUSHBUTTON', 'not_now_button', NULL, 52, 68, 43, 14,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Not now', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
@@ -184,7 +193,7 @@ VALUES
 		NULL, NULL, NULL, 0),
 	(5045, 1, 5004, -1, 'SINGLE_CHOICE_DIALOG', 'pharmacyid', 'pharmacyid', 50, 18, 47, 8,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 0, 0, NULL,
-		'TEXT', NULL, NULL, NULL, NULL, NULL, NULL,
+		'TEXT', NULL, NULL, 'Choose a pharmacy', NULL, NULL, NULL,
 		NULL, NULL, 'title=Pharmacy,values_query="SELECT pharmacy, pharmacyid FROM PHARMACY WHERE action != ''0'' ORDER BY pharmacy"', 0),
 	(5046, 1, 5004, -1, 'TEXT', 'pickup_label', NULL, 3, 27, 45, 8,
 		'PERCENTAGE', NULL, 7, 1, 0, 1, 0, 0, NULL,
@@ -218,7 +227,7 @@ VALUES
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 0, 0, NULL,
 		'TIME', NULL, 'hh:mm a', NULL, NULL, NULL, NULL,
 		NULL, NULL, 'storage_format=HH:mm,is_mandatory_input=true,mandatory_message=Please select the time of day', 0),
-	(5054, 1, 5004, -1, 'PUSHBUTTON', 'save_button', NULL, 5, 89, 90, 9,
+	(5054, 1, 5004, -1, 'PUSHBUTTON', 'save_button', NULL, 5, 82, 90, 9,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Save', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
@@ -288,16 +297,25 @@ VALUES
 		'DATETIME', NULL, 'MMM d, yyyy hh:mm a', NULL, NULL, NULL, NULL,
 		NULL, NULL, 'storage_format=yyyy-MM-dd HH:mm', 0),
 	(5076, 1, 5005, -1, 'CHECKBOX', 'isreminderset', 'isreminderset', 3, 66, 94, 8,
-		'PERCENTAGE', NULL, 0, 1, 0, 1, 1, 1, NULL,
+		'PERCENTAGE', NULL, 2, 1, 0, 1, 1, 1, NULL,
 		'TEXT', NULL, NULL, NULL, NULL, NULL, NULL,
 		NULL, NULL, 'label=Refill reminder on', 0),
-	(5077, 1, 5005, -1, 'PUSHBUTTON', 'edit_button', NULL, 5, 89, 90, 9,
+	(5077, 1, 5005, -1, 'PUSHBUTTON', 'edit_button', NULL, 5, 82, 90, 9,
 		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Edit', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0),
-	-- home_allmymeds (10_core.sql, screen 1002): the way to the refill reminders
-	(5090, 1, 1002, -1, 'PUSHBUTTON', 'my_refill_button', NULL, 52, 92, 45, 7,
-		'PERCENTAGE', NULL, 5, 0, 0, 1, 1, 0, NULL,
+	-- medication_detail (40_meds.sql, screen 4009, extras drugid): the medication's dose and refill reminders
+	(5080, 1, 4009, -1, 'PUSHBUTTON', 'dose_reminder_button', NULL, 3, 84, 45, 8,
+		'PERCENTAGE', 50, 5, 0, 0, 1, 1, 0, NULL,
+		'TEXT', NULL, NULL, 'Dose Reminder', NULL, NULL, NULL,
+		NULL, NULL, NULL, 0),
+	(5081, 1, 4009, -1, 'PUSHBUTTON', 'refill_reminder_button', NULL, 52, 84, 45, 8,
+		'PERCENTAGE', 51, 5, 0, 0, 1, 1, 0, NULL,
+		'TEXT', NULL, NULL, 'Refill Reminder', NULL, NULL, NULL,
+		NULL, NULL, NULL, 0),
+	-- home_allmymeds (10_core.sql, screen 1002): the way to the refill reminders, beside prescribers_button
+	(5090, 1, 1002, -1, 'PUSHBUTTON', 'my_refill_button', NULL, 52, 83, 45, 8,
+		'PERCENTAGE', 50, 5, 0, 0, 1, 1, 0, NULL,
 		'TEXT', NULL, NULL, 'Refill Reminders', NULL, NULL, NULL,
 		NULL, NULL, NULL, 0);
 
@@ -348,6 +366,13 @@ VALUES
 	(5050, 1, 5005, 5076, NULL, 'TAP', 'FUNCTION', 'MDHOnOffRefillReminder',
 		'drugid,isreminderset', 'drugid,isreminderset', NULL, NULL, NULL, 0),
 	(5051, 1, 5005, 5077, NULL, 'TAP', 'NEXT_SCREEN', 'edit_refillreminder',
+		'drugid', 'drugid', NULL, NULL, NULL, 0),
+	-- medication_detail: the disclaimer gate, then the dose reminder; the refill reminder (premium check inside)
+	(5080, 1, 4009, 5080, NULL, 'TAP', 'FUNCTION', 'MDHOnInvokeDoseReminder',
+		'GLOBAL:reminderdisclaimeragreement,drugid', 'reminderdisclaimeragreement,drugid', NULL, NULL, NULL, 0),
+	(5081, 1, 4009, NULL, 5080, NULL, 'NEXT_SCREEN', 'dose_reminder',
+		'drugid', 'drugid', NULL, NULL, NULL, 0),
+	(5082, 1, 4009, 5081, NULL, 'TAP', 'FUNCTION', 'MDHAddEditRefillFunction',
 		'drugid', 'drugid', NULL, NULL, NULL, 0),
 	-- home_allmymeds: premium check for my_refill, then the screen
 	(5090, 1, 1002, 5090, NULL, 'TAP', 'FUNCTION', 'MDHOnTapHomeListItem',

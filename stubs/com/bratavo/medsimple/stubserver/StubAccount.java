@@ -115,14 +115,18 @@ public class StubAccount {
 	/**
 	 * Builds a "down" with every section the app requires. With sDevice null (register) it holds every
 	 * live row as an add; otherwise the rows that another device changed after lSince (server time),
-	 * as add (new since then), update or delete. Medications come with their drug names, and with
-	 * reference and savings for each drug that the device lacks (vKnownRefs).
+	 * as add (new since then), update or delete. Register gets the whole drug catalogue (the app's
+	 * DRUGS list to pick from); a sync gets the names of the medications it is sent. Each medication
+	 * comes with reference and savings for each drug that the device lacks (vKnownRefs).
 	 */
 	public JSONObject buildDown(StubCatalog catalog, String sDevice, long lSince, Set<String> vKnownRefs) throws JSONException {
 		boolean bAll = sDevice == null;
 		JSONObject jDown = new JSONObject();
 		JSONArray vDrugs = new JSONArray();
 		Set<String> vUpdated = new HashSet<String>(), vSentReminders = new HashSet<String>();
+		for (String sDrugId : bAll ? catalog.drugIds() : new HashSet<String>()) {
+			vDrugs.put(new JSONObject().put("drugId", sDrugId).put("name", catalog.name(sDrugId)));
+		}
 		for (int iSection = 0; iSection < SECTIONS.length; iSection++) {
 			String sSection = SECTIONS[iSection][0];
 			JSONArray vAdd = new JSONArray(), vUpdate = new JSONArray(), vDelete = new JSONArray();
@@ -139,7 +143,7 @@ public class StubAccount {
 				if (sSection.equals("doseReminders")) vSentReminders.add(entry.getKey());
 				if (sSection.equals("mml")) {
 					if (!bNew) vUpdated.add(entry.getKey());
-					if (catalog.hasDrug(entry.getKey())) {
+					if (!bAll && catalog.hasDrug(entry.getKey())) {
 						vDrugs.put(new JSONObject().put("drugId", entry.getKey()).put("name", catalog.name(entry.getKey())));
 					}
 				}

@@ -56,6 +56,11 @@ public class StubCatalog {
 		return new JSONObject(jData.getJSONObject("base").toString());
 	}
 
+	/** Every drug id of the catalogue, in catalog.json order. */
+	public Set<String> drugIds() {
+		return mDrugs.keySet();
+	}
+
 	/** Whether the catalogue knows this drug id. */
 	public boolean hasDrug(String sDrugId) {
 		return sDrugId != null && mDrugs.containsKey(sDrugId);

@@ -14,11 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -27,7 +31,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmezo.avm.AppearanceManager;
 import com.ralmezo.avm.Cache;
+import com.ralmezo.avm.ConfigManager;
+import com.ralmezo.avm.ImageManager;
 import com.ralmezo.avm.dynamicapp.DynamicSplashActivity;
 import com.ralmezo.avm.dynamicapp.RalmezoActivity;
 import com.ralmezo.avm.models.ControlModel;
@@ -40,12 +47,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Hosts the app under Robolectric as a phone would: starts the activities and services the app asks
@@ -55,9 +64,46 @@ import java.util.List;
 public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> vStack = new ArrayList<>();
+	private long lWaited = 0;
 	private final HashMap<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 	/** Intents the app started for other apps (dial, map, browser, mail...), oldest first. */
 	public final List<Intent> vExternalIntents = new ArrayList<>();
+	private PhoneContacts contacts;
+
+	/** A new phone for each test: Robolectric keeps the app's static state from the test before. */
+	public AppDriver() {
+		forgetApp();
+	}
+
+	/** Removes the app and installs it anew (its databases and files go; the server keeps its data). */
+	public AppDriver reinstall() {
+		for (int i = vStack.size() - 1; i >= 0; i--) {
+			vStack.get(i).get().finish();
+		}
+		popFinished();
+		vStack.clear();
+		forgetApp();
+		for (String sDb : app.databaseList()) {
+			app.deleteDatabase(sDb);
+		}
+		return this;
+	}
+
+	private void forgetApp() {
+		Cache.context = null;
+		for (Class<?> cls : new Class<?>[] { DbConnectionManager.class, ImageManager.class, AppearanceManager.class, ConfigManager.class }) {
+			for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+				if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+					try {
+						field.setAccessible(true);
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
 
 	/** Taps the launcher icon. */
 	public AppDriver launch() {
@@ -106,7 +152,8 @@ public class AppDriver {
 			if (bWork) {
 				iQuiet = 0;
 			} else {
-				iQuiet++;
+				// A task still running in the background (an AsyncTask's server call) is not quiet yet.
+				iQuiet = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 ? 0 : iQuiet + 1;
 				try {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {
@@ -140,7 +187,8 @@ public class AppDriver {
 				service = Robolectric.buildService(cls, intent).create();
 				mServices.put(cls.getName(), service);
 			}
-			service.withIntent(intent).startCommand(0, 1);
+			// Android hands a service a copy of the intent; the service must not change the one a PendingIntent keeps.
+			service.withIntent(new Intent(intent)).startCommand(0, 1);
 		}
 		return bWork;
 	}
@@ -232,17 +280,37 @@ public class AppDriver {
 		return ((Activity) screen).getWindow().getDecorView();
 	}
 
-	/** The view of the current screen's control with this name, or null. */
+	/** The view of the current screen's control with this name, or null; "name#n" is its n-th view (the row n of a list). */
 	public View view(String sName) {
 		RalmezoActivity screen = screen();
 		if (screen == null || screen.getAllControls() == null) {
 			return null;
 		}
+		int iHash = sName.lastIndexOf('#');
+		int iNth = iHash > 0 && sName.substring(iHash + 1).matches("\\d+") ? Integer.parseInt(sName.substring(iHash + 1)) : 0;
+		String sControl = iNth > 0 ? sName.substring(0, iHash) : sName;
 		for (ControlModel control : screen.getAllControls()) {
-			if (sName.equals(control.sName)) {
-				View view = root(screen).findViewById(control.id);
+			if (sControl.equals(control.sName)) {
+				View view = iNth > 0 ? nth(root(screen), control.id, new int[] { iNth }) : root(screen).findViewById(control.id);
 				if (view != null) {
 					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The vCount[0]-th view with this id under the view, depth first. */
+	private View nth(View view, int iId, int[] vCount) {
+		if (view.getId() == iId && --vCount[0] == 0) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = nth(group.getChildAt(i), iId, vCount);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -320,7 +388,9 @@ public class AppDriver {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			View row = adapter.getView(i, null, list);
+			// The row on screen (it holds what the user entered), else a new one.
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			row = row != null ? row : adapter.getView(i, null, list);
 			vRows.add(row == null ? String.valueOf(item) : texts(row));
 		}
 		return vRows;
@@ -358,22 +428,39 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Answers the newest intent the app started for a result (a contact pick...) with RESULT_OK and this data. */
-	public AppDriver answer(Intent data) {
-		shadowOf(activity()).receiveResult(vExternalIntents.get(vExternalIntents.size() - 1), Activity.RESULT_OK, data);
+	/** Puts a contact in the phone's contacts: a mobile phone, a home e-mail and a home address (null leaves one out). */
+	public AppDriver contact(String sName, String sPhone, String sEmail, String sStreet, String sCity, String sState, String sZip) {
+		if (contacts == null) {
+			contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		}
+		contacts.add(sName, sPhone, sEmail, sStreet, sCity, sState, sZip);
+		return this;
+	}
+
+	/** Picks the contact of this name in the contact picker that the current screen opened. */
+	public AppDriver pickContact(String sName) {
+		Uri uri = contacts == null ? null : contacts.find(sName);
+		if (uri == null) {
+			throw new AssertionError("No contact '" + sName + "' in the phone's contacts");
+		}
+		shadowOf(activity()).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Activity.RESULT_OK,
+				new Intent().setData(uri));
 		settle();
 		return this;
 	}
 
 	/** Lets time pass: moves the clock on and fires the alarms that fall due. */
 	public AppDriver waitFor(long lMillis) {
-		long lUntil = System.currentTimeMillis() + lMillis;
+		// App code reads the real wall clock (Robolectric does not instrument it), so alarms fall due
+		// against the real time plus all the time waited so far.
+		lWaited += lMillis;
+		long lUntil = System.currentTimeMillis() + lWaited;
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lMillis));
 		SystemClock.setCurrentTimeMillis(Math.max(System.currentTimeMillis(), lUntil));
 		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager shadow = shadowOf(alarmManager);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadow.getScheduledAlarms())) {
-			if (alarm.getTriggerAtMs() <= System.currentTimeMillis() && alarm.operation != null) {
+			if (alarm.getTriggerAtMs() <= lUntil && alarm.operation != null) {
 				alarmManager.cancel(alarm.operation);
 				if (alarm.getIntervalMs() > 0) {
 					alarmManager.setRepeating(alarm.getType(), alarm.getTriggerAtMs() + alarm.getIntervalMs(), alarm.getIntervalMs(), alarm.operation);
@@ -426,6 +513,13 @@ public class AppDriver {
 		}
 		if (view instanceof EditText || view instanceof TextView) {
 			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof WebView) {
+			// The page last loaded: its HTML, else its address.
+			ShadowWebView web = shadowOf((WebView) view);
+			String sPage = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+			return sPage == null ? "" : sPage;
 		}
 		return texts(view);
 	}

@@ -30,7 +30,17 @@ public class AppRunner {
 				case "launch": driver.launch(); break;
 				case "tap": driver.tap(sStep.substring(4).trim()); break;
 				case "type": driver.type(vWords[1], vWords.length > 2 ? vWords[2] : ""); break;
-				case "pick": driver.pick(vWords[1], vWords[2]); break;
+				case "pick":
+					if (vWords[1].equals("contacts")) {
+						driver.pickContact(vWords[2]);
+					} else {
+						driver.pick(vWords[1], vWords[2]);
+					}
+					break;
+				case "contact":
+					String[] vFields = (sStep.substring(7).trim() + "||||||").split("\\|", -1);
+					driver.contact(vFields[0], vFields[1], vFields[2], vFields[3], vFields[4], vFields[5], vFields[6]);
+					break;
 				case "back": driver.back(); break;
 				case "wait": driver.waitFor(millis(vWords[1])); break;
 				case "png": driver.png(new File(vWords[1])); System.out.println("  saved " + vWords[1]); break;
@@ -41,7 +51,7 @@ public class AppRunner {
 			}
 			System.out.print(driver.describe());
 			while (driver.vExternalIntents.size() > 0) {
-				System.out.println("  started outside the app: " + driver.vExternalIntents.remove(0));
+				System.out.println("  started outside the app: " + driver.vExternalIntents.remove(0).toUri(0));
 			}
 		}
 	}

@@ -122,6 +122,7 @@ public class MDHOnResumeViewApplication implements CustomFunctionInterface {
                 IMAGE imgDownloader = new IMAGE(context, cImgDownTemplate);
 
                 imgDownloader.initialize(webView, null, dynamicActivity.screenModel);
+                webView.addView(imgDownloader);
 
                 String imageURL = Utilities.replaceParameterisedStrings("<GLOBAL:base_url>getimage/format/json", new Bundle(), action.sContentDbName, 49);
                 ImageManager.getInstance().UpdateView(imgDownloader, imageURL, false, 2, post, formatFileName(imagepath));

@@ -3,6 +3,7 @@ package com.ralmezo.avm.actions;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.View;
 
@@ -61,12 +62,16 @@ public class ALERT implements ActionInterface {
 	}
 
 	/**
-	 * Shows sMessage under sTitle with an Ok button, on the UI thread of the activity. A context
-	 * that is not an activity cannot show a dialog, so the message is only logged.
+	 * Shows sMessage under sTitle with an Ok button, on the UI thread of the activity (or of the
+	 * activity a wrapper such as a dialog screen's context holds). Any other context cannot show a
+	 * dialog, so the message is only logged.
 	 */
 	public static void showAlert(Context context, final String sTitle, final String sMessage) {
 		if (sTitle == null && sMessage == null) {
 			return;
+		}
+		while (!(context instanceof Activity) && context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() != null) {
+			context = ((ContextWrapper) context).getBaseContext();
 		}
 		if (!(context instanceof Activity)) {
 			LogManager.logError("Unable to show the alert without an activity: " + sTitle + ": " + sMessage);

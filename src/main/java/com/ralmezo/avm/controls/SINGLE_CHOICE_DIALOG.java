@@ -158,7 +158,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
 
       // A two-column result uses column 0 as the display text and column 1 as the storage code. A
       // row is preselected when its code equals sSelectedText.
-      if (aaItems != null && aaItems[0].length >= 2) {
+      if (aaItems != null && aaItems.length > 0 && aaItems[0].length >= 2) {
         aCodes = new String[aaItems.length];
         aDisplayItems = new String[aaItems.length];
         i = 0;
@@ -179,7 +179,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
         }
 
         return aDisplayItems.length;
-      } else if (aaItems != null && aaItems[0].length == 1) {
+      } else if (aaItems != null && aaItems.length > 0 && aaItems[0].length == 1) {
         aDisplayItems = new String[aaItems.length];
         i = 0;
 

@@ -155,7 +155,7 @@ public class ResponseHandler {
                     cv.put("product_id", productId);
                     cv.put("purchase_time",purchaseTime);
                     cv.put("developer_payload", developerPayload);
-                    if(title_description != null){
+                    if(title_description != null && title_description.size() > 1){
                         // The values come back in the order of columns, so index 0 is title and
                         // index 1 is description.
                         cv.put("title", title_description.get(0));

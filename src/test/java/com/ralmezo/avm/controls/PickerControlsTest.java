@@ -1,0 +1,61 @@
+package com.ralmezo.avm.controls;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+
+import com.bratavo.medsimple.AppDriver;
+import com.ralmezo.avm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** CHOICE_DIALOG, SINGLE_CHOICE_DIALOG, NUMBER_PICKER and DATETIMEPICKER open their pickers and give the choice to an action. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerControlsTest {
+
+	private static Dialog top(AppDriver d) {
+		List<Dialog> vDialogs = d.dialogs();
+		return vDialogs.get(vDialogs.size() - 1);
+	}
+
+	@Test
+	public void choiceDialogsShowTheChosenTextsAndGiveTheirCodes() {
+		AppDriver d = Ui.saveScreen(22600, "ui_choice", "days,freq");
+		Ui.control(22601, 22600, -1, "CHOICE_DIALOG", "days", "days", "TEXT", null, null,
+				"values_query=\"SELECT column1, column2 FROM (VALUES ('1', 'Mon'), ('2', 'Tue'), ('3', 'Wed'))\"");
+		Ui.control(22602, 22600, -1, "SINGLE_CHOICE_DIALOG", "freq", "freq", "TEXT", null, null,
+				"display_values=\"Daily,Weekly\",storage_values=\"D,W\"");
+		d.open("ui_choice", null).tap("days").pick("alert", "Mon").pick("alert", "Wed").tap("OK");
+		d.tap("freq").pick("alert", "Weekly").tap("OK").tap("save");
+		assertEquals("\"Mon\",\"Wed\"", d.value("days"));
+		assertEquals("Weekly", d.value("freq"));
+		assertEquals("\"1\",\"3\"|W", Ui.logged());
+	}
+
+	@Test
+	public void numberAndDateTimePickersShowTheChoiceAndGiveItInStorageFormat() {
+		AppDriver d = Ui.saveScreen(22610, "ui_pickers", "qty,day,at");
+		Ui.control(22611, 22610, -1, "NUMBER_PICKER", "qty", "qty", "TEXT", "3", null, "min=1,max=10");
+		Ui.control(22612, 22610, -1, "DATETIMEPICKER", "day", "day", "DATE", "2024-03-05", null, "storage_format=yyyy-MM-dd");
+		Ui.control(22613, 22610, -1, "DATETIMEPICKER", "at", "at", "TIME", "08:00", null, "storage_format=HH:mm");
+		d.open("ui_pickers", null);
+		assertEquals("Mar 5, 2024", d.value("day"));
+		assertEquals("08:00 AM", d.value("at"));
+		d.tap("qty");
+		top(d).findViewById(R.id.increment).performClick();
+		top(d).findViewById(R.id.increment).performClick();
+		d.tap("OK").tap("day");
+		((DatePickerDialog) top(d)).updateDate(2025, 0, 31);
+		d.tap("OK").tap("at");
+		((TimePickerDialog) top(d)).updateTime(21, 30);
+		d.tap("OK").tap("save");
+		assertEquals("5 | Jan 31, 2025 | 09:30 PM", d.value("qty") + " | " + d.value("day") + " | " + d.value("at"));
+		assertEquals("5|2025-01-31|21:30", Ui.logged());
+	}
+}
