@@ -7,7 +7,6 @@ import com.bratavo.medsimple.helper.MDHUtility;
 import com.bratavo.medsimple.stubserver.StubServer;
 import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.models.dao.TableDao;
-import com.ralmezo.avm.models.dao.db.DbConnectionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +25,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		sUrl = "http://127.0.0.1:" + StubServer.start(0) + "/";
-		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", sUrl);
+		sUrl = UserSteps.startServer(driver);
 	}
 
 	@After
@@ -41,12 +39,6 @@ public class AccountTest {
 
 	private String property(String sKey) {
 		return TableDao.get1Row(Cache.bootstrap.getValue("content_dbname"), "_properties", "key = '" + sKey + "'").get("value");
-	}
-
-	/** A new install signs up ann@example.com and closes the welcome alert on home. */
-	private void signUp() {
-		driver.launch().tap("signup_button").type("email", "ann@example.com").type("password", "secret1")
-				.type("reenter_password", "secret1").tap("signup_button").tap("Ok");
 	}
 
 	@Test
@@ -68,7 +60,7 @@ public class AccountTest {
 
 	@Test
 	public void profileIsSavedAfterConsentThenUpdated() {
-		signUp();
+		UserSteps.signUp(driver, "ann@example.com");
 		driver.tap("profile_button").type("firstname", "Ann").tap("incomerangeid").pick("alert", "$15000 - $30000").tap("OK")
 				.tap("pharmacyid");
 		assertEquals("Pharmacy: No pharmacies yet. Add your pharmacy first. [Ok]", driver.alert());
@@ -91,10 +83,10 @@ public class AccountTest {
 
 	@Test
 	public void newInstallLogsInThroughTheServerAndGetsTheDataBack() {
-		signUp();
+		UserSteps.signUp(driver, "ann@example.com");
 		driver.tap("profile_button").type("firstname", "Ann").tap("save_button").tap("agree_button").tap("Ok").back().tap("sync_button");
-		// A new install: fresh content database.
-		DbConnectionManager.getInstance().copyDb(Cache.bootstrap.getValue("content_dbname"), true, true);
+		// Another phone: a new install of the app.
+		driver.device("B");
 		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", sUrl);
 		driver.launch().tap("login_button").type("email", "ann@example.com").type("password", "wrong12").tap("login_button");
 		assertEquals("Invalid Login Credentials: Please enter a valid email and password. [Ok]", driver.alert());
@@ -107,7 +99,7 @@ public class AccountTest {
 
 	@Test
 	public void forgotPasswordAnswersForAKnownEmailOnly() {
-		signUp();
+		UserSteps.signUp(driver, "ann@example.com");
 		driver.open("login", null).tap("forgot_password_button").type("email", "nobody@example.com").tap("send_button");
 		assertEquals("Alert: Invalid Email. Please try again. [Ok]", driver.alert());
 		driver.tap("Ok").type("email", "ann@example.com").tap("send_button");
@@ -116,7 +108,7 @@ public class AccountTest {
 
 	@Test
 	public void sessionTimeoutAsksForThePasswordWithTheEmailFilledIn() {
-		signUp();
+		UserSteps.signUp(driver, "ann@example.com");
 		driver.sql("UPDATE _properties SET value = ? WHERE key = 'sessiontime'", String.valueOf(System.currentTimeMillis() - 4 * 86400000L));
 		driver.launch();
 		assertEquals("login", driver.screenName());

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -69,24 +70,41 @@ public class AppDriver {
 	/** Intents the app started for other apps (dial, map, browser, mail...), oldest first. */
 	public final List<Intent> vExternalIntents = new ArrayList<>();
 	private PhoneContacts contacts;
+	private String sDevice = "A";
 
 	/** A new phone for each test: Robolectric keeps the app's static state from the test before. */
 	public AppDriver() {
 		forgetApp();
 	}
 
-	/** Removes the app and installs it anew (its databases and files go; the server keeps its data). */
-	public AppDriver reinstall() {
+	/**
+	 * Puts this phone down and picks up another one with its own install of the app: new the first
+	 * time a name is used, as it was left when it comes back. The server keeps its data.
+	 */
+	public AppDriver device(String sName) {
+		if (sName.equals(sDevice)) {
+			return this;
+		}
 		for (int i = vStack.size() - 1; i >= 0; i--) {
 			vStack.get(i).get().finish();
 		}
 		popFinished();
 		vStack.clear();
 		forgetApp();
-		for (String sDb : app.databaseList()) {
-			app.deleteDatabase(sDb);
-		}
+		File data = app.getDataDir();
+		move(data, new File(data.getParentFile(), "device-" + sDevice));
+		move(new File(data.getParentFile(), "device-" + sName), data);
+		sDevice = sName;
 		return this;
+	}
+
+	private static void move(File from, File to) {
+		to.mkdirs();
+		for (String sPart : new String[] { "databases", "files" }) {
+			if (new File(from, sPart).exists() && !new File(from, sPart).renameTo(new File(to, sPart))) {
+				throw new IllegalStateException("Cannot move " + sPart + " to " + to);
+			}
+		}
 	}
 
 	private void forgetApp() {
@@ -96,6 +114,18 @@ public class AppDriver {
 				if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
 					try {
 						field.setAccessible(true);
+						Object instance = field.get(null);
+						// The databases close with their manager, as when the app's process ends.
+						for (java.lang.reflect.Field map : cls.getDeclaredFields()) {
+							if (instance != null && map.getType() == HashMap.class) {
+								map.setAccessible(true);
+								for (Object db : ((HashMap<?, ?>) map.get(instance)).values()) {
+									if (db instanceof SQLiteDatabase) {
+										((SQLiteDatabase) db).close();
+									}
+								}
+							}
+						}
 						field.set(null, null);
 					} catch (IllegalAccessException e) {
 						throw new IllegalStateException(e);
@@ -138,6 +168,17 @@ public class AppDriver {
 		if (Cache.context == null) {
 			Cache.initiate(app, true);
 		}
+	}
+
+	/** Lets the app work until this screen shows (server calls run on threads of their own); fails if it doesn't. */
+	public AppDriver until(String sScreen) {
+		for (int i = 0; i < 100 && !sScreen.equals(screenName()); i++) {
+			settle();
+		}
+		if (!sScreen.equals(screenName())) {
+			throw new AssertionError("Expected " + sScreen + ", " + describe());
+		}
+		return this;
 	}
 
 	/** Waits until the app is quiet: no queued work and no new activity or service for a while. */

@@ -1,5 +1,7 @@
 package com.bratavo.medsimple;
 
+import com.bratavo.medsimple.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,14 @@ public class AppRunner {
 					driver.contact(vFields[0], vFields[1], vFields[2], vFields[3], vFields[4], vFields[5], vFields[6]);
 					break;
 				case "back": driver.back(); break;
+				case "device": driver.device(vWords[1]); break;
+				case "server":
+					if (vWords[1].equals("stop")) {
+						StubServer.stop();
+					} else {
+						StubServer.start(StubServer.DEFAULT_PORT);
+					}
+					break;
 				case "wait": driver.waitFor(millis(vWords[1])); break;
 				case "png": driver.png(new File(vWords[1])); System.out.println("  saved " + vWords[1]); break;
 				default: System.out.println("  unknown step");

@@ -36,12 +36,8 @@ public class CostSavingsTest {
 
 	@Before
 	public void signUp() throws Exception {
-		sBaseUrl = "http://127.0.0.1:" + StubServer.start(0) + "/";
-		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", sBaseUrl);
-		driver.launch().tap("signup_button").type("email", "carl@example.com").type("password", "secret1")
-				.type("reenter_password", "secret1").tap("signup_button");
-		until("home_allmymeds");
-		driver.tap("Ok");
+		sBaseUrl = UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "carl@example.com");
 	}
 
 	@After
@@ -49,29 +45,16 @@ public class CostSavingsTest {
 		StubServer.stop();
 	}
 
-	/** Lets the app work until this screen shows (network calls run on threads of their own). */
-	private void until(String sScreen) {
-		for (int i = 0; i < 100 && !sScreen.equals(driver.screenName()); i++) {
-			driver.settle();
-		}
-		assertEquals(driver.describe(), sScreen, driver.screenName());
-	}
-
 	/** Adds a medication through the add screens and opens its detail. */
 	private void openMedication(String sDrug) {
-		driver.tap("add_button").type("search", sDrug.substring(0, 4)).pick("drug_list", sDrug);
-		until("add_to_mymedlist_doseform");
-		driver.tap("doseform").pick("alert", "0").tap("OK").tap("next").tap("strength").pick("alert", "0").tap("OK").tap("next");
-		driver.type("doseamount", "1").tap("next").type("frequencynumber", "1").tap("frequencyunit").pick("alert", "every day")
-				.tap("OK").tap("next").tap("done");
-		until("home_allmymeds");
+		UserSteps.addMedication(driver, sDrug, 1, "day");
 		driver.pick("med_list", sDrug);
 	}
 
 	/** Buys the yearly premium from the offer a premium option shows, through the store stand-in's test call. */
 	private void buyPremium(String sOption) throws InterruptedException {
 		driver.tap(sOption);
-		until("costsavings_lite_dialog");
+		driver.until("costsavings_lite_dialog");
 		driver.tap("upgrade_button");
 		BillingService.reportPurchasesForTests(true);
 		try {
@@ -109,12 +92,12 @@ public class CostSavingsTest {
 		assertEquals("generic_savings_program", driver.screenName());
 		assertEquals("Lisinopril", driver.value("drugname"));
 		driver.back().tap("pap_button");
-		until("costsavings_lite_dialog");
+		driver.until("costsavings_lite_dialog");
 		assertTrue(driver.value("lite_message"), driver.value("lite_message").startsWith("Oops! This feature is only available with a premium"));
 		driver.tap("not_now_button");
 		assertEquals("medication_detail", driver.screenName());
 		driver.tap("coupons_button");
-		until("costsavings_lite_dialog");
+		driver.until("costsavings_lite_dialog");
 		driver.tap("upgrade_button");
 		assertEquals("upgrade_offer", driver.screenName());
 	}
@@ -128,12 +111,12 @@ public class CostSavingsTest {
 
 		openMedication("Lisinopril");
 		buyPremium("coupons_button");
-		until("coupon_list");
+		driver.until("coupon_list");
 		assertEquals("[Savings card | Show this code to your pharmacist.]", driver.value("coupon_list"));
 		driver.pick("coupon_list", "Savings card");
 		assertEquals("Sample terms: one code per person.", driver.value("terms"));
 		driver.tap("accept_button");
-		until("mdhcoupon");
+		driver.until("mdhcoupon");
 		assertEquals("LIS-1001", driver.value("coupon_code"));
 		assertTrue(driver.alert(), driver.alert().startsWith("Congratulations: Your coupon is activated!"));
 		driver.tap("Ok").back().back();
@@ -145,7 +128,7 @@ public class CostSavingsTest {
 		driver.back().back().back();
 		openMedication("Levothyroxine");
 		driver.tap("coupons_button");
-		until("coupon_list");
+		driver.until("coupon_list");
 		driver.pick("coupon_list", "Savings card").tap("accept_button");
 		for (int i = 0; i < 50 && driver.alert() == null; i++) {
 			driver.settle();
@@ -158,7 +141,7 @@ public class CostSavingsTest {
 	public void discountCardTermsComeFirstAndAssistanceProgrammeShowsItsApplication() throws Exception {
 		openMedication("Lisinopril");
 		buyPremium("pap_button");
-		until("pap_list");
+		driver.until("pap_list");
 		driver.pick("pap_list", "Sample patient assistance programme");
 		assertEquals("pap_details", driver.screenName());
 		File application = new File(Utilities.getFilesDir(), "pap_601.png");
@@ -175,7 +158,7 @@ public class CostSavingsTest {
 				driver.vExternalIntents.get(0).getAction() + " " + driver.vExternalIntents.get(0).getData());
 
 		driver.back().back().tap("coupons_button");
-		until("coupon_list");
+		driver.until("coupon_list");
 		driver.tap("discount_card_button");
 		assertEquals("drug_discount_card_terms", driver.screenName());
 		driver.tap("decline_button");

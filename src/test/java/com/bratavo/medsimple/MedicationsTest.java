@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bratavo.medsimple.stubserver.StubServer;
-import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.Utilities;
-import com.ralmezo.avm.models.dao.TableDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,33 +23,13 @@ public class MedicationsTest {
 
 	@Before
 	public void signUp() throws Exception {
-		int iPort = StubServer.start(0);
-		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", "http://127.0.0.1:" + iPort + "/");
-		driver.launch().tap("signup_button").type("email", "mia@example.com").type("password", "secret1")
-				.type("reenter_password", "secret1").tap("signup_button");
-		until("home_allmymeds");
-		if (driver.alert() != null) {
-			driver.tap("Ok");
-		}
+		UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "mia@example.com");
 	}
 
 	@After
 	public void tearDown() {
 		StubServer.stop();
-	}
-
-	/** Lets the app work until this screen shows (server calls run on threads of their own). */
-	private void until(String sScreen) {
-		for (int i = 0; i < 100 && !sScreen.equals(driver.screenName()); i++) {
-			driver.settle();
-		}
-		assertEquals(driver.describe(), sScreen, driver.screenName());
-	}
-
-	/** The first column of the rows the query gives, joined by commas, or null. */
-	private String sql(String sQuery) {
-		String[] vValues = TableDao.getValuesFromDb(sQuery, Cache.bootstrap.getValue("content_dbname"));
-		return vValues == null ? null : String.join(",", vValues);
 	}
 
 	/** Picks the row of the alert's list, then OK. */
@@ -67,7 +45,7 @@ public class MedicationsTest {
 
 		// First medication through every step; next on an empty step names what is missing.
 		driver.tap("add_button").type("search", "lis").pick("drug_list", "Lisinopril");
-		until("add_to_mymedlist_doseform");
+		driver.until("add_to_mymedlist_doseform");
 		driver.tap("next");
 		assertEquals("Required: Please choose the dose form. [Ok]", driver.alert());
 		driver.tap("Ok");
@@ -81,25 +59,25 @@ public class MedicationsTest {
 		choose("frequencyunit", "every day");
 		driver.tap("next").tap("next").type("notes", "Morning and evening").tap("next");
 		driver.type("specialinstructions", "With water").tap("next");
-		until("home_allmymeds");
-		assertEquals("1|2|1|2|2|Morning and evening|With water|1", sql("SELECT DOSEFORMID || '|' || DOSESTRENGTHID || '|' || DOSEAMOUNT"
+		driver.until("home_allmymeds");
+		assertEquals("1|2|1|2|2|Morning and evening|With water|1", UserSteps.sql("SELECT DOSEFORMID || '|' || DOSESTRENGTHID || '|' || DOSEAMOUNT"
 				+ " || '|' || DOSEFREQUENCYNUMBER || '|' || DOSEFREQUENCYUNIT || '|' || NOTES || '|' || SPECIALINSTRUCTIONS || '|' || ACTION"
 				+ " FROM PATIENTDRUGDATA WHERE drugid = '101'"));
-		long lAge = System.currentTimeMillis() - Long.parseLong(sql("SELECT MODTIME FROM PATIENTDRUGDATA WHERE drugid = '101'"));
+		long lAge = System.currentTimeMillis() - Long.parseLong(UserSteps.sql("SELECT MODTIME FROM PATIENTDRUGDATA WHERE drugid = '101'"));
 		assertTrue("MODTIME in epoch ms: " + lAge, lAge >= -5000 && lAge < 120000);
-		assertEquals("Lisinopril", sql("SELECT name FROM DRUGS WHERE drugid = '101'"));
+		assertEquals("Lisinopril", UserSteps.sql("SELECT name FROM DRUGS WHERE drugid = '101'"));
 		assertFalse(driver.view("empty_message").isShown());
 
 		// Second medication, saved from the prescriber step with done.
 		driver.tap("add_button").pick("drug_list", "Amoxicillin");
-		until("add_to_mymedlist_doseform");
+		driver.until("add_to_mymedlist_doseform");
 		choose("doseform", "Capsule");
 		driver.tap("next");
 		choose("strength", "250 mg");
 		driver.tap("next").type("doseamount", "1").tap("next").type("frequencynumber", "3");
 		choose("frequencyunit", "every day");
 		driver.tap("next").tap("done");
-		until("home_allmymeds");
+		driver.until("home_allmymeds");
 		assertEquals("[Amoxicillin 250 mg | 1 capsule(s), 3 times every day, Lisinopril 20 mg | 1 tablet(s), 2 times every day]",
 				driver.value("med_list"));
 
@@ -110,7 +88,7 @@ public class MedicationsTest {
 
 		// The detail: the reference text, then the dose image the server sent.
 		driver.pick("med_list", "Amoxicillin");
-		until("medication_detail");
+		driver.until("medication_detail");
 		assertEquals("Treats bacterial infections.", driver.value("reference_text"));
 		driver.tap("q3button");
 		assertEquals("Nausea, rash, diarrhoea.", driver.value("reference_text"));
@@ -124,14 +102,14 @@ public class MedicationsTest {
 
 		// Edit the amount: the step saves it and the edit screen shows it again; so do the detail and the list.
 		driver.tap("edit_button");
-		until("edit_mymedication");
+		driver.until("edit_mymedication");
 		driver.tap("amount_button");
-		until("add_to_mymedlist_amount");
+		driver.until("add_to_mymedlist_amount");
 		assertEquals("1", driver.value("doseamount"));
 		driver.type("doseamount", "2").tap("next");
-		until("edit_mymedication");
+		driver.until("edit_mymedication");
 		assertEquals("2 capsule(s)", driver.value("amount_button"));
-		assertEquals("1", sql("SELECT ACTION FROM PATIENTDRUGDATA WHERE drugid = '104'"));
+		assertEquals("1", UserSteps.sql("SELECT ACTION FROM PATIENTDRUGDATA WHERE drugid = '104'"));
 		driver.back();
 		assertEquals("Capsule, 250 mg. Take 2 capsule(s), 3 times every day.", driver.value("summary"));
 		driver.back();
@@ -139,18 +117,18 @@ public class MedicationsTest {
 
 		// Delete the other one: it leaves the list (never synced, so its row goes).
 		driver.pick("med_list", "Lisinopril");
-		until("medication_detail");
+		driver.until("medication_detail");
 		driver.tap("edit_button").tap("delete_button");
-		until("home_allmymeds");
+		driver.until("home_allmymeds");
 		assertEquals("[Amoxicillin 250 mg | 2 capsule(s), 3 times every day]", driver.value("med_list"));
-		assertNull(sql("SELECT drugid FROM PATIENTDRUGDATA WHERE drugid = '101'"));
+		assertNull(UserSteps.sql("SELECT drugid FROM PATIENTDRUGDATA WHERE drugid = '101'"));
 	}
 
 	/** Editing: optional steps hide done, a new dose form drops the old form's strength, a new frequency drops the dose reminder. */
 	@Test
 	public void editingKeepsTheMedicationConsistent() {
 		driver.tap("add_button").pick("drug_list", "Amoxicillin");
-		until("add_to_mymedlist_doseform");
+		driver.until("add_to_mymedlist_doseform");
 		choose("doseform", "Capsule");
 		driver.tap("next");
 		choose("strength", "250 mg");
@@ -159,41 +137,41 @@ public class MedicationsTest {
 		driver.tap("next");
 		assertTrue(driver.view("done").isShown());
 		driver.tap("done");
-		until("home_allmymeds");
+		driver.until("home_allmymeds");
 		driver.pick("med_list", "Amoxicillin");
-		until("medication_detail");
+		driver.until("medication_detail");
 		driver.tap("edit_button").tap("prescriber_button");
-		until("add_to_mymedlist_prescriber");
+		driver.until("add_to_mymedlist_prescriber");
 		assertFalse("done hidden when editing", driver.view("done").isShown());
 		driver.tap("next");
-		until("edit_mymedication");
+		driver.until("edit_mymedication");
 
 		driver.tap("doseform_button");
-		until("add_to_mymedlist_doseform");
+		driver.until("add_to_mymedlist_doseform");
 		choose("doseform", "Oral suspension");
 		driver.tap("next");
-		until("edit_mymedication");
+		driver.until("edit_mymedication");
 		assertEquals("Oral suspension", driver.value("doseform_button"));
 		assertEquals("Choose a strength", driver.value("strength_button"));
 		driver.tap("strength_button");
-		until("add_to_mymedlist_strength");
+		driver.until("add_to_mymedlist_strength");
 		driver.tap("strength");
 		assertEquals("Strength:  [250 mg/5 mL] [OK] [Cancel]", driver.alert());
 		driver.pick("alert", "250 mg/5 mL").tap("OK").tap("next");
-		until("edit_mymedication");
-		assertEquals("3|7", sql("SELECT DOSEFORMID || '|' || DOSESTRENGTHID FROM PATIENTDRUGDATA WHERE drugid = '104'"));
+		driver.until("edit_mymedication");
+		assertEquals("3|7", UserSteps.sql("SELECT DOSEFORMID || '|' || DOSESTRENGTHID FROM PATIENTDRUGDATA WHERE drugid = '104'"));
 
 		driver.sql("INSERT INTO DOSEREMINDER (dosereminderid, drugid, isreminderset, off, Action, modtime) VALUES (1, '104', '1', 'ON', '1', 0)");
 		driver.tap("amount_button");
-		until("add_to_mymedlist_amount");
+		driver.until("add_to_mymedlist_amount");
 		driver.tap("next");
-		until("edit_mymedication");
-		assertEquals("1", sql("SELECT count(*) FROM DOSEREMINDER WHERE drugid = '104'"));
+		driver.until("edit_mymedication");
+		assertEquals("1", UserSteps.sql("SELECT count(*) FROM DOSEREMINDER WHERE drugid = '104'"));
 		driver.tap("howoften_button");
-		until("add_to_mymedlist_howoften");
+		driver.until("add_to_mymedlist_howoften");
 		driver.type("frequencynumber", "2").tap("next");
-		until("edit_mymedication");
+		driver.until("edit_mymedication");
 		assertEquals("2 times every day", driver.value("howoften_button"));
-		assertEquals("0", sql("SELECT count(*) FROM DOSEREMINDER WHERE drugid = '104'"));
+		assertEquals("0", UserSteps.sql("SELECT count(*) FROM DOSEREMINDER WHERE drugid = '104'"));
 	}
 }

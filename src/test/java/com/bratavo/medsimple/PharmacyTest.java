@@ -20,13 +20,8 @@ public class PharmacyTest {
 
 	@Before
 	public void signUp() throws Exception {
-		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", "http://127.0.0.1:" + StubServer.start(0) + "/");
-		driver.launch().tap("signup_button").type("email", "ann@example.com").type("password", "secret1")
-				.type("reenter_password", "secret1").tap("signup_button");
-		for (int i = 0; i < 100 && !"home_allmymeds".equals(driver.screenName()); i++) {
-			driver.settle();
-		}
-		driver.tap("Ok");
+		UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "ann@example.com");
 	}
 
 	@After

@@ -11,7 +11,6 @@ import android.content.Context;
 import com.bratavo.medsimple.helper.MDHUtility;
 import com.bratavo.medsimple.stubserver.StubServer;
 import com.ralmezo.avm.Cache;
-import com.ralmezo.avm.models.dao.TableDao;
 import com.ralmezo.google.inapppurchasev2.BillingService;
 
 import org.junit.After;
@@ -37,44 +36,13 @@ public class RemindersTest {
 
 	@Before
 	public void signUp() throws Exception {
-		int iPort = StubServer.start(0);
-		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", "http://127.0.0.1:" + iPort + "/");
-		driver.launch().tap("signup_button").type("email", "rita@example.com").type("password", "secret1")
-				.type("reenter_password", "secret1").tap("signup_button");
-		until("home_allmymeds");
-		if (driver.alert() != null) {
-			driver.tap("Ok");
-		}
+		UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "rita@example.com");
 	}
 
 	@After
 	public void tearDown() {
 		StubServer.stop();
-	}
-
-	/** Lets the app work until this screen shows (network calls run on threads of their own). */
-	private void until(String sScreen) {
-		for (int i = 0; i < 100 && !sScreen.equals(driver.screenName()); i++) {
-			driver.settle();
-		}
-		assertEquals(driver.describe(), sScreen, driver.screenName());
-	}
-
-	/** Adds a medication through the add screens: 1 tablet, iTimes times every sUnit (day, week...). */
-	private void addMedication(String sDrug, int iTimes, String sUnit) {
-		driver.tap("add_button").type("search", sDrug.substring(0, 4)).pick("drug_list", sDrug);
-		until("add_to_mymedlist_doseform");
-		driver.tap("doseform").pick("alert", "0").tap("OK").tap("next");
-		driver.tap("strength").pick("alert", "0").tap("OK").tap("next");
-		driver.type("doseamount", "1").tap("next");
-		driver.type("frequencynumber", "" + iTimes).tap("frequencyunit").pick("alert", "every " + sUnit).tap("OK").tap("next");
-		driver.tap("done");
-		until("home_allmymeds");
-	}
-
-	private String sql(String sQuery) {
-		String[] vValues = TableDao.getValuesFromDb(sQuery, Cache.bootstrap.getValue("content_dbname"));
-		return vValues == null ? null : String.join(",", vValues);
 	}
 
 	private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
@@ -88,7 +56,7 @@ public class RemindersTest {
 
 	@Test
 	public void dailyReminderAlertsAtTheFirstDoseAndTurnedOffNeverAlerts() {
-		addMedication("Lisinopril", 2, "day");
+		UserSteps.addMedication(driver, "Lisinopril", 2, "day");
 		driver.pick("med_list", "Lisinopril").tap("dose_reminder_button");
 		assertEquals("dose_reminder_disclaimer", driver.screenName());
 		driver.tap("agree_button");
@@ -99,7 +67,7 @@ public class RemindersTest {
 		driver.tap("save_button");
 		assertEquals("Alert: Reminder set successfully [Ok]", driver.alert());
 		assertEquals("0000 " + new SimpleDateFormat("HH:mm").format(new Date(lNow + 5 * 60000)) + ",0000 "
-				+ new SimpleDateFormat("HH:mm").format(new Date(lNow + 12 * 3600000)), sql("SELECT time FROM DOSEREMINDERTIME ORDER BY id"));
+				+ new SimpleDateFormat("HH:mm").format(new Date(lNow + 12 * 3600000)), UserSteps.sql("SELECT time FROM DOSEREMINDERTIME ORDER BY id"));
 		assertEquals(2, alarms().size());
 
 		driver.tap("Ok").waitFor(10 * 60000);
@@ -112,14 +80,14 @@ public class RemindersTest {
 		driver.tap("isreminderset").tap("save_button");
 		assertEquals("Alert: Reminder cancelled successfully [Ok]", driver.alert());
 		assertTrue(alarms().isEmpty());
-		assertEquals("OFF", sql("SELECT off FROM DOSEREMINDER"));
+		assertEquals("OFF", UserSteps.sql("SELECT off FROM DOSEREMINDER"));
 		driver.tap("Ok").waitFor(24 * 3600000);
 		assertEquals("dose_reminder", driver.screenName());
 	}
 
 	@Test
 	public void weeklyReminderNeedsAWeekdayForEachDose() {
-		addMedication("Metformin", 1, "week");
+		UserSteps.addMedication(driver, "Metformin", 1, "week");
 		driver.sql("UPDATE _properties SET value = '1' WHERE key = 'reminderdisclaimeragreement'");
 		driver.pick("med_list", "Metformin").tap("dose_reminder_button");
 		assertEquals("dose_reminder", driver.screenName());
@@ -128,7 +96,7 @@ public class RemindersTest {
 		assertEquals("Required: Please select value for Dose 1 [Ok]", driver.alert());
 		driver.tap("Ok").tap("doseremindervalue#1").pick("alert", "Wed").tap("OK").type("dosetimevalue", "09:30 PM").tap("save_button");
 		assertEquals("Alert: Reminder set successfully [Ok]", driver.alert());
-		assertEquals("0003 21:30", sql("SELECT time FROM DOSEREMINDERTIME"));
+		assertEquals("0003 21:30", UserSteps.sql("SELECT time FROM DOSEREMINDERTIME"));
 		assertEquals("[4 21:30]", weekdays());
 		driver.tap("Ok").back().tap("dose_reminder_button");
 		assertEquals("[Dose 1 | Wed]|09:30 PM", driver.value("dose_list") + "|" + driver.value("dosetimevalue"));
@@ -137,7 +105,7 @@ public class RemindersTest {
 		driver.sql("UPDATE DOSEREMINDER SET isreminderset = '0'").sql("UPDATE DOSEREMINDERTIME SET alarmid = NULL");
 		MDHUtility.setReminderAlarm(Cache.bootstrap.getValue("system_dbname"), Cache.bootstrap.getValue("content_dbname"));
 		driver.settle();
-		assertEquals("2", sql("SELECT alarmid FROM DOSEREMINDERTIME WHERE time = '0003 21:30'"));
+		assertEquals("2", UserSteps.sql("SELECT alarmid FROM DOSEREMINDERTIME WHERE time = '0003 21:30'"));
 		assertEquals("[4 21:30, 4 21:30]", weekdays());
 	}
 
@@ -154,9 +122,9 @@ public class RemindersTest {
 
 	@Test
 	public void refillReminderIsOfferedAsAnUpgradeThenSetAfterPurchase() throws Exception {
-		addMedication("Lisinopril", 1, "day");
+		UserSteps.addMedication(driver, "Lisinopril", 1, "day");
 		driver.tap("my_refill_button");
-		until("refill_lite_dialog");
+		driver.until("refill_lite_dialog");
 		assertTrue(driver.value("lite_message"), driver.value("lite_message").startsWith("Oops! This feature is only available with a premium"));
 		driver.tap("upgrade_button");
 		assertEquals("upgrade_offer", driver.screenName());
@@ -166,7 +134,7 @@ public class RemindersTest {
 		} finally {
 			BillingService.reportPurchasesForTests(false);
 		}
-		for (int i = 0; i < 50 && sql("SELECT value FROM _properties WHERE key = 'subscriptionProductExpirationDate'") == null; i++) {
+		for (int i = 0; i < 50 && UserSteps.sql("SELECT value FROM _properties WHERE key = 'subscriptionProductExpirationDate'") == null; i++) {
 			Thread.sleep(100);
 			driver.settle();
 		}
@@ -174,7 +142,7 @@ public class RemindersTest {
 
 		driver.back();
 		driver.tap("my_refill_button");
-		until("my_refill");
+		driver.until("my_refill");
 		assertEquals("[Lisinopril | No refill reminder]", driver.value("refill_list"));
 		driver.pick("refill_list", "Lisinopril");
 		assertEquals("edit_refillreminder", driver.screenName());
@@ -188,7 +156,7 @@ public class RemindersTest {
 		Calendar due = (Calendar) pickUp.clone();
 		due.add(Calendar.DAY_OF_YEAR, 25);
 		String sDue = new SimpleDateFormat("yyyy-MM-dd").format(due.getTime()) + " 09:00";
-		assertEquals(sDue, sql("SELECT notificationfiredate FROM PRESCRIPTION"));
+		assertEquals(sDue, UserSteps.sql("SELECT notificationfiredate FROM PRESCRIPTION"));
 		assertEquals("[Lisinopril | Reminder on " + sDue + "]", driver.value("refill_list"));
 		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(sDue).getTime()),
 				Arrays.asList(alarms().get(0).getTriggerAtMs()));
@@ -204,6 +172,6 @@ public class RemindersTest {
 		driver.tap("isreminderset");
 		assertEquals("Alert: Reminder cancelled successfully [Ok]", driver.alert());
 		assertTrue(alarms().isEmpty());
-		assertNotEquals("1", sql("SELECT isreminderset FROM PRESCRIPTION"));
+		assertNotEquals("1", UserSteps.sql("SELECT isreminderset FROM PRESCRIPTION"));
 	}
 }

@@ -1,0 +1,63 @@
+package com.bratavo.medsimple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bratavo.medsimple.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sync between two phones of one user through the replacement server, and its error when the server is down. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	private final AppDriver driver = new AppDriver();
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	private void sync() {
+		driver.tap("sync_button").until("home_allmymeds");
+	}
+
+	@Test
+	public void dataAddedOnOnePhoneReachesTheOtherAndADeleteComesBack() throws Exception {
+		String sUrl = UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "sam@example.com");
+		UserSteps.addMedication(driver, "Lisinopril", 1, "day");
+		UserSteps.addMedication(driver, "Metformin", 2, "day");
+		driver.tap("pharmacies_button").tap("add_button").type("pharmacy", "Main Rx").type("telephone", "555-1234").tap("save_button")
+				.back().tap("prescribers_button").tap("add_button").type("name", "Dr Lee").tap("save_button").back();
+		driver.pick("med_list", "Lisinopril").tap("dose_reminder_button").tap("agree_button").type("doseremindervalue#1", "09:00 PM")
+				.tap("save_button").tap("Ok").back().back();
+		sync();
+
+		driver.device("B");
+		driver.sql("UPDATE _properties SET value = ? WHERE key = 'base_url'", sUrl);
+		driver.launch().tap("login_button").type("email", "sam@example.com").type("password", "secret1").tap("login_button")
+				.until("home_allmymeds");
+		sync();
+		assertEquals("Lisinopril,Metformin", UserSteps.sql("SELECT d.name FROM PATIENTDRUGDATA p JOIN DRUGS d ON d.drugid = p.drugid ORDER BY 1"));
+		assertTrue(driver.value("med_list"), driver.value("med_list").contains("Metformin"));
+		assertEquals("Main Rx 555-1234|Dr Lee|0000 21:00", UserSteps.sql("SELECT pharmacy || ' ' || telephone FROM PHARMACY") + "|"
+				+ UserSteps.sql("SELECT name FROM PRESCRIBER") + "|" + UserSteps.sql("SELECT time FROM DOSEREMINDERTIME"));
+		driver.pick("med_list", "Metformin").tap("edit_button").tap("delete_button").until("home_allmymeds");
+		sync();
+
+		driver.device("A").launch();
+		assertTrue(driver.value("med_list").contains("Metformin"));
+		sync();
+		assertEquals("home_allmymeds", driver.screenName());
+		assertTrue(driver.value("med_list"), !driver.value("med_list").contains("Metformin") && driver.value("med_list").contains("Lisinopril"));
+
+		StubServer.stop();
+		driver.tap("sync_button").until("sync_error");
+		assertTrue(driver.value("message"), driver.value("message").length() > 0);
+		driver.tap("ok_button");
+		assertEquals("home_allmymeds", driver.screenName());
+	}
+}
