@@ -18,7 +18,8 @@ VALUES (1, 'medsimple', '1.0', 'Medication manager', 'Medications, dose reminder
 -- ---------------------------------------------------------------------------------------------
 -- Shared appearances (font_size is a percent of the screen height)
 -- TEXT and other plain views get background_color at alpha as a flat colour (alpha 0 = transparent).
--- PUSHBUTTON and EDIT keep their native drawable, tinted (MULTIPLY) by background_color: '#FFFFFF' at 255 keeps it as it is.
+-- PUSHBUTTON and EDIT keep their native drawable, tinted (MULTIPLY) by background_color, unless the appearance has a border:
+-- then a rounded box of background_color with that border replaces it (the buttons: 5, 21 and 35).
 -- '20' / '32': list text with / without a coupon (MDHListItemOnCreateFunction, looked up by name).
 -- '21' / '35': the selected / another button of the medication detail (MDHOnCreateMedicationDetail, looked up by name).
 -- ---------------------------------------------------------------------------------------------
@@ -31,14 +32,14 @@ VALUES
 	(2, 'body_text', NULL, NULL, 2.5, '#212121', NULL, 0, 'LEFT|CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
 	(3, 'heading_text', NULL, NULL, 4.5, '#1565C0', NULL, 0, 'CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
 	(4, 'hint_text', NULL, NULL, 2.4, '#616161', NULL, 0, 'CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
-	(5, 'button', NULL, NULL, 2.6, '#212121', '#FFFFFF', 255, 'CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
+	(5, 'button', NULL, NULL, 2.6, '#212121', '#E3F2FD', 255, 'CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '#1565C0', '8', NULL, NULL, 0),
 	(6, 'edit_text', NULL, NULL, 2.5, '#212121', '#FFFFFF', 255, 'LEFT|CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
 	(7, 'label_text', NULL, NULL, 2.3, '#424242', NULL, 0, 'LEFT|CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
 	(8, 'error_text', NULL, NULL, 2.3, '#C62828', NULL, 0, 'LEFT|CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
 	(20, '20', NULL, NULL, 2.5, '#2E7D32', NULL, 0, 'LEFT|CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
-	(21, '21', NULL, NULL, 2.6, '#0D47A1', '#90CAF9', 255, 'CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
+	(21, '21', NULL, NULL, 2.6, '#0D47A1', '#90CAF9', 255, 'CENTER', NULL, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '#0D47A1', '8', NULL, NULL, 0),
 	(32, '32', NULL, NULL, 2.5, '#9E9E9E', NULL, 0, 'LEFT|CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0),
-	(35, '35', NULL, NULL, 2.6, '#212121', '#FFFFFF', 255, 'CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, 0);
+	(35, '35', NULL, NULL, 2.6, '#212121', '#FFFFFF', 255, 'CENTER', NULL, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '#9E9E9E', '8', NULL, NULL, 0);
 
 -- ---------------------------------------------------------------------------------------------
 -- Screens

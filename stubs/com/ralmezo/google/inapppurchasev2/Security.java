@@ -1,6 +1,6 @@
 /*
  * STAND-IN (stubs/): the signature check of the store's in-app billing client, which is outside
- * code and not rebuilt here. It only keeps the app's key; the stand-in store signs nothing.
+ * code and not rebuilt here. The stand-in store signs nothing, so it needs no key.
  */
 package com.ralmezo.google.inapppurchasev2;
 
@@ -9,12 +9,9 @@ package com.ralmezo.google.inapppurchasev2;
  */
 public class Security {
 
-	private static String sAppKey = null;
-
 	/**
-	 * Keeps the app's public key (action SET_APP_KEY).
+	 * Takes the app's public key (action SET_APP_KEY); nothing is signed, so it is not kept.
 	 */
 	public static void setAppKey(String sKey) {
-		sAppKey = sKey;
 	}
 }

@@ -45,8 +45,6 @@ public class ConfigManager {
 	public static class ActivityMetaData {
 		/** Type id, stored in ScreenModel.iScreenType. */
 		public int id;
-		/** Type name, as in _screen.screen_type. */
-		public String sName;
 		/** Activity class that shows screens of this type. */
 		public String sClass;
 	}
@@ -55,8 +53,6 @@ public class ConfigManager {
 	 * What the engine knows about an action.
 	 */
 	public static class ActionMetaData {
-		/** Action name, as in _action.action_name. */
-		public String sName;
 		/** ActionInterface class; for PLAY_ALARM only an intent action string. */
 		public String sClass;
 	}
@@ -119,13 +115,11 @@ public class ConfigManager {
 						mControls.put(sName, control);
 					} else if ("activity".equals(sTag)) {
 						ActivityMetaData activity = new ActivityMetaData();
-						activity.sName = sName;
 						activity.id = parser.getAttributeIntValue(null, "id", 0);
 						activity.sClass = parser.getAttributeValue(null, "class");
 						mActivities.put(sName, activity);
 					} else if ("action".equals(sTag)) {
 						ActionMetaData action = new ActionMetaData();
-						action.sName = sName;
 						action.sClass = parser.getAttributeValue(null, "class");
 						mActions.put(sName, action);
 					} else if ("include".equals(sTag)) {

@@ -17,20 +17,16 @@ import android.widget.ImageView;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -250,7 +246,7 @@ public class ImageManager {
 					return;
 				}
 				if (sFileName != null && sFileName.length() > 0) {
-					save(bytes, sFileName);
+					Utilities.copyFile(new ByteArrayInputStream(bytes), new File(Utilities.getFilesDir(), sFileName).getPath(), true);
 				}
 				final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				if (bitmap == null) {
@@ -285,13 +281,7 @@ public class ImageManager {
 			HttpUriRequest request;
 			if (iRequestType == 2) {
 				HttpPost post = new HttpPost(sUrl);
-				List<NameValuePair> vPairs = new ArrayList<NameValuePair>();
-				if (postParams != null) {
-					for (Map.Entry<String, String> entry : postParams.entrySet()) {
-						vPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-					}
-				}
-				post.setEntity(new UrlEncodedFormEntity(vPairs, "UTF-8"));
+				post.setEntity(new UrlEncodedFormEntity(Utilities.convertHashMapToNameValuePairs(postParams), "UTF-8"));
 				request = post;
 			} else {
 				request = new HttpGet(sUrl);
@@ -311,28 +301,6 @@ public class ImageManager {
 		} catch (Exception e) {
 			LogManager.logError(e, "Unable to get image from URL: " + sUrl);
 			return null;
-		}
-	}
-
-	/**
-	 * Writes the image as Utilities.getFilesDir()/sFileName.
-	 */
-	private static void save(byte[] bytes, String sFileName) {
-		File file = new File(Utilities.getFilesDir(), sFileName);
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			out.write(bytes);
-		} catch (Exception e) {
-			LogManager.logError(e, "Unable to save image: " + file);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					LogManager.logError(e, "Unable to close image file: " + file);
-				}
-			}
 		}
 	}
 }

@@ -1776,11 +1776,7 @@ public class Utilities
 			masterBundle.putAll(slaveBundle);
 			
 			Bundle masterDataTypes = masterBundle.getBundle("data_types");
-			if(masterDataTypes == null)	// a bundle that no value was put into yet has none
-			{
-				masterDataTypes = new Bundle();
-				masterBundle.putBundle("data_types", masterDataTypes);
-			}
+			if(masterDataTypes == null) masterBundle.putBundle("data_types", masterDataTypes = new Bundle()); // none until a value is put
 			masterDataTypes.putAll(slaveDataTypes);
 			
 			slaveBundle.putBundle("data_types", slaveDataTypes);

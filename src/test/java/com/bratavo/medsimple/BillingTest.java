@@ -3,7 +3,11 @@ package com.bratavo.medsimple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.ralmezo.avm.Cache;
+import com.ralmezo.avm.actions.Action;
+import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
 import com.ralmezo.avm.models.dao.db.DbConnectionManager;
 import com.ralmezo.google.inapppurchasev2.BillingService;
@@ -23,6 +27,18 @@ public class BillingTest {
 	public void purchaseTapEndsInTheStoresRefusal() {
 		driver.open("upgrade_offer", null).tap("monthly_button");
 		assertTrue(String.valueOf(driver.alert()), String.valueOf(driver.alert()).startsWith("Can't make"));
+	}
+
+	@Test
+	public void restoreAndHistoryActionsRunFromTheirRows() {
+		driver.open("upgrade_offer", null);
+		for (String sAction : new String[] { "RESTORE_TRANSACTIONS", "GET_TRANSACTION_HISTORY" }) {
+			ActionModel action = new ActionModel(Cache.bootstrap.getValue("system_dbname"), Cache.bootstrap.getValue("content_dbname"));
+			action.setActionName(sAction);
+			Bundle bundle = new Bundle();
+			bundle.putString("product_id", "premium_yearly");
+			assertEquals(sAction, Boolean.TRUE, Action.callAction(driver.activity(), null, null, action, bundle));
+		}
 	}
 
 	@Test

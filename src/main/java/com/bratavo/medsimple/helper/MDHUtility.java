@@ -214,16 +214,16 @@ public class MDHUtility {
 							if ((timeStrings != null) && (timeStrings.length > 0)){
 								int iTimeIndex = 1;
 								for (String timeInString : timeStrings) {
-									String sAlarmTime = timeInString;
+									String sStoredTime = timeInString;
 									if (frequencyQueryResult[0].equals("3")) {
 										//if the frequency is weekly format the date accordingly to 0EEE HH:mm
-										sAlarmTime = MDHUtility.formatWeeklyDateString(timeInString);
+										timeInString = MDHUtility.formatWeeklyDateString(timeInString);
 									}
 									
 									//set the reminder alarm
 									ActionModel action = new ActionModel(sSysDBName, sContentDBName);
 									
-									String alarmId = MDHSaveDoseReminder.setDoseReminderAlarm(sAlarmTime, dateformat, 
+									String alarmId = MDHSaveDoseReminder.setDoseReminderAlarm(timeInString, dateformat, 
 										repeating, drugId, Cache.context, null, null, action);
 									
 									//stamp the alarmid in DOSEREMINDERTIME table
@@ -235,7 +235,7 @@ public class MDHUtility {
 									
 									TableDao.updateColumn(sContentDBName, 
 											"DOSEREMINDERTIME", doseremindertimeTableValue, 
-											"dosereminderid = " + sqlLiteral(dosereminderid) + " and time = " + sqlLiteral(timeInString));
+											"dosereminderid = " + sqlLiteral(dosereminderid) + " and time = " + sqlLiteral(sStoredTime));
 									
 									iTimeIndex++;
 								}

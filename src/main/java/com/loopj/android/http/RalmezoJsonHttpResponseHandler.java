@@ -38,7 +38,6 @@ public class RalmezoJsonHttpResponseHandler extends JsonHttpResponseHandler {
             // that is not JSON has already been sent as FAILURE with the exception and the text.
             case SUCCESS_JSON_MESSAGE:
                 {
-                    msg.obj = response; // kept for a body that is an array, which is not saved
                     Object jsonResponse = ((Object[])response)[1];
                     if(jsonResponse instanceof JSONObject) {
                     	// Only a JSONObject body is saved. A failed save turns the message into

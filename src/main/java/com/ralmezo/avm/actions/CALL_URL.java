@@ -67,10 +67,8 @@ public class CALL_URL implements ActionInterface {
 			String sErrorMessage = RalmezoActivityImpl.getData(activity, action.sTarget, sDeparameterizedRemoteDataSource, iRequestType, mRemoteData, action.sContentDbName, activity.getActivityCreateStatus());
 
 			if((sErrorMessage == null) || (sErrorMessage.length() == 0)) {
-				if(bUpdateScreen) { // the BACKGROUND variants leave the screen as it is
-					RalmezoActivityImpl.isLocalDataAvailable(activity, null, true);
-					RalmezoActivityImpl.update(activity, null, mRemoteData);
-				}
+				if(bUpdateScreen) RalmezoActivityImpl.isLocalDataAvailable(activity, null, true); // the BACKGROUND variants leave the screen as it is
+				if(bUpdateScreen) RalmezoActivityImpl.update(activity, null, mRemoteData);
 				Utilities.merge(targetParameterValueList, mRemoteData);
 				return executeCascadingActions(true, targetParameterValueList);
 			} else {

@@ -25,6 +25,9 @@ import java.util.Vector;
  */
 public class DATETIMEPICKER extends PUSHBUTTON {
 
+	/**
+	 * A picker button for the control.
+	 */
 	public DATETIMEPICKER(Context context, ControlModel controlObject) {
 		super(context, controlObject);
 		this.controlModel = controlObject;

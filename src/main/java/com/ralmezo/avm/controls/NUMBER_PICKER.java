@@ -68,7 +68,7 @@ public class NUMBER_PICKER extends PUSHBUTTON
 					return false;
 				super.initialize(parentView, vChildControls, screenModel);
 				final Context screenContext = this.getContext();
-				final DynamicActivity dynamicActivity = screenContext instanceof DynamicActivity ? (DynamicActivity)screenContext : null;
+				final DynamicActivity dynamicActivity = (DynamicActivity)screenContext;
 				if(dynamicActivity instanceof DynamicActivity == false)
 					{
 						LogManager.logError(new StringBuilder(String.valueOf(Constants.MISSING_ACTIVITY)).append(" NUMBER_PICKER with Id: ").append(controlModel.id).toString() );

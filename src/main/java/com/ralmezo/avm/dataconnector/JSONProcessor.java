@@ -48,7 +48,7 @@ public class JSONProcessor {
 			return false;
 		}
 		boolean bReturn = true;
-		HashSet<String> sColumns = sTableName == null ? null : getColumns(sDbName, sTableName);
+		HashSet<String> setColumns = sTableName == null ? null : getColumns(sDbName, sTableName);
 		ContentValues cv = new ContentValues();
 		Iterator<String> keys = jo.keys();
 		while (keys.hasNext()) {
@@ -68,10 +68,10 @@ public class JSONProcessor {
 				if (iLevel == 0) {
 					Utilities.putData(results, 45, sKey, value.toString());
 				}
-				if (sColumns != null && sColumns.contains(sKey)) {
+				if (setColumns != null && setColumns.contains(sKey)) {
 					cv.put(sKey, value.toString());
 				}
-			} else if (sColumns != null && sColumns.contains(sKey)) {
+			} else if (setColumns != null && setColumns.contains(sKey)) {
 				cv.putNull(sKey);
 			}
 		}

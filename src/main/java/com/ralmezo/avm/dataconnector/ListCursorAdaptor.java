@@ -140,17 +140,6 @@ public class ListCursorAdaptor extends CursorAdapter {
 	}
 
 	/**
-	 * Swaps in the new cursor and closes the old one.
-	 */
-	@Override
-	public void changeCursor(Cursor cursor) {
-		Cursor oldCursor = swapCursor(cursor);
-		if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
-			oldCursor.close();
-		}
-	}
-
-	/**
 	 * getView is overridden and never calls bindView or newView.
 	 */
 	@Override

@@ -122,8 +122,8 @@ public class AlarmService extends Service {
     intent.setAction( ConfigManager.getInstance().getActionClass( "PLAY_ALARM" ) );
     int id = getAlarmId( intent );
 
-    PendingIntent pendingIntent = PendingIntent.getService( Cache.context, id, intent, PendingIntent.FLAG_NO_CREATE );
-    if( pendingIntent == null ) {
+    PendingIntent pendingIntent = PendingIntent.getBroadcast( this, id, intent, PendingIntent.FLAG_NO_CREATE );
+    if( pendingIntent != null ) {
       LogManager.logDebug( "Unable to cancel alarm. The Alarm with Id: " + intent.getData() + " was not set." );
       return 0;
     }
