@@ -1,6 +1,7 @@
 -- Alarm screens (ids 2000-2999). AlarmService starts AlarmActivity (screen type ALARM) with the alarm's
 -- screen name and values: title, message, cancel_button_title, done_button_title (MDHSaveDoseReminder,
--- MDHSaveUpdatePrescription). Both buttons stop the alarm sound and close the screen.
+-- MDHSaveUpdatePrescription). Both buttons stop the alarm sound and close the screen; "Remind Later" (done_button) first
+-- sets a one-off alarm 10 minutes from now (SET_ALARM interval 10m) that shows the same screen with the same values.
 
 INSERT INTO _appearance(_id,name,font_family,font_name,font_size,font_color,background_color,alpha,justify,font_style,
 	font_style_bold,font_style_italic,font_style_underline,font_style_double_strikethrough,font_style_emboss,
@@ -28,14 +29,16 @@ VALUES (2000,1,2000,-5,'TEXT','alarm_title','title',3,0,94,8,'PERCENTAGE',2000,0
 	(2012,1,2001,-1,'PUSHBUTTON','cancel_button','cancel_button_title',5,30,90,9,'PERCENTAGE',0,1,1,1,'TEXT','Refill Done',NULL,0),
 	(2013,1,2001,-1,'PUSHBUTTON','done_button','done_button_title',5,42,90,9,'PERCENTAGE',0,1,1,1,'TEXT','Remind Later',NULL,0);
 
--- TAP on either button: stop the sound, then close the screen.
+-- TAP on either button: stop the sound, then close the screen. Remind Later sets the 10-minute alarm in between.
 INSERT INTO _action(_id,screen_deck_id,screen_id,control_id,preceding_action,event_list,action_name,target,
 	input_parameter_list,target_parameter_list,mark_deleted)
 VALUES (2000,1,2000,2002,NULL,'TAP','STOP_ALARM_MEDIA_PLAYER',NULL,NULL,NULL,0),
 	(2001,1,2000,NULL,2000,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
 	(2002,1,2000,2003,NULL,'TAP','STOP_ALARM_MEDIA_PLAYER',NULL,NULL,NULL,0),
-	(2003,1,2000,NULL,2002,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
+	(2008,1,2000,NULL,2002,NULL,'SET_ALARM',NULL,'CONSTANT:10m,title,message,avm_screen_name,cancel_button_title,done_button_title,type,display_activity_class','interval,title,message,avm_screen_name,cancel_button_title,done_button_title,type,display_activity_class',0),
+	(2003,1,2000,NULL,2008,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
 	(2004,1,2001,2012,NULL,'TAP','STOP_ALARM_MEDIA_PLAYER',NULL,NULL,NULL,0),
 	(2005,1,2001,NULL,2004,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
 	(2006,1,2001,2013,NULL,'TAP','STOP_ALARM_MEDIA_PLAYER',NULL,NULL,NULL,0),
-	(2007,1,2001,NULL,2006,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0);
+	(2009,1,2001,NULL,2006,NULL,'SET_ALARM',NULL,'CONSTANT:10m,title,message,avm_screen_name,cancel_button_title,done_button_title,type,display_activity_class','interval,title,message,avm_screen_name,cancel_button_title,done_button_title,type,display_activity_class',0),
+	(2007,1,2001,NULL,2009,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0);

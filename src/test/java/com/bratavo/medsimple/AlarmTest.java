@@ -71,7 +71,7 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void alarmShowsItsScreenAndDoseTakenClosesIt() {
+	public void alarmShowsItsScreenAgainAfterRemindLaterAndDoseTakenClosesIt() {
 		setAlarm();
 		assertNull(driver.screenName());
 		driver.waitFor(2 * 60 * 1000);
@@ -80,9 +80,24 @@ public class AlarmTest {
 		assertEquals("Take 1 tablet of Aspirin", driver.value("alarm_message"));
 		assertEquals("Take 1 tablet of Aspirin", TableDao.get1Row(sContent, "_properties", "key = 'played'").get("value"));
 		assertTrue(vPlayers.get(0).isPlaying());
-		driver.tap("cancel_button");
+		// Remind Later: the same alert again 10 minutes later (the app's clock does not move with the waits above), not before.
+		driver.tap("done_button");
 		assertNull(driver.screenName());
 		assertFalse(vPlayers.get(0).isPlaying());
+		driver.waitFor(7 * 60 * 1000);
+		assertNull(driver.screenName());
+		driver.waitFor(2 * 60 * 1000);
+		assertEquals(driver.describe(), "reminder_alert", driver.screenName());
+		assertEquals("Dose Reminder|Take 1 tablet of Aspirin|Remind Later", driver.value("alarm_title") + "|" + driver.value("alarm_message")
+				+ "|" + driver.value("done_button"));
+		assertTrue(vPlayers.get(1).isPlaying());
+		driver.tap("cancel_button");
+		assertNull(driver.screenName());
+		assertFalse(vPlayers.get(1).isPlaying());
+		// Only the daily dose alarm is left.
+		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+		assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarmManager).getScheduledAlarms().get(0).getIntervalMs());
 	}
 
 	@Test
