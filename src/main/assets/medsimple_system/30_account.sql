@@ -99,7 +99,8 @@ VALUES
 INSERT INTO _action(_id,screen_deck_id,screen_id,control_id,preceding_action,event_list,action_name,target,
 	input_parameter_list,target_parameter_list,mark_deleted)
 VALUES
-	-- sign up: validate, register (async; it runs the rest on success), leave the welcome for home, open home
+	-- sign up: validate, register (async; it runs the rest on success), leave the welcome for home, open home, close
+	-- this screen and firstTimelogin under it (it closes as it comes back), so back on home leaves the app
 	(3000,1,3000,3009,NULL,'TAP','FUNCTION','MDHSignupValidation',
 		'email,password,reenter_password','email,password,reenter_password',0),
 	(3001,1,3000,NULL,3000,NULL,'FUNCTION','MDHRegisterFunction',
@@ -109,19 +110,20 @@ VALUES
 		'REPLACE INTO _properties (key, value) VALUES (''register_message'', ''Your account is ready. Add your medications to get reminders and cost savings.'')',
 		NULL,NULL,0),
 	(3003,1,3000,NULL,3002,NULL,'NEXT_SCREEN','home_allmymeds',NULL,NULL,0),
-	(3004,1,3000,NULL,3003,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
+	(3004,1,3000,NULL,3003,NULL,'CLOSE_SCREEN','firstTimelogin',NULL,NULL,0),
 	-- home_allmymeds after sign-up: the welcome alert, once
 	(3005,1,1002,NULL,NULL,'ON_POST_RESUME_SCREEN','FUNCTION','MDHOnPostResumeRegister',
 		'CONSTANT:Welcome,GLOBAL:register_message','alertTitle,message',0),
 	(3006,1,1002,NULL,3005,NULL,'EXECUTE_SQL','DELETE FROM _properties WHERE key = ''register_message''',NULL,NULL,0),
-	-- log in: validate (and pick the function: this user on this device logs in locally, else through the server)
+	-- log in: validate (and pick the function: this user on this device logs in locally, else through the server),
+	-- then as sign-up: home, and this screen and firstTimelogin close
 	(3010,1,3001,3014,NULL,'TAP','FUNCTION','MDHLoginValidationFunction',
 		'email,password,SELECT CASE WHEN count(*) = 0 THEN ''MDHRegisterFunction'' ELSE ''MDHLoginFunction'' END FROM USERDETAILS WHERE lower(username) = lower(''<email>'')',
 		'email,password,login_function',0),
 	(3011,1,3001,NULL,3010,NULL,'FUNCTION','<login_function>',
 		'email,password,CONSTANT:login,login_function','email,password,islogin,login_function',0),
 	(3012,1,3001,NULL,3011,NULL,'NEXT_SCREEN','home_allmymeds',NULL,NULL,0),
-	(3013,1,3001,NULL,3012,NULL,'CLOSE_SCREEN',NULL,NULL,NULL,0),
+	(3013,1,3001,NULL,3012,NULL,'CLOSE_SCREEN','firstTimelogin',NULL,NULL,0),
 	(3014,1,3001,3015,NULL,'TAP','NEXT_SCREEN','forgot_password','email','email',0),
 	-- forgot password: the function alerts success or "Invalid Email"
 	(3020,1,3002,3023,NULL,'TAP','FUNCTION','MDHForgetPassword','email','email',0),

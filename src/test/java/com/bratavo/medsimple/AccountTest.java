@@ -56,6 +56,9 @@ public class AccountTest {
 		driver.tap("Ok").tap("profile_button").back();
 		assertEquals("home_allmymeds", driver.screenName());
 		assertNull(driver.alert());
+		// Home is the app's only screen left: back leaves the app, and the icon opens home.
+		assertNull(driver.back().screenName());
+		assertEquals("home_allmymeds", driver.launch().screenName());
 	}
 
 	@Test
@@ -95,6 +98,8 @@ public class AccountTest {
 		assertEquals("home_allmymeds", driver.screenName());
 		assertEquals("ann@example.com", row("USERDETAILS").get("username"));
 		assertEquals("Ann", row("PROFILE").get("firstname"));
+		assertNull(driver.back().screenName());
+		assertEquals("home_allmymeds", driver.launch().screenName());
 	}
 
 	@Test

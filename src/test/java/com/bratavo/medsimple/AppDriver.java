@@ -109,6 +109,8 @@ public class AppDriver {
 
 	private void forgetApp() {
 		Cache.context = null;
+		Cache.iNumScreensToClose = 0;
+		Cache.sScreenToClose = null;
 		for (Class<?> cls : new Class<?>[] { DbConnectionManager.class, ImageManager.class, AppearanceManager.class, ConfigManager.class }) {
 			for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
 				if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
