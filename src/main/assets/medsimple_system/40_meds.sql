@@ -19,8 +19,8 @@
 --
 -- Edit: medication_detail's edit_button opens edit_mymedication, which shows every value of the medication; each
 -- one opens its step with editflowid 1 (MDHOnCreateOptionalEditScreen hides done on the optional steps) and closes
--- the edit screen, which the step's MDHAddEditFlowFunction opens again with the change saved (ACTION '2', or '1'
--- while the medication was never synced). A new dose form clears a strength that belonged to the old one.
+-- the edit screen, which the step's MDHAddEditFlowFunction opens again with the change saved (ACTION '2', as the
+-- app's other edits, so a later delete reaches the server). A new dose form clears a strength that belonged to the old one.
 -- Delete: edit_mymedication's delete_button runs MDHDeleteDrugFunction (it also drops the drug's dose and refill
 -- reminders with their alarms) and closes the edit screen and the detail.
 --
@@ -343,7 +343,7 @@ VALUES
 	-- add_to_mymedlist_doseform: check, save when editing (a strength of another form goes), flow, keep the form, on
 	(4040, 1, 4001, 4044, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4041, 1, 4001, NULL, 4040, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET DOSESTRENGTHID = CASE WHEN DOSEFORMID = ''<doseformid>'' THEN DOSESTRENGTHID ELSE NULL END, DOSEFORMID = ''<doseformid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET DOSESTRENGTHID = CASE WHEN DOSEFORMID = ''<doseformid>'' THEN DOSESTRENGTHID ELSE NULL END, DOSEFORMID = ''<doseformid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'doseformid,drugid,editflowid', 'doseformid,drugid,editflowid', 0),
 	(4042, 1, 4001, NULL, 4041, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -354,7 +354,7 @@ VALUES
 	-- add_to_mymedlist_strength
 	(4060, 1, 4002, 4064, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4061, 1, 4002, NULL, 4060, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET DOSESTRENGTHID = ''<strengthid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET DOSESTRENGTHID = ''<strengthid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'strengthid,drugid,editflowid', 'strengthid,drugid,editflowid', 0),
 	(4062, 1, 4002, NULL, 4061, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -364,7 +364,7 @@ VALUES
 	-- add_to_mymedlist_amount
 	(4080, 1, 4003, 4085, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4081, 1, 4003, NULL, 4080, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET DOSEAMOUNT = ''<doseamount>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET DOSEAMOUNT = ''<doseamount>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'doseamount,drugid,editflowid', 'doseamount,drugid,editflowid', 0),
 	(4082, 1, 4003, NULL, 4081, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -374,7 +374,7 @@ VALUES
 	-- add_to_mymedlist_howoften (editing it drops the dose reminder: its times follow the frequency)
 	(4100, 1, 4004, 4105, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4101, 1, 4004, NULL, 4100, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET DOSEFREQUENCYNUMBER = ''<frequencynumber>'', DOSEFREQUENCYUNIT = ''<frequencyunit>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET DOSEFREQUENCYNUMBER = ''<frequencynumber>'', DOSEFREQUENCYUNIT = ''<frequencyunit>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'frequencynumber,frequencyunit,drugid,editflowid', 'frequencynumber,frequencyunit,drugid,editflowid', 0),
 	(4102, 1, 4004, NULL, 4101, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -387,7 +387,7 @@ VALUES
 	(4121, 1, 4005, 4123, NULL, 'ON_EMPTY_LIST', 'NEXT_SCREEN', 'prescriber_list', NULL, NULL, 0),
 	(4122, 1, 4005, 4124, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4123, 1, 4005, NULL, 4122, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET PRESCRIBERID = ''<prescriberid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET PRESCRIBERID = ''<prescriberid>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'prescriberid,drugid,editflowid', 'prescriberid,drugid,editflowid', 0),
 	(4124, 1, 4005, NULL, 4123, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -407,7 +407,7 @@ VALUES
 	(4140, 1, 4006, NULL, NULL, 'BEFORE_ON_CREATE_SCREEN', 'FUNCTION', 'MDHOnCreateOptionalEditScreen', 'editflowid', 'editflowid', 0),
 	(4141, 1, 4006, 4144, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4142, 1, 4006, NULL, 4141, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET NOTES = ''<notes>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET NOTES = ''<notes>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'notes,drugid,editflowid', 'notes,drugid,editflowid', 0),
 	(4143, 1, 4006, NULL, 4142, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),
@@ -427,7 +427,7 @@ VALUES
 	-- function goes back to edit_mymedication instead)
 	(4160, 1, 4007, 4164, NULL, 'TAP', 'FUNCTION', 'MDHInputValidateFunction', NULL, NULL, 0),
 	(4161, 1, 4007, NULL, 4160, NULL, 'EXECUTE_SQL',
-		'UPDATE PATIENTDRUGDATA SET SPECIALINSTRUCTIONS = ''<specialinstructions>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = CASE ACTION WHEN ''1'' THEN ''1'' ELSE ''2'' END WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
+		'UPDATE PATIENTDRUGDATA SET SPECIALINSTRUCTIONS = ''<specialinstructions>'', MODTIME = CAST((julianday(''now'') - 2440587.5) * 86400000 AS INTEGER), ACTION = ''2'' WHERE drugid = ''<drugid>'' AND ''<editflowid>'' = ''1''',
 		'specialinstructions,drugid,editflowid', 'specialinstructions,drugid,editflowid', 0),
 	(4162, 1, 4007, NULL, 4161, NULL, 'FUNCTION', 'MDHAddEditFlowFunction',
 		'drugid,drugname,editflowid,avm_screen_name', 'drugid,drugname,editflowid,screen_name', 0),

@@ -109,7 +109,7 @@ public class MedicationsTest {
 		driver.type("doseamount", "2").tap("next");
 		driver.until("edit_mymedication");
 		assertEquals("2 capsule(s)", driver.value("amount_button"));
-		assertEquals("1", UserSteps.sql("SELECT ACTION FROM PATIENTDRUGDATA WHERE drugid = '104'"));
+		assertEquals("2", UserSteps.sql("SELECT ACTION FROM PATIENTDRUGDATA WHERE drugid = '104'"));
 		driver.back();
 		assertEquals("Capsule, 250 mg. Take 2 capsule(s), 3 times every day.", driver.value("summary"));
 		driver.back();

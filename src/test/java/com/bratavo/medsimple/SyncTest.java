@@ -1,6 +1,7 @@
 package com.bratavo.medsimple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bratavo.medsimple.stubserver.StubServer;
@@ -9,6 +10,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /** Sync between two phones of one user through the replacement server, and its error when the server is down. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +29,7 @@ public class SyncTest {
 	}
 
 	@Test
-	public void dataAddedOnOnePhoneReachesTheOtherAndADeleteComesBack() throws Exception {
+	public void dataAddedOnOnePhoneReachesTheOtherAndDeletesGoBothWays() throws Exception {
 		String sUrl = UserSteps.startServer(driver);
 		UserSteps.signUp(driver, "sam@example.com");
 		UserSteps.addMedication(driver, "Lisinopril", 1, "day");
@@ -45,14 +49,31 @@ public class SyncTest {
 		assertTrue(driver.value("med_list"), driver.value("med_list").contains("Metformin"));
 		assertEquals("Main Rx 555-1234|Dr Lee|0000 21:00", UserSteps.sql("SELECT pharmacy || ' ' || telephone FROM PHARMACY") + "|"
 				+ UserSteps.sql("SELECT name FROM PRESCRIBER") + "|" + UserSteps.sql("SELECT time FROM DOSEREMINDERTIME"));
-		driver.pick("med_list", "Metformin").tap("edit_button").tap("delete_button").until("home_allmymeds");
+
+		// A sets a dose reminder on Metformin (in 5 minutes and 12 hours), edits Lisinopril's amount and then deletes it, and syncs.
+		driver.device("A").launch();
+		long lNow = System.currentTimeMillis();
+		SimpleDateFormat hhmm = new SimpleDateFormat("hh:mm a", Locale.US);
+		driver.pick("med_list", "Metformin").tap("dose_reminder_button").type("doseremindervalue#1", hhmm.format(lNow + 5 * 60000))
+				.type("doseremindervalue#2", hhmm.format(lNow + 12 * 3600000)).tap("save_button").tap("Ok").back().back();
+		driver.pick("med_list", "Lisinopril").tap("edit_button").tap("amount_button").until("add_to_mymedlist_amount");
+		driver.type("doseamount", "2").tap("next").until("edit_mymedication");
+		driver.tap("delete_button").until("home_allmymeds");
 		sync();
 
+		// B deletes Metformin before it hears of that reminder, and syncs: the delete of Lisinopril has reached it.
+		driver.device("B").launch();
+		driver.pick("med_list", "Metformin").tap("edit_button").tap("delete_button").until("home_allmymeds");
+		sync();
+		assertNull(UserSteps.sql("SELECT drugid FROM PATIENTDRUGDATA"));
+
+		// A syncs: Metformin leaves its list, and its dose alarms never fire.
 		driver.device("A").launch();
 		assertTrue(driver.value("med_list").contains("Metformin"));
 		sync();
-		assertEquals("home_allmymeds", driver.screenName());
-		assertTrue(driver.value("med_list"), !driver.value("med_list").contains("Metformin") && driver.value("med_list").contains("Lisinopril"));
+		assertNull(UserSteps.sql("SELECT drugid FROM PATIENTDRUGDATA"));
+		driver.waitFor(13 * 3600000L);
+		assertEquals(driver.describe(), "home_allmymeds", driver.screenName());
 
 		StubServer.stop();
 		driver.tap("sync_button").until("sync_error");

@@ -446,7 +446,9 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 								TableDao.delete1Row(sDBName, "PATIENTDRUGDATA", "drugid = " + DatabaseUtils.sqlEscapeString(drugid));
 							}
 
-							deleteDoseReminderByDrugid(drugid,sDBName);
+							// As a local delete does: the reminders go with their dose and refill alarms.
+							MDHSaveDoseReminder.checkAndDeleteIfReminderAlreadyPresent(context, drugid, action);
+							MDHSaveUpdatePrescription.checkAndDeleteIfReminderAlreadyPresent(context, drugid, action);
 
 							//Delete the prescription for the deleted drug from the DB.
 							TableDao.delete1Row(sDBName, "PRESCRIPTION", "drugid=" + DatabaseUtils.sqlEscapeString(drugid));
