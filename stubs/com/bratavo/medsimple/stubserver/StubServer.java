@@ -1,6 +1,9 @@
 /*
  * Stand-in replacement for the app's server (stubs/ only, not app code): a small local HTTP server
  * that answers the app's POSTs to <base_url><name>/format/json. JDK HttpServer and org.json only.
+ * It cannot check a purchase receipt with the store, so makeassetavailable records no subscription:
+ * it answers every receipt as one it could not verify (transactionCode 0). Only a test's own call to
+ * acceptReceiptsForTests(true) makes it accept receipts; no start option, setting or data file can.
  */
 package com.bratavo.medsimple.stubserver;
 
@@ -42,6 +45,7 @@ public class StubServer {
 	private static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	private static HttpServer mHttpServer;
 	private static boolean bVerbose;
+	private static boolean bAcceptReceipts = false;
 
 	private final StubCatalog mCatalog;
 	private final Map<String, StubAccount> mAccounts = new HashMap<String, StubAccount>();
@@ -67,6 +71,14 @@ public class StubServer {
 		server.start();
 		mHttpServer = server;
 		return server.getAddress().getPort();
+	}
+
+	/**
+	 * For tests only: true makes makeassetavailable accept the receipts of known products as verified;
+	 * false (the default) answers each one as unverified again.
+	 */
+	public static void acceptReceiptsForTests(boolean bAccept) {
+		bAcceptReceipts = bAccept;
 	}
 
 	/** Stops the running server, if any; its data is dropped. */
@@ -240,10 +252,14 @@ public class StubServer {
 		return code(0).put("assignedCoupon", sCode);
 	}
 
-	/** Records a subscription for a PURCHASED known product whose receipt no other user holds (transactionCode 1). */
+	/**
+	 * Answers a receipt as unverified (transactionCode 0, nothing recorded) unless a test accepts receipts; then
+	 * records a subscription for a PURCHASED known product whose receipt no other user holds (transactionCode 1).
+	 */
 	private JSONObject makeAssetAvailable(StubAccount account, Map<String, String> mParams) throws JSONException {
 		String sProductId = mParams.get("productId"), sReceipt = mParams.get("receipt"), sState = mParams.get("purchase_state");
 		if (isBlank(sProductId) || isBlank(sReceipt) || isBlank(sState)) return code(3);
+		if (!bAcceptReceipts) return code(0).put("transactionCode", 0);
 		int iMonths = mCatalog.productMonths(sProductId);
 		String sHolder = mReceipts.get(sReceipt);
 		if (iMonths == 0 || !(sState.equalsIgnoreCase("PURCHASED") || sState.equals("0")) || (sHolder != null && !sHolder.equals(account.sEmail))) {
@@ -253,8 +269,6 @@ public class StubServer {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(StubAccount.toLong(mParams.get("purchase_time"), System.currentTimeMillis()));
 		calendar.add(Calendar.MONTH, iMonths);
-		// The app reads the time with a 1-12 hour pattern, where "12" means 0: keep clear of noon.
-		if (calendar.get(Calendar.HOUR_OF_DAY) == 12) calendar.set(Calendar.HOUR_OF_DAY, 13);
 		account.lSubscriptionEnd = Math.max(account.lSubscriptionEnd, calendar.getTimeInMillis());
 		return code(0).put("transactionCode", 1).put("subscription_expiration", formatDate(account.lSubscriptionEnd));
 	}

@@ -1,20 +1,18 @@
 package com.bratavo.medsimple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
+import com.bratavo.medsimple.helper.MDHUtility;
 import com.ralmezo.avm.Cache;
-import com.ralmezo.avm.actions.Action;
-import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
 import com.ralmezo.avm.models.dao.db.DbConnectionManager;
-import com.ralmezo.google.inapppurchasev2.BillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -30,15 +28,20 @@ public class BillingTest {
 	}
 
 	@Test
-	public void restoreAndHistoryActionsRunFromTheirRows() {
+	public void restoreAndHistoryActionsRunFromTheirRowsAndFindNoPurchase() {
+		// Test rows: on the offer's creation restore, then the history, then note the product they passed on.
+		Cache.initiate(RuntimeEnvironment.getApplication(), true);
+		DbConnectionManager.getInstance().getDb(Cache.bootstrap.getValue("system_dbname")).execSQL("REPLACE INTO _action(_id,"
+				+ "screen_deck_id,screen_id,control_id,preceding_action,event_list,action_name,target,input_parameter_list,"
+				+ "target_parameter_list,mark_deleted) VALUES (20101,1,9000,NULL,NULL,'ON_CREATE_SCREEN','RESTORE_TRANSACTIONS',NULL,"
+				+ "'CONSTANT:premium_yearly','product_id',0), (20102,1,9000,NULL,20101,NULL,'GET_TRANSACTION_HISTORY',NULL,'product_id',"
+				+ "'product_id',0), (20103,1,9000,NULL,20102,NULL,'EXECUTE_SQL','REPLACE INTO _properties(key,value) VALUES "
+				+ "(''restored'',''<product_id>'')','product_id','product_id',0)");
 		driver.open("upgrade_offer", null);
-		for (String sAction : new String[] { "RESTORE_TRANSACTIONS", "GET_TRANSACTION_HISTORY" }) {
-			ActionModel action = new ActionModel(Cache.bootstrap.getValue("system_dbname"), Cache.bootstrap.getValue("content_dbname"));
-			action.setActionName(sAction);
-			Bundle bundle = new Bundle();
-			bundle.putString("product_id", "premium_yearly");
-			assertEquals(sAction, Boolean.TRUE, Action.callAction(driver.activity(), null, null, action, bundle));
-		}
+		String sContent = Cache.bootstrap.getValue("content_dbname");
+		assertEquals("premium_yearly", TableDao.get1Row(sContent, "_properties", "key = 'restored'").get("value"));
+		assertEquals("0", TableDao.getValuesFromDb("SELECT count(*) FROM _inappbilling_purchase_history", sContent)[0]);
+		assertFalse(MDHUtility.getPaymentTypeLocally(sContent));
 	}
 
 	@Test
@@ -50,12 +53,7 @@ public class BillingTest {
 				+ "screen_deck_id,screen_id,control_id,preceding_action,event_list,action_name,target,input_parameter_list,"
 				+ "target_parameter_list,mark_deleted) VALUES (20100,1,NULL,NULL,9004,NULL,'EXECUTE_SQL',"
 				+ "'REPLACE INTO _properties(key,value) VALUES (''announced'',''<product_id>'')','product_id','product_id',0)");
-		BillingService.reportPurchasesForTests(true);
-		try {
-			driver.tap("yearly_button");
-		} finally {
-			BillingService.reportPurchasesForTests(false);
-		}
+		UserSteps.buyYearlyPremium(driver);
 		HashMap<String, String> mAnnounced = null;
 		for (int i = 0; i < 50 && (mAnnounced == null || mAnnounced.get("value") == null); i++) {
 			Thread.sleep(100);

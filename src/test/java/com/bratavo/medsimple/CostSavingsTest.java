@@ -12,7 +12,7 @@ import com.bratavo.medsimple.helper.MDHUtility;
 import com.bratavo.medsimple.stubserver.StubServer;
 import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.Utilities;
-import com.ralmezo.google.inapppurchasev2.BillingService;
+import com.ralmezo.avm.models.dao.TableDao;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 /** A medication's cost savings: the free generic savings, the upgrade offer, coupons, the discount card, assistance programmes. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,7 @@ public class CostSavingsTest {
 		driver.tap(sOption);
 		driver.until("costsavings_lite_dialog");
 		driver.tap("upgrade_button");
-		BillingService.reportPurchasesForTests(true);
-		try {
-			driver.tap("yearly_button");
-		} finally {
-			BillingService.reportPurchasesForTests(false);
-		}
+		UserSteps.buyYearlyPremium(driver);
 		for (int i = 0; i < 50 && !MDHUtility.getPaymentTypeLocally(Cache.bootstrap.getValue("content_dbname")); i++) {
 			Thread.sleep(100);
 			driver.settle();
@@ -86,7 +82,7 @@ public class CostSavingsTest {
 	}
 
 	@Test
-	public void genericSavingsIsFreeAndTheOtherOptionsOfferTheUpgrade() {
+	public void genericSavingsIsFreeAndTheOtherOptionsOfferTheUpgrade() throws Exception {
 		openMedication("Lisinopril");
 		driver.tap("generic_button");
 		assertEquals("generic_savings_program", driver.screenName());
@@ -96,6 +92,12 @@ public class CostSavingsTest {
 		assertTrue(driver.value("lite_message"), driver.value("lite_message").startsWith("Oops! This feature is only available with a premium"));
 		driver.tap("not_now_button");
 		assertEquals("medication_detail", driver.screenName());
+		// A made-up receipt sent straight to the server buys nothing: it can't be verified.
+		HashMap<String, String> mUser = TableDao.get1Row(Cache.bootstrap.getValue("content_dbname"), "USERDETAILS", null);
+		JSONObject jAnswer = post("makeassetavailable", "password", mUser.get("password"), "deviceToken", mUser.get("devicetoken"),
+				"productId", "premium_yearly", "receipt", "made-up-1", "purchase_state", "PURCHASED");
+		assertEquals("0 0", jAnswer.getInt("returnCode") + " " + jAnswer.getInt("transactionCode"));
+		assertEquals(0, post("getpaymenttype", "password", mUser.get("password"), "deviceToken", mUser.get("devicetoken")).getInt("paymenttypeid"));
 		driver.tap("coupons_button");
 		driver.until("costsavings_lite_dialog");
 		driver.tap("upgrade_button");

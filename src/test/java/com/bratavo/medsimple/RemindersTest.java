@@ -11,7 +11,6 @@ import android.content.Context;
 import com.bratavo.medsimple.helper.MDHUtility;
 import com.bratavo.medsimple.stubserver.StubServer;
 import com.ralmezo.avm.Cache;
-import com.ralmezo.google.inapppurchasev2.BillingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,12 +127,7 @@ public class RemindersTest {
 		assertTrue(driver.value("lite_message"), driver.value("lite_message").startsWith("Oops! This feature is only available with a premium"));
 		driver.tap("upgrade_button");
 		assertEquals("upgrade_offer", driver.screenName());
-		BillingService.reportPurchasesForTests(true);
-		try {
-			driver.tap("yearly_button");
-		} finally {
-			BillingService.reportPurchasesForTests(false);
-		}
+		UserSteps.buyYearlyPremium(driver);
 		for (int i = 0; i < 50 && UserSteps.sql("SELECT value FROM _properties WHERE key = 'subscriptionProductExpirationDate'") == null; i++) {
 			Thread.sleep(100);
 			driver.settle();

@@ -3,8 +3,9 @@ package com.bratavo.medsimple;
 import com.bratavo.medsimple.stubserver.StubServer;
 import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.models.dao.TableDao;
+import com.ralmezo.google.inapppurchasev2.BillingService;
 
-/** Steps the app's tests share: the replacement server, signing up, adding a medication, reading the app's data. */
+/** Steps the app's tests share: the replacement server, signing up, adding a medication, buying premium, reading the app's data. */
 final class UserSteps {
 	private UserSteps() {
 	}
@@ -36,6 +37,18 @@ final class UserSteps {
 		driver.type("frequencynumber", "" + iTimes).tap("frequencyunit").pick("alert", "every " + sUnit).tap("OK").tap("next");
 		driver.tap("done");
 		driver.until("home_allmymeds");
+	}
+
+	/** Taps the offer's yearly button with both stand-ins passing the purchase, for this call only: the store reports it, the server accepts its receipt. */
+	static void buyYearlyPremium(AppDriver driver) {
+		BillingService.reportPurchasesForTests(true);
+		StubServer.acceptReceiptsForTests(true);
+		try {
+			driver.tap("yearly_button");
+		} finally {
+			BillingService.reportPurchasesForTests(false);
+			StubServer.acceptReceiptsForTests(false);
+		}
 	}
 
 	/** The first column of the rows the query gives on the content database, joined by commas, or null. */
