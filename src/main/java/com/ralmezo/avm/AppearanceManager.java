@@ -169,8 +169,8 @@ public class AppearanceManager {
 				int iARGB = convert_RGB_to_ARGB(iBackgroundColor, appearanceModel.iAlpha);
 				
 				// Buttons keep their own background shape. Only the RGB color multiplies it, and
-				// the ARGB value is not used.
-				if (view instanceof Button) {
+				// the ARGB value is not used. A button without a background gets the ARGB color.
+				if (view instanceof Button && drawable != null) {
 					drawable.setColorFilter(iBackgroundColor, PorterDuff.Mode.MULTIPLY);
 				} else {
 					view.setBackgroundColor(iARGB);
@@ -231,14 +231,10 @@ public class AppearanceManager {
 				
 				// StateListDrawable uses the first entry that matches, so the order of addState
 				// decides which drawable shows. Disabled goes first. An enabled entry, when
-				// present, matches before focused, pressed or checked.
+				// present, comes after focused, pressed and checked, which it would hide.
 				Drawable disabledDrawable = getDrawable(view, almControlModel, getAppearance(almControlModel.sSystemDbName, sDisabledAppearance), sDisabledImage, -android.R.attr.state_enabled);
 				if (disabledDrawable != null) {
 					slDrawable.addState(new int[] {  -android.R.attr.state_enabled  }, disabledDrawable);
-				}
-				Drawable enabledDrawable = getDrawable(view, almControlModel, getAppearance(almControlModel.sSystemDbName, sEnabledAppearance), sEnabledImage, android.R.attr.state_enabled);
-				if (enabledDrawable != null) {
-					slDrawable.addState(new int[] {  android.R.attr.state_enabled  }, enabledDrawable);
 				}
 				Drawable focusedDrawable = getDrawable(view, almControlModel, getAppearance(almControlModel.sSystemDbName, sFocusedAppearance), sFocusedImage, android.R.attr.state_focused);
 				if (focusedDrawable != null) {
@@ -251,6 +247,10 @@ public class AppearanceManager {
 				Drawable checkedDrawable = getDrawable(view, almControlModel, getAppearance(almControlModel.sSystemDbName, sCheckedAppearance), sCheckedImage, android.R.attr.state_checked);
 				if (checkedDrawable != null) {
 					slDrawable.addState(new int[] {  android.R.attr.state_checked  }, checkedDrawable);
+				}
+				Drawable enabledDrawable = getDrawable(view, almControlModel, getAppearance(almControlModel.sSystemDbName, sEnabledAppearance), sEnabledImage, android.R.attr.state_enabled);
+				if (enabledDrawable != null) {
+					slDrawable.addState(new int[] {  android.R.attr.state_enabled  }, enabledDrawable);
 				}
 				// The wildcard matches every state, so it must be added last or it hides every
 				// later entry.
@@ -412,7 +412,8 @@ public class AppearanceManager {
 				iBackgroundColor = appearanceModel.iBackgroundColors[0];
 			}
 
-			int iARGB = convert_RGB_to_ARGB(iBackgroundColor, appearanceModel.iAlpha);
+			// The color is opaque here; setAlpha below applies iAlpha once.
+			int iARGB = convert_RGB_to_ARGB(iBackgroundColor, 255);
 			gradientDrawable.setColor(iARGB);
 		} 
 		gradientDrawable.setAlpha(appearanceModel.iAlpha);

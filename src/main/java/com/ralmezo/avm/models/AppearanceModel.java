@@ -75,7 +75,7 @@ public class AppearanceModel {
 			{
 				iFontColor = Color.parseColor(font_color);
 			}
-			catch(IllegalArgumentException iae)
+			catch(IllegalArgumentException | StringIndexOutOfBoundsException iae)
 			{
 				LogManager.logError(iae, "Unable to parse font color: " + font_color);
 			}
@@ -102,7 +102,7 @@ public class AppearanceModel {
 				{
 					iBackgroundColors[i++] = Color.parseColor(sColor);
 				}
-				catch(IllegalArgumentException iae)
+				catch(IllegalArgumentException | StringIndexOutOfBoundsException iae)
 				{
 					LogManager.logError(iae, "Unable to parse background font color: " + sBackground_color);
 				}
@@ -158,7 +158,7 @@ public class AppearanceModel {
 		if(borderColor != null && borderColor.length() != 0)
 		{
 			borderColor = borderColor.trim();
-			if(borderColor != null)
+			if(borderColor.length() != 0)
 			{
 				try 
 				{
@@ -264,7 +264,7 @@ public class AppearanceModel {
 			if(sAttr != null)
 				iShadowColor = Color.parseColor(sAttr);
 		}
-		catch (IllegalArgumentException iae)
+		catch (IllegalArgumentException | StringIndexOutOfBoundsException iae)
 		{
 			LogManager.logError("Unable to read appearance: " + sName + ". text_shadow_color cannot be interpreted.");
 			bReturn = false;

@@ -3,17 +3,24 @@ package com.ralmezo.avm.controls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.bratavo.medsimple.AppDriver;
+import com.ralmezo.avm.AppearanceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** PUSHBUTTON, IMAGE, IMAGEBUTTON, CHECKBOX, TOGGLEBUTTON and RADIOGROUP/RADIOBUTTON show their values (with their appearance) and give them to an action. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +49,33 @@ public class ButtonControlsTest {
 		r1.performClick();
 		d.tap("chk").tap("tgl").tap("save");
 		assertEquals("Press|IMAGE:icon|IMAGE:icon|false|true|AM", Ui.logged());
+	}
+
+	@Test
+	public void appearancesShowTheirStatesColoursAndAlpha() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22830, "ui_looks", null);
+		Ui.sys("INSERT OR REPLACE INTO _appearance(_id, name, font_color, background_color, alpha, border_width, border_color) VALUES"
+				+ " (22830, 'ui_half', '#000000', '#FF0000', 128, 2, '  '), (22831, 'ui_pressed', '#000000', '#00FF00', 255, NULL, NULL),"
+				+ " (22832, 'ui_enabled', '#000000', '#0000FF', 255, NULL, NULL), (22833, 'ui_blank', '', '#FF0000, ,#0000FF', 255, NULL, NULL)");
+		Ui.control(22831, 22830, -1, "PUSHBUTTON", "states", null, "TEXT", "States", null,
+				"on_enabled_appearance_name=ui_enabled,on_pressed_appearance_name=ui_pressed");
+		Ui.control(22832, 22830, -1, "TEXT", "blank", null, "TEXT", "Blank", null, null);
+		Ui.control(22833, 22830, -1, "PUSHBUTTON", "plain", null, "TEXT", "Plain", null, null);
+		Ui.sys("UPDATE _control SET appearance_id = _id - 1 WHERE _id IN (22831, 22833)");
+		Ui.sys("UPDATE _control SET appearance_id = 22833 WHERE _id = 22832");
+		d.open("ui_looks", null);
+		StateListDrawable states = (StateListDrawable) d.view("states").getBackground();
+		states.setState(new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed });
+		assertEquals(0xFF00FF00, ((GradientDrawable) states.getCurrent()).getColor().getDefaultColor());
+		states.setState(new int[0]);
+		GradientDrawable half = (GradientDrawable) states.getCurrent();
+		assertEquals(128, Color.alpha(half.getColor().getDefaultColor()) * half.getAlpha() / 255);
+		GradientDrawable blank = (GradientDrawable) ((StateListDrawable) d.view("blank").getBackground()).getCurrent();
+		assertEquals("[-65536, 0, -16776961]", Arrays.toString(blank.getColors()));
+		Button bare = new Button(d.activity());
+		bare.setBackground(null);
+		assertTrue(AppearanceManager.getInstance().updateTextBackgroundAppearance(bare, ((ControlInterface) d.view("plain")).getControlModel()));
+		assertEquals(0xFF0000FF, ((ColorDrawable) bare.getBackground()).getColor());
 	}
 }
