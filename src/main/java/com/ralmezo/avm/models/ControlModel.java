@@ -126,7 +126,7 @@ public class ControlModel {
 		else if (type.equalsIgnoreCase("NCHAR"))
 			value = 28;
 		else if (type.equalsIgnoreCase("CHAR"))
-			value = 49;
+			value = 21;
 		else if (type.equalsIgnoreCase("NTEXT"))
 			value = 29;
 		else if (type.equalsIgnoreCase("VARCHAR"))
@@ -214,7 +214,7 @@ public class ControlModel {
 		else if (type.equalsIgnoreCase("WORD"))
 			value = 47;
 		else if (type.equalsIgnoreCase("AUTOINC"))
-			value = 48;
+			value = 40;
 		
 		/* Dynamic data */
 		else if (type.equalsIgnoreCase("JSONARRAY"))

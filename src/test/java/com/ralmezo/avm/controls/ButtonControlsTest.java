@@ -52,6 +52,15 @@ public class ButtonControlsTest {
 	}
 
 	@Test
+	public void charAndAutoincValuesReachTheAction() {
+		AppDriver d = Ui.saveScreen(22820, "ui_types", "c,a");
+		Ui.control(22821, 22820, -1, "PUSHBUTTON", "c", "c", "CHAR", "Y", null, null);
+		Ui.control(22822, 22820, -1, "PUSHBUTTON", "a", "a", "AUTOINC", "7", null, null);
+		d.open("ui_types", null).tap("save");
+		assertEquals("Y|7", Ui.logged());
+	}
+
+	@Test
 	public void appearancesShowTheirStatesColoursAndAlpha() {
 		AppDriver d = Ui.driver();
 		Ui.screen(22830, "ui_looks", null);
