@@ -10,9 +10,11 @@ import android.widget.ImageView;
 
 import com.bratavo.medsimple.AppDriver;
 import com.bratavo.medsimple.TabShadows;
+import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.ImageManager;
 import com.ralmezo.avm.Utilities;
 import com.ralmezo.avm.dynamicapp.DynamicDefaultTab;
+import com.ralmezo.avm.models.dao.ScreenDao;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -50,6 +52,13 @@ public class ScreensTest {
 		d.type("note", "after food").tap("ok");
 		assertEquals("ui_host", d.screenName());
 		assertEquals("Take one daily|after food", Ui.logged());
+	}
+
+	@Test
+	public void firstViewIsTheScreenWithId1() {
+		Ui.driver();
+		Ui.screen(1, "ui_first", null);
+		assertEquals("ui_first", ScreenDao.getFirstViewName(Cache.bootstrap.getValue("system_dbname")));
 	}
 
 	@Test

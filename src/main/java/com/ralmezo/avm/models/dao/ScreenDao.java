@@ -276,7 +276,7 @@ public class ScreenDao {
 		Cursor cur = null;
 		String screenName = null;
 		try {
-			sSQL = "SELECT name FROM _screen WHERE " + Constants.sDefaultFilter + " and id = 1";
+			sSQL = "SELECT name FROM _screen WHERE " + Constants.sDefaultFilter + " and _id = 1";
 			cur = (Cursor)(TableDao.executeSQL(dbContent, sSQL, null));
 			if (cur != null && cur.moveToFirst()) {
 				screenName = cur.getString(cur.getColumnIndex("name"));
