@@ -132,9 +132,9 @@ public class AVMAdapter {
 	 */
 	public void calculateSectionHeaders() {
 		String[] lastValue = null;
-		// This returns before the clear, so an empty data source leaves the previous section map
-		// in place.
+		// An empty data source clears the previous section map and leaves no headers.
 		if (!avmListDataSource.hasData() || avmListDataSource.getCount() == 0 ) {
+			sectionsIndexer.clear();
 			return;
 		}
 		
@@ -366,9 +366,9 @@ public class AVMAdapter {
 							sSelectionFieldValue = (String)columnVal;
 						}
 						if (controlModel.id == ((SINGLE_CHOICE_PICKER)parent).iCheckableControlId) {
-							if( ((String)columnVal).length() > 0) {
-								// "1" marks the row selected and any other integer unselected; an
-								// empty string leaves bSelected false.
+							if(columnVal != null && ((String)columnVal).length() > 0) {
+								// "1" marks the row selected and any other integer unselected; null,
+								// an empty string or any other text leaves bSelected false.
 								if(Integer.parseInt((String)columnVal) == 1) {
 									bSelected = true;
 								}
@@ -378,8 +378,8 @@ public class AVMAdapter {
 							}		
 						}
 					}
-					catch(ClassCastException e) {
-						LogManager.logWTF("Unable to set values for SINGLE_CHOICE_PICKER: " + listModel.sName + ". The Selection Control should have the value type as String only");
+					catch(ClassCastException | NumberFormatException e) {
+						LogManager.logWTF("Unable to set values for SINGLE_CHOICE_PICKER: " + listModel.sName + ". The Selection Control should have the value type as String only, and the checkable control an integer");
 					}
 				}
 			}

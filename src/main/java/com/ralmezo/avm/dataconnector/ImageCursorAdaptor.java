@@ -42,6 +42,9 @@ public class ImageCursorAdaptor extends CursorAdapter {
 	/** The v grid controls. */
 	Vector<ControlModel> vGridControls;
 
+	/** True once the shared grid model has been sized for its cells, which is done only once. */
+	boolean bCellSized = false;
+
 	/** The m data set observer. */
 	private DataSetObserver mDataSetObserver = new DataSetObserver(){
 
@@ -92,10 +95,14 @@ public class ImageCursorAdaptor extends CursorAdapter {
 			//Now that we know, this view is being created, we now have to create new layout objects to represent the values in this view.
 			View layoutControl;
 			if(vGridControls.size() > 0) {
-				// This has to be grid if we are using this as a TemplateView
-				gridModel.fWidth /= (float) gridView.iColumnWidth;
-				// Height is set equal to width, so each grid cell is square.
-				gridModel.fHeight = gridModel.fWidth;
+				// This has to be grid if we are using this as a TemplateView. The model is
+				// shared by every cell, so it is divided for the first new view only.
+				if (!bCellSized) {
+					gridModel.fWidth /= (float) gridView.iColumnWidth;
+					// Height is set equal to width, so each grid cell is square.
+					gridModel.fHeight = gridModel.fWidth;
+					bCellSized = true;
+				}
 				layoutControl = new CONTROL_GROUP(context, gridModel);
 				((CONTROL_GROUP)layoutControl).initialize(gridView, vGridControls, screenModel);
 				((DynamicLayout) layoutControl).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

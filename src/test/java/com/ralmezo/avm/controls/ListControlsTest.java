@@ -1,6 +1,9 @@
 package com.ralmezo.avm.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.bratavo.medsimple.AppDriver;
 
@@ -31,6 +34,10 @@ public class ListControlsTest {
 		assertEquals("[A, Aspirin, B, Biotin, Bisoprolol]", d.value("med_list"));
 		d.pick("med_list", "Bisoprolol");
 		assertEquals("Bisoprolol", Ui.logged());
+		Ui.screen(22509, "ui_list_next", null);
+		d.sql("DELETE FROM t_ui_med").open("ui_list_next", null).back();
+		assertEquals("[]", d.value("med_list"));
+		assertTrue(((ListView) d.view("med_list")).getAdapter().areAllItemsEnabled());
 	}
 
 	@Test
@@ -61,10 +68,18 @@ public class ListControlsTest {
 		Ui.control(22523, 22520, 22521, "TEXT", "sel", "name", "TEXT", null, null, null);
 		Ui.control(22525, 22520, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2");
 		Ui.control(22526, 22520, 22525, "TEXT", "cell", "name", "TEXT", null, null, null);
+		Ui.control(22527, 22520, -1, "SINGLE_CHOICE_PICKER", "picker2", null, "CURSOR", null,
+				"SELECT _id, name, CASE grp WHEN 'A' THEN NULL ELSE 'yes' END AS flag FROM t_ui_med ORDER BY name",
+				"checkable_control=chk2,selection_control=sel2");
+		Ui.control(22528, 22520, 22527, "IMAGE", "chk2", "flag", "TEXT", null, null, null);
+		Ui.control(22529, 22520, 22527, "TEXT", "sel2", "name", "TEXT", null, null, null);
 		Ui.logTap(22521, 22520, 22521, "picked");
 		Ui.logTap(22525, 22520, 22525, "name");
 		d.open("ui_list3", null);
 		assertEquals("[Aspirin, Biotin, Bisoprolol]", d.value("grid"));
+		assertEquals("[Aspirin, Biotin, Bisoprolol]", d.value("picker2"));
+		GRID grid = (GRID) d.view("grid");
+		assertEquals(100f / grid.iColumnWidth, grid.getControlModel().fWidth, 1e-6f);
 		d.pick("picker", "Biotin").pick("grid", "Bisoprolol");
 		assertEquals("Biotin;Bisoprolol", Ui.logged());
 	}
