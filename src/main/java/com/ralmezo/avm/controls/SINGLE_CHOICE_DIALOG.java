@@ -28,6 +28,10 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
   private String[] aDisplayItems = null;
   private String sTitle = null;
   private int iItemSelected = -1;
+  /**
+   * The row checked in the open dialog; it becomes iItemSelected only when OK is pressed.
+   */
+  private int iItemChecked = -1;
 
   /**
    * Tapping a row only records its index. Nothing is committed until OK is pressed, so Cancel
@@ -36,7 +40,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
   private DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
     @Override
     public void onClick(DialogInterface dialog, int item) {
-      iItemSelected = item;
+      iItemChecked = item;
     }
   };
 
@@ -44,7 +48,8 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
     public void onClick(DialogInterface dialog, int which) {
       // The index is range-checked because it can still be -1 when OK is pressed without picking a
       // row.
-      if (iItemSelected >= 0 && iItemSelected < aDisplayItems.length) {
+      if (iItemChecked >= 0 && iItemChecked < aDisplayItems.length) {
+        iItemSelected = iItemChecked;
         // The display text is passed back through setValue, which maps it to the matching entry
         // and shows that entry's display text.
         setValue(aDisplayItems[iItemSelected]);
@@ -105,6 +110,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
           builder.setTitle(sTitle);
           // An index of -1 opens the list with no row checked.
+          iItemChecked = iItemSelected;
           builder.setSingleChoiceItems(aDisplayItems, iItemSelected, choiceListener)
               .setPositiveButton(android.R.string.ok, okListener)
               .setNegativeButton(android.R.string.cancel, cancelListener).create().show();
@@ -181,6 +187,7 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
         return aDisplayItems.length;
       } else if (aaItems != null && aaItems.length > 0 && aaItems[0].length == 1) {
         aDisplayItems = new String[aaItems.length];
+        aCodes = null;
         i = 0;
 
         for (String[] value : aaItems) {
@@ -251,6 +258,8 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
 
     if (aCodes == null) {
       aCodes = new String[aDisplayItems.length];
+    } else if (aCodes.length < aDisplayItems.length) {
+      aCodes = Arrays.copyOf(aCodes, aDisplayItems.length);
     }
 
     /*
@@ -315,7 +324,8 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
      * Parse this text.
      */
     if (sText == null || sText.length() <= 0 || sText.equals(controlModel.sDefaultValue)) {
-      // Nothing to look up; the text is shown as it is.
+      // Nothing to look up; the text is shown as it is and no row is chosen.
+      iItemSelected = -1;
     } else {
       /*
        * There was some text. It can be a display value or a storage value.
@@ -343,12 +353,16 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
        * If we have a match with storage values, find the corresponding display value. In case of no match, check if we
        * have a match with one of the display values
        */
-      if (Arrays.asList(aCodes).contains(sText) && iItemSelected >= 0
-          && iItemSelected < aDisplayItems.length) {
+      int iCode = Arrays.asList(aCodes).indexOf(sText);
+      if (iCode >= 0 && iCode < aDisplayItems.length) {
+        iItemSelected = iCode;
         sText = aDisplayItems[iItemSelected];
       } else if (!Arrays.asList(aDisplayItems).contains(sText)) {
         // This string does not match either storage or display values.
         sText = null;
+        iItemSelected = -1;
+      } else {
+        iItemSelected = Arrays.asList(aDisplayItems).indexOf(sText);
       }
     }
 

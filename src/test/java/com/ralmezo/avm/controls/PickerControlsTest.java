@@ -39,6 +39,23 @@ public class PickerControlsTest {
 	}
 
 	@Test
+	public void singleChoiceDialogKeepsItsCodeOnCancelAndTakesTheValuesItIsSet() {
+		AppDriver d = Ui.saveScreen(22620, "ui_choice2", "freq").sql("CREATE TABLE IF NOT EXISTS t_ui_freq (freq TEXT)")
+				.sql("DELETE FROM t_ui_freq").sql("INSERT INTO t_ui_freq VALUES ('W')");
+		Ui.control(22621, 22620, -1, "SINGLE_CHOICE_DIALOG", "freq", "freq", "TEXT", "Choose...", "SELECT freq FROM t_ui_freq",
+				"display_values=\"Daily,Weekly,As needed\",storage_values=\"D,W\"");
+		Ui.control(22622, 22620, -1, "PUSHBUTTON", "reload", null, "TEXT", "Reload", null, null);
+		Ui.action(22622, 22620, 22622, "TAP", "REFRESH_LOCAL", "freq", null, null);
+		d.open("ui_choice2", null).tap("freq").pick("alert", "As needed").tap("Cancel").tap("save");
+		d.sql("UPDATE t_ui_freq SET freq = 'D'").tap("reload").tap("save");
+		assertEquals("Daily", d.value("freq"));
+		d.sql("UPDATE t_ui_freq SET freq = NULL").tap("reload").tap("save");
+		assertEquals("Choose...", d.value("freq"));
+		d.tap("freq").pick("alert", "As needed").tap("OK").tap("save");
+		assertEquals("W;D;null;As needed", Ui.logged());
+	}
+
+	@Test
 	public void numberAndDateTimePickersShowTheChoiceAndGiveItInStorageFormat() {
 		AppDriver d = Ui.saveScreen(22610, "ui_pickers", "qty,day,at");
 		Ui.control(22611, 22610, -1, "NUMBER_PICKER", "qty", "qty", "TEXT", "3", null, "min=1,max=10");
