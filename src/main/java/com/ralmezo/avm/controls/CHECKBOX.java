@@ -40,8 +40,8 @@ public class CHECKBOX extends CheckBox  implements ControlInterface {
 		String sLabel = controlModel.mExtendedProperties.get("label");
 		AppearanceModel appearanceModel = AppearanceManager.getInstance().getAppearance(controlModel.sSystemDbName, controlModel.iAppearanceId);
 
-		// The underline style is applied as a span over the whole label.
-		if((appearanceModel != null)&&(appearanceModel.bFontStyleUnderline))
+		// The underline style is applied as a span over the whole label; a missing label is set as is.
+		if((sLabel != null)&&(appearanceModel != null)&&(appearanceModel.bFontStyleUnderline))
 		{
 			SpannableString content = new SpannableString(sLabel);
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);

@@ -87,4 +87,17 @@ public class ButtonControlsTest {
 		assertTrue(AppearanceManager.getInstance().updateTextBackgroundAppearance(bare, ((ControlInterface) d.view("plain")).getControlModel()));
 		assertEquals(0xFF0000FF, ((ColorDrawable) bare.getBackground()).getColor());
 	}
+
+	@Test
+	public void underlinedCheckboxWithoutLabelAndImageButtonShowTheirValues() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22810, "ui_buttons2", null);
+		Ui.control(22811, 22810, -1, "CHECKBOX", "chk", "chk", "TEXT", "true", null, null);
+		Ui.control(22812, 22810, -1, "IMAGEBUTTON", "imgbtn", "imgbtn", "TEXT", null, "SELECT 'IMAGE:icon' AS imgbtn FROM (SELECT 1)", null);
+		Ui.sys("INSERT OR REPLACE INTO _appearance(_id, name, font_style_underline, alpha) VALUES (22810, 'ui_underline', 1, 255)");
+		Ui.sys("UPDATE _control SET appearance_id = 22810 WHERE _id IN (22811, 22812)");
+		d.open("ui_buttons2", null);
+		assertEquals("[x] ", d.value("chk"));
+		assertTrue(((ImageView) d.view("imgbtn")).getDrawable() instanceof BitmapDrawable);
+	}
 }
