@@ -191,7 +191,8 @@ public class LIST extends ListView implements ControlInterface {
 	}
 	
 	public boolean setArrayList(Object oValue) {
-		ArrayList<HashMap<String, String>> aValues = new ArrayList<HashMap<String, String>>();
+		@SuppressWarnings("unchecked")
+		ArrayList<HashMap<String, String>> aValues = (ArrayList<HashMap<String, String>>) oValue;
 		
 		if(aValues == null || aValues.size() == 0) {
 			return false;

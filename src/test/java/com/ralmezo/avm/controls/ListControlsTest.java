@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import android.os.Bundle;
+
 import com.bratavo.medsimple.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** LIST, ARRANGEDLIST, SINGLE_CHOICE_PICKER, GRID and SEARCHABLE_LIST show content rows; a tapped row runs its action. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,24 @@ public class ListControlsTest {
 		assertEquals(100f / grid.iColumnWidth, grid.getControlModel().fWidth, 1e-6f);
 		d.pick("picker", "Biotin").pick("grid", "Bisoprolol");
 		assertEquals("Biotin;Bisoprolol", Ui.logged());
+	}
+
+	@Test
+	public void arrayListListShowsTheRowsItIsGiven() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22540, "ui_list5", null);
+		Ui.control(22541, 22540, -1, "LIST", "arr", "rows", "TEXT", null, null, "data_source_type=ARRAYLIST");
+		Ui.control(22542, 22540, 22541, "TEXT", "r_name", "name", "TEXT", null, null, null);
+		ArrayList<HashMap<String, String>> vRows = new ArrayList<>();
+		for (String sName : new String[] { "Zinc", "Iron" }) {
+			HashMap<String, String> mRow = new HashMap<>();
+			mRow.put("name", sName);
+			vRows.add(mRow);
+		}
+		Bundle extras = new Bundle();
+		extras.putSerializable("rows", vRows);
+		d.open("ui_list5", extras);
+		assertEquals("[Zinc, Iron]", d.value("arr"));
 	}
 
 	@Test
