@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralmezo.avm.AppearanceManager;
@@ -39,7 +38,7 @@ public class TEXT extends TextView implements ControlInterface {
     }
 
     setFocusable(false);
-    setMaxWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+    setMaxWidth(Integer.MAX_VALUE);
     AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null);
     AppearanceManager.getInstance().updateTextAppearance(this, controlModel, 0);
 

@@ -1,6 +1,7 @@
 package com.ralmezo.avm.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -32,5 +33,15 @@ public class TextControlsTest {
 		assertEquals("http://localhost/wait.html", shadowOf((WebView) d.view("pweb")).getLastLoadedUrl());
 		d.type("edit", "abc").tap("save");
 		assertEquals("Hello|abc|one line|secret|Find|http://localhost/wait.html", Ui.logged());
+	}
+
+	@Test
+	public void textThatWrapsItsContentIsAsWideAsItsText() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22910, "ui_wrap", null);
+		Ui.control(22911, 22910, -1, "TEXT", "wrap", null, "TEXT", "Take with food", null, null);
+		Ui.sys("UPDATE _control SET width = -2, dimension_type = 'PIXEL' WHERE _id = 22911");
+		d.open("ui_wrap", null);
+		assertTrue(d.view("wrap").getWidth() > 0);
 	}
 }
