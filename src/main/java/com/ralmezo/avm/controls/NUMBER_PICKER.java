@@ -128,7 +128,7 @@ public class NUMBER_PICKER extends PUSHBUTTON
 									}
 
 								builder
-									.setTitle(controlModel.mExtendedProperties.get(1))
+									.setTitle(controlModel.mExtendedProperties.get(Constants.TITLE_STR))
 									.setView(npLayout)
 									.setPositiveButton(android.R.string.ok, okListener)
 									.setNegativeButton(android.R.string.cancel, cancelListener)
