@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bratavo.medsimple.functions.MDHSyncFunction;
+import com.bratavo.medsimple.helper.MDHUtility;
 import com.bratavo.medsimple.stubserver.StubServer;
+import com.ralmezo.avm.Cache;
+import com.ralmezo.avm.models.ActionModel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +85,22 @@ public class SyncTest {
 		assertTrue(driver.value("message"), driver.value("message").length() > 0);
 		driver.tap("ok_button");
 		assertEquals("home_allmymeds", driver.screenName());
+	}
+
+	/** A sync the server refuses, and a down section without the optional drugRefs. */
+	@Test
+	public void refusedSyncShowsItsErrorAndDrugRefsAreOptional() throws Exception {
+		UserSteps.startServer(driver);
+		UserSteps.signUp(driver, "kim@example.com");
+		String sPassword = UserSteps.sql("SELECT password FROM USERDETAILS");
+		driver.sql("UPDATE USERDETAILS SET password = ?", MDHUtility.md5("oldsecret"));
+		driver.tap("sync_button").until("sync_error");
+		driver.tap("ok_button");
+		assertEquals(sPassword, UserSteps.sql("SELECT password FROM USERDETAILS"));
+
+		String sContent = Cache.bootstrap.getValue("content_dbname");
+		MDHSyncFunction.insertSyncData(null, null, null, new JSONObject("{\"add\":[{\"drugId\":\"101\",\"dose\":\"1\"}]}"), null, null,
+				null, null, null, sContent, true, Cache.context, new ActionModel(Cache.bootstrap.getValue("system_dbname"), sContent));
+		assertEquals("101", UserSteps.sql("SELECT drugid FROM PATIENTDRUGDATA"));
 	}
 }

@@ -187,14 +187,15 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 	 * This method saves the down sync data of the server response in the DB.
 	 * @param json Response json string from the server.
 	 * @param sDBName Name of DB
-	 * @return always true; errors are only printed.
+	 * @return true once return code 0 has been applied; false for any other code or an error,
+	 * which is only printed.
 	 */
 	private boolean saveJSONToDB(JSONObject json, String sDBName){
 
 		
 		try {
 			// returnCode arrives as a string. A non-numeric value is caught below and nothing is
-			// stored. Codes other than 0 and 4 change nothing.
+			// stored. Codes other than 0 and 4 change nothing. Only code 0 returns true.
 			int returnCode = Integer.parseInt(json.getString("returnCode"));
 			if(returnCode == 0) {
 				// drugs, mml, pharmacies, prescribers, prescriptions and doseReminders must be
@@ -231,6 +232,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 				
 				//Remember when this sync happened.
 				updateSyncTime(action.sContentDbName);
+				return true;
 			}
 			
 			else if (4 == returnCode) {
@@ -254,7 +256,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 			exception.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 
 	/**
@@ -765,7 +767,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 	private static void parseDrugRefandCostSavingonSync(
 			JSONArray drugRefsJsonArray, JSONArray costJsonArray, String sDBName) {
 		
-		int patientDrugToAddCount = drugRefsJsonArray.length();
+		int patientDrugToAddCount = drugRefsJsonArray == null ? 0 : drugRefsJsonArray.length();
 
 		//Stops at the first drug ref that fails
 		for (int i = 0; i < patientDrugToAddCount; i++) {
