@@ -108,6 +108,16 @@ public class RemindersTest {
 		assertEquals("[4 21:30, 4 21:30]", weekdays());
 	}
 
+	@Test
+	public void everyDoseIsSavedThoughNotAllFitOnScreen() {
+		UserSteps.addMedication(driver, "Metformin", 8, "day");
+		driver.sql("UPDATE _properties SET value = '1' WHERE key = 'reminderdisclaimeragreement'");
+		driver.pick("med_list", "Metformin").tap("dose_reminder_button").tap("save_button");
+		assertEquals("Alert: Reminder set successfully [Ok]", driver.alert());
+		assertEquals("1,2,3,4,5,6,7,8", UserSteps.sql("SELECT id FROM DOSEREMINDERTIME ORDER BY id"));
+		assertEquals(8, alarms().size());
+	}
+
 	/** Day of the week (Calendar: 4 = Wednesday) and time of each alarm set. */
 	private String weekdays() {
 		List<String> vDays = new ArrayList<>();

@@ -80,8 +80,9 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
 		String drugid = parameters.getString("drugid");
 
 		String isReminderSetValue; 
-		// Without this key the field keeps the value from an earlier run on this instance.
+		// Without this key the reminder is OFF, as for any value other than "true".
 		// insertEntryDoseReminder and saveDoseReminderValue both read it.
+		isdosereminderSetValue = "OFF";
 		if(parameters.containsKey("isreminderset"))
 		{
 			isReminderSetValue = parameters.getString("isreminderset");
@@ -104,13 +105,14 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
 		dosereminderId = insertEntryDoseReminder(parameters, action.sContentDbName);			
 		doseTime = parameters.getString("dosetimevalue");
 		
-		// getChildAt only reaches child views that are attached. Indexes without one give null,
-		// and the instanceof check skips them.
+		// getChildAt only reaches the attached rows, counted from the first visible one. A row
+		// without one is built by the adapter from the list's data.
 		for (int i = 0; i < childrenCount; i++) 
 		{
 			HashMap<String, String> fvs = new HashMap<String, String>();
 			
-			View childView = listView.getChildAt(i);
+			View childView = listView.getChildAt(i - listView.getFirstVisiblePosition());
+			if (childView == null) childView = listView.getAdapter().getView(i, null, listView);
 			if (childView instanceof CONTROL_GROUP) 
 			{
 				CONTROL_GROUP group = (CONTROL_GROUP) childView;
@@ -378,7 +380,7 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
 		
 		// Builds a message of the form "Take <amount> <unit> of <name>". The drugref name takes
 		// priority over the drugs name.
-		String where = "select 'Take '||doseamount ||' '||(select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid))||' of '|| ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) ) as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
+		String where = "select 'Take '||doseamount ||' '||ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')||' of '|| ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) ) as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
 		
 		String title = null;
 		String[] arr = TableDao.getValuesFromDb(where, action.sContentDbName);
