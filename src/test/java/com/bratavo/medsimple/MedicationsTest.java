@@ -174,4 +174,22 @@ public class MedicationsTest {
 		assertEquals("2 times every day", driver.value("howoften_button"));
 		assertEquals("0", UserSteps.sql("SELECT count(*) FROM DOSEREMINDER WHERE drugid = '104'"));
 	}
+
+	/** The e-mailed list (premium) names a medication that a new dose form has left without a strength. */
+	@Test
+	public void emailedListNamesAMedicationWithoutAStrength() throws Exception {
+		UserSteps.addMedication(driver, "Lisinopril", 1, "day");
+		driver.sql("UPDATE PATIENTDRUGDATA SET DOSESTRENGTHID = NULL");
+		driver.tap("my_refill_button").until("refill_lite_dialog");
+		driver.tap("upgrade_button");
+		UserSteps.buyYearlyPremium(driver);
+		for (int i = 0; i < 50 && UserSteps.sql("SELECT value FROM _properties WHERE key = 'subscriptionProductExpirationDate'") == null; i++) {
+			Thread.sleep(100);
+			driver.settle();
+		}
+		driver.back();
+		assertEquals("home_allmymeds", driver.screenName());
+		String sBody = UserSteps.sql("SELECT value FROM _properties WHERE key = 'medlist_email_body'");
+		assertTrue(sBody, sBody.contains("<b>Lisinopril </b>") && !sBody.contains("null"));
+	}
 }

@@ -110,9 +110,9 @@ public class MDHOnResumeMyMedList implements CustomFunctionInterface{
 	 */
 	private void generateEmailBody(String databaseName){
 
-		// In SQLite, || with a NULL operand yields NULL. A drug missing any looked-up part
-		// therefore gets a null body or howtotake, which is appended as the text "null".
-		String sQuery = "select ( (select name from drugs a where a.drugid = b.drugid)||' '|| (select displayname from strengths a where b.dosestrengthid = a.strengthid )) as body,  doseamount ||' '||(select doseunitname from doseunit a where a.doseunitid = (select doseunitid from drugrefdoseform a where a.drugrefid = b.drugid and a.DOSEFORMID = b.doseformid))||' '|| dosefrequencynumber ||' '|| (select displayname from periodunits a where a.periodunitid = b.dosefrequencyunit) as howtotake, notes from patientdrugdata b"
+		// In SQLite, || with a NULL operand yields NULL, so each looked-up part that a drug may
+		// lack is read through ifnull as an empty string.
+		String sQuery = "select ( ifnull((select name from drugs a where a.drugid = b.drugid),'')||' '|| ifnull((select displayname from strengths a where b.dosestrengthid = a.strengthid ),'')) as body,  ifnull(doseamount,'') ||' '||ifnull((select doseunitname from doseunit a where a.doseunitid = (select doseunitid from drugrefdoseform a where a.drugrefid = b.drugid and a.DOSEFORMID = b.doseformid)),'')||' '|| ifnull(dosefrequencynumber,'') ||' '|| ifnull((select displayname from periodunits a where a.periodunitid = b.dosefrequencyunit),'') as howtotake, notes from patientdrugdata b"
 				+ " where b.action != 0"
 				+ " order by body";
 
