@@ -67,6 +67,7 @@ public class MDHLoginFunction   implements CustomFunctionInterface{
 		
 		/*Code for Login Validation*/
 		HashMap<String, String> userDetailsMap = TableDao.get1Row(action.sContentDbName, "USERDETAILS",null);
+		if(userDetailsMap == null) userDetailsMap = new HashMap<String, String>();
 		String usernameString = userDetailsMap.get("username");
 		String passwordString = userDetailsMap.get("password");
 		if(usernameString != null && usernameString.length() > 0 && MDHUtility.md5(passwordInputParameter).equals(passwordString)){

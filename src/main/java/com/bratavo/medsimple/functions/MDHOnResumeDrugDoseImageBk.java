@@ -111,19 +111,25 @@ public class MDHOnResumeDrugDoseImageBk implements CustomFunctionInterface{
 					}
 				}
 				// Returns 0 when the screen has no WEBVIEW control or its view cannot be found.
-				// The result is 1 once the images or the empty label have been handled.
+				// The result is 1 once the images or the empty label have been handed to the UI
+				// thread.
 				if(webViewControl == null)
 					return 0;
 
-				WEBVIEW webView = (WEBVIEW) RalmezoActivityImpl.findViewInScreen(dynamicActivity, webViewControl);
+				final WEBVIEW webView = (WEBVIEW) RalmezoActivityImpl.findViewInScreen(dynamicActivity, webViewControl);
 				if(webView == null)
 					return 0;
 
-				if(queryResult == null || queryResult.length == 0){
-					showNotAvailableLabel(webView);
-				}else{
-					showImages(dynamicActivity,webView, queryResult);
-				}
+				// Views are created and the web view is loaded on the UI thread.
+				dynamicActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						if(queryResult == null || queryResult.length == 0){
+							showNotAvailableLabel(webView);
+						}else{
+							showImages(dynamicActivity,webView, queryResult);
+						}
+					}
+				});
 			}else{
 				return 0;
 			}

@@ -142,6 +142,8 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
                     }
                 } catch (Exception e) {
                     System.out.println("Exception while parsing json: "+e.getMessage());
+                    mRegisterUrlResponseCode = REGISTER_FAILURE_RESPONSE_CODE;
+                    return 0;
                 }
                 isRegisterSuccessful = true;
             }
