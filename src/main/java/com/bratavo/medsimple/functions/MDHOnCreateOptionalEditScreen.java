@@ -39,7 +39,7 @@ public class MDHOnCreateOptionalEditScreen implements CustomFunctionInterface{
         if (action.sTarget == null)
         	return bReturnValue;
         RalmezoActivity parentActivity = Utilities.getActivity(context, view, parentView);
-        if (parentActivity == null) {
+        if (!(parentActivity instanceof DynamicActivity)) {
     		System.out.println("Unable to find parent activity. Please check the control on which this action is attached to.");
         	return bReturnValue;
         }

@@ -67,9 +67,9 @@ public class MDHOnOffRefillReminder implements CustomFunctionInterface{
         		String remindTime =  queryResultData.get("remindertime");
         		
         		String strAlarmSet = targetParameterValueList.getString("isreminderset");
-        		// Only "true", in any case, sets a reminder. Any other value takes the cancel
-        		// branch.
-        		if(strAlarmSet.equalsIgnoreCase("true"))
+        		// Only "true", in any case, sets a reminder. Any other value, or none, takes the
+        		// cancel branch.
+        		if("true".equalsIgnoreCase(strAlarmSet))
         		{
         			String strNotificationFireDate = MDHUtility.getRefillAlarmDate(dateFilled, remindDays, refillDays, remindTime);
         			String strNotificationDateFormat = "yyyy-MM-dd HH:mm";
