@@ -103,7 +103,10 @@ public class MDHDoseReminderValidateFunction implements CustomFunctionInterface{
 						LIST listControl = (LIST)(RalmezoActivityImpl.findViewInScreen(dynamicActivity, controlModel));
 						int listSize = listControl.getCount();
 						for (int j = 0; j < listSize; j++) {
-							View rowElement = listControl.getChildAt(j);
+							// Attached rows are counted from the first visible one; a row without one is
+							// built by the adapter from the list's data.
+							View rowElement = listControl.getChildAt(j - listControl.getFirstVisiblePosition());
+							if (rowElement == null) rowElement = listControl.getAdapter().getView(j, null, listControl);
 							if (rowElement instanceof CONTROL_GROUP) {
 								CONTROL_GROUP rowView = (CONTROL_GROUP)rowElement;
 								Vector <ControlModel>vChildren = new Vector<ControlModel>();

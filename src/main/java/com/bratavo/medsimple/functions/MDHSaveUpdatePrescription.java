@@ -190,8 +190,9 @@ public class MDHSaveUpdatePrescription implements CustomFunctionInterface
 		parameterValues.putString("cancel_button_title", cancelButtonTitle);
 		parameterValues.putString("done_button_title", doneButtonTitle);	
 		
-		// Builds a message of the form "Refill <name> <strength> <amount> <unit>".
-		String where = "select 'Refill '||ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) )||' '||(select displayname from strengths b where a.dosestrengthid = b.strengthid )||' '||doseamount ||' '|| (select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid))  as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
+		// Builds a message of the form "Refill <name> <strength> <amount> <unit>"; a strength or unit
+		// that can't be looked up reads as empty, not as a null message.
+		String where = "select 'Refill '||ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) )||' '||ifnull((select displayname from strengths b where a.dosestrengthid = b.strengthid ),'')||' '||doseamount ||' '|| ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')  as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
 		
 		String title = null;
 		String[] arr = TableDao.getValuesFromDb(where, action.sContentDbName);
