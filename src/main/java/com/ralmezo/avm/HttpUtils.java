@@ -55,7 +55,8 @@ public class HttpUtils {
 	/**
 	 * Reads timeouts from the bootstrap only when a context is set. A value of zero or below
 	 * leaves the library default in place. The returned client runs on a
-	 * ThreadSafeClientConnManager and reuses the base client's params and scheme registry.
+	 * ThreadSafeClientConnManager and reuses the base client's params and scheme registry; it is
+	 * built on the first call and shared by every later one.
 	 */
 	public static synchronized DefaultHttpClient getThreadSafeClient() {
 		if (client != null) {
@@ -85,7 +86,8 @@ public class HttpUtils {
     	if (iDataResponseTimeout > 0) {
 	    	HttpConnectionParams.setSoTimeout(params, iDataResponseTimeout);
     	}
-		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+		client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+		return client;
 	}
 
 	/**
@@ -115,9 +117,14 @@ public class HttpUtils {
 		}
 		URI uri;
 		try {
-			// Rebuilding through the multi-argument URI constructor quotes illegal characters that
-			// new URI(String) would reject. For example, the path "/a b" becomes "/a%20b".
-			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			// A URL that is already a valid URI is kept as it is, with its percent escapes. Otherwise it
+			// is rebuilt through the multi-argument URI constructor, which quotes illegal characters
+			// that new URI(String) would reject. For example, the path "/a b" becomes "/a%20b".
+			try {
+				uri = url.toURI();
+			} catch (URISyntaxException use) {
+				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			}
 		} catch (URISyntaxException e) {
 			LogManager.logError(e, "Check the format for the URL: " + sWebServiceUrl);
 			return null;
@@ -192,20 +199,20 @@ public class HttpUtils {
 				LogManager.logVerbose("The URL: " + uri + " took: " + iTime + "ms for fetching response.");
 			}
 			List<Cookie> responseCookies = client.getCookieStore().getCookies();
-			List<Cookie> storedCookies = Cache.cookieStore.getCookies();
+			List<Cookie> storedCookies = Cache.cookieStore != null ? Cache.cookieStore.getCookies() : null;
 			if (storedCookies != null) {
 				for (Cookie responseCookie : responseCookies) {
 					for (Cookie storedCookie : storedCookies) {
-						if (!storedCookie.getName().equals(responseCookie.getName())) {
-							storedCookies.remove(storedCookie);
-							storedCookies.add(responseCookie);
+						if (storedCookie.getName().equals(responseCookie.getName())) {
+							// the store replaces its cookie of the same name
+							Cache.cookieStore.addCookie(responseCookie);
 						}
 					}
 				}
 			}
 			
-			storedCookies = Cache.cookieStore.getCookies();
-			if (storedCookies.isEmpty()) {
+			storedCookies = Cache.cookieStore != null ? Cache.cookieStore.getCookies() : null;
+			if (storedCookies == null || storedCookies.isEmpty()) {
 				LogManager.logVerbose("cookieStore has no stored cookies.");
 			}
 			else {

@@ -1777,7 +1777,7 @@ public class Utilities
 			
 			Bundle masterDataTypes = masterBundle.getBundle("data_types");
 			if(masterDataTypes == null) masterBundle.putBundle("data_types", masterDataTypes = new Bundle()); // none until a value is put
-			masterDataTypes.putAll(slaveDataTypes);
+			if(slaveDataTypes != null) masterDataTypes.putAll(slaveDataTypes);
 			
 			slaveBundle.putBundle("data_types", slaveDataTypes);
 			

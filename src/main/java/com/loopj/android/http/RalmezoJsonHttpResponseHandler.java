@@ -48,6 +48,7 @@ public class RalmezoJsonHttpResponseHandler extends JsonHttpResponseHandler {
                     	}
                     	else msg.obj = response;
                     }
+                    else msg.obj = response; // a JSONArray or a bare value goes to the callbacks as it is
                 }
                 break;
             // Message types not listed here are sent with obj left null.

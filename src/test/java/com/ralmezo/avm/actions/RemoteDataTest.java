@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.bratavo.medsimple.AppDriver;
+import com.ralmezo.avm.Cache;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,20 +40,24 @@ public class RemoteDataTest {
 	private HttpServer server;
 	private String sUrl;
 	private int iCalls;
+	private final List<Integer> vPorts = new ArrayList<>();
 
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String sPath = exchange.getRequestURI().getPath().substring(1);
+			vPorts.add(exchange.getRemoteAddress().getPort());
 			String sWho = "";
-			for (String sPair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+			for (String sPair : (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&"
+					+ exchange.getRequestURI().getRawQuery()).split("&")) {
 				sWho = sPair.startsWith("who=") ? URLDecoder.decode(sPair.substring(4), StandardCharsets.UTF_8) : sWho;
 			}
 			String sBody;
 			try {
 				sBody = sPath.equals("deck.sql") ? deck()
 						: sPath.startsWith("sync") ? new JSONObject().put("Errorl23o90", "Sync failed").toString()
+						: sPath.startsWith("list") ? "[1, 2]"
 						: new JSONObject().put("drug", sPath + " " + exchange.getRequestMethod()).put("who", sWho)
 								.put("t_rx", new JSONArray().put(new JSONObject().put("_id", ++iCalls).put("name", sPath))).toString();
 			} catch (Exception e) {
@@ -136,6 +144,42 @@ public class RemoteDataTest {
 		}
 		assertEquals("post CALL_GET_URL GET", log("post CALL_GET_URL GET"));
 		assertEquals("post CALL_POST_URL_ASYNC POST", log("post CALL_POST_URL_ASYNC POST"));
+	}
+
+	@Test
+	public void callGetUrlKeepsEscapedValuesReusesItsConnectionAndTakesTheStoredCookies() {
+		AppDriver d = driver();
+		Rows.button(20290, "rm_esc", "CALL_GET_URL", sUrl + "esc?who=<w>", "CONSTANT:A&B 50%", "w");
+		Rows.action(20292, 20290, 0, 20291, null, "EXECUTE_SQL", "INSERT INTO t_log(note) VALUES ('<w>')", "who", "w");
+		d.open("rm_esc", null).tap("btn");
+		assertEquals("A&B 50%", log("A&B 50%"));
+		for (String sName : new String[] { "a", "b" }) {
+			BasicClientCookie cookie = new BasicClientCookie(sName, "1");
+			cookie.setDomain("127.0.0.1");
+			Cache.cookieStore.addCookie(cookie);
+		}
+		d.sql("DELETE FROM t_log").tap("btn");
+		assertEquals("A&B 50%", log("A&B 50%"));
+		Cache.cookieStore = null;
+		d.sql("DELETE FROM t_log").tap("btn");
+		assertEquals("A&B 50%", log("A&B 50%"));
+		assertEquals(3, vPorts.size());
+		assertEquals(vPorts.get(0), vPorts.get(2));
+	}
+
+	@Test
+	public void asyncCallTakesAnArrayBodyAndAnImageSourceChainsItsActions() {
+		AppDriver d = driver();
+		Rows.button(20295, "rm_arr", "CALL_GET_URL_ASYNC", sUrl + "list", null, null);
+		Rows.control(20297, 20295, "PUSHBUTTON", "img", null, "Image", null);
+		Rows.action(20297, 20295, 20297, 0, "TAP", "CALL_GET_URL_BACKGROUND", "IMAGE:" + sUrl + "img", "CONSTANT:x", "x");
+		Rows.action(20298, 20295, 0, 20297, null, "EXECUTE_SQL", "INSERT INTO t_log(note) VALUES ('image')", null, null);
+		d.open("rm_arr", null).tap("btn");
+		until(d, () -> vPorts.size() == 1);
+		d.settle();
+		d.tap("img");
+		assertEquals("image", log("image"));
+		assertNull(d.alert());
 	}
 
 	@Test
