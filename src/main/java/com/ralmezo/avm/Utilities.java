@@ -513,7 +513,7 @@ public class Utilities
 						sb.append(sTokens[j]);
 					}
 				}
-				else if(sTokens[i].charAt(0) == '<' || sTokens[i].charAt(sTokens[i].length() - 1) == '>') // Parameter
+				else if(sTokens[i].length() > 2 && sTokens[i].charAt(0) == '<' && sTokens[i].charAt(sTokens[i].length() - 1) == '>') // Parameter
 				{
 					iParameterLength = sTokens[i].length();
 					sParameter = sTokens[i].substring(1, iParameterLength - 1); // Strip of the parameter braces

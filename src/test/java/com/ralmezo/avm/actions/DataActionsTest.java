@@ -17,7 +17,7 @@ public class DataActionsTest {
 		AppDriver d = Rows.driver().sql("CREATE TABLE IF NOT EXISTS t_note (_id INTEGER PRIMARY KEY, note TEXT)");
 		Rows.button(20000, "data_sql", "EXECUTE_SQL", "INSERT INTO t_note(note) VALUES ('<n>')", "note", "n");
 		Rows.control(20005, 20000, "EDIT", "txt_note", "note", null, null);
-		Rows.action(20002, 20000, 0, 20001, null, "EXECUTE_SQLS", "UPDATE t_note SET note = note || '!' WHERE note = '<n>'", "n", "n");
+		Rows.action(20002, 20000, 0, 20001, null, "EXECUTE_SQLS", "UPDATE t_note SET note = note || '!' WHERE note = '<n>' AND length(note) > 1", "n", "n");
 		d.open("data_sql", null).type("txt_note", "Take with food").tap("btn");
 		assertEquals("Take with food!", Rows.value("SELECT note FROM t_note"));
 	}
