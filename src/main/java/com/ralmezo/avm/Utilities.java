@@ -970,7 +970,7 @@ public class Utilities
 						date = sdf.parse(sReturn);
 					}
 
-					if(!sInputFormat.equals(sOutputFormat))
+					if(date != null && !sInputFormat.equals(sOutputFormat))
 					{
 						// Apply pattern on the new output format
 						sdf.applyPattern(sOutputFormat);

@@ -33,4 +33,14 @@ public class TextControlsTest {
 		d.type("edit", "abc").tap("save");
 		assertEquals("Hello|abc|one line|secret|Find|http://localhost/wait.html", Ui.logged());
 	}
+
+	@Test
+	public void dateStoredAsMillisecondsShowsInItsFormatOrEmptyWhenNotANumber() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22910, "ui_dates", null);
+		Ui.control(22911, 22910, -1, "TEXT", "noon", "d", "DATE", null, "SELECT '43200000' AS d FROM (SELECT 1)", "storage_format=nnnn");
+		Ui.control(22912, 22910, -1, "TEXT", "bad", "d", "DATE", null, "SELECT 'soon' AS d FROM (SELECT 1)", "storage_format=nnnn");
+		d.open("ui_dates", null);
+		assertEquals("Jan 1, 1970 | ", d.value("noon") + " | " + d.value("bad"));
+	}
 }
