@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class Utilities
 {
-	public static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(\\d+(\\.\\d+)*)\\s*([a-zA-Z]+)\\s*$");
+	public static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(\\d+(\\.\\d+)*)\\s*([a-zA-Z]+|%)\\s*$");
 
 	//////////////////////////////////////////////////////////////////////////////
 	//	NAME:	public static byte[] serializeObject(Object object)
@@ -1640,7 +1640,7 @@ public class Utilities
 			{
 				float value = Float.valueOf(matcher.group(1));
 				String unit = matcher.group(3).toLowerCase();
-				if(unit == null)
+				if(unit.equals("%"))
 				{
 					if(iScreenDimen > 0)
 					{
@@ -1668,7 +1668,7 @@ public class Utilities
 				}
 			}
 			
-			if(bParsed == false)
+			if(bParsed == false && !matcher.matches())
 			{
 				fReturn = Float.parseFloat(sDimen);
 			}

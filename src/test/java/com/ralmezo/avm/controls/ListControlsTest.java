@@ -2,6 +2,8 @@ package com.ralmezo.avm.controls;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.GridView;
+
 import com.bratavo.medsimple.AppDriver;
 
 import org.junit.Test;
@@ -67,6 +69,16 @@ public class ListControlsTest {
 		assertEquals("[Aspirin, Biotin, Bisoprolol]", d.value("grid"));
 		d.pick("picker", "Biotin").pick("grid", "Bisoprolol");
 		assertEquals("Biotin;Bisoprolol", Ui.logged());
+	}
+
+	@Test
+	public void gridTakesSpacingInPercentOfTheScreen() {
+		AppDriver d = meds();
+		Ui.screen(22540, "ui_grid", null);
+		Ui.control(22541, 22540, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2,vertical_spacing=10%");
+		Ui.control(22542, 22540, 22541, "TEXT", "cell", "name", "TEXT", null, null, null);
+		d.open("ui_grid", null);
+		assertEquals((int) (d.screen().getScreenModel().iHeight / 10), ((GridView) d.view("grid")).getVerticalSpacing());
 	}
 
 	@Test
