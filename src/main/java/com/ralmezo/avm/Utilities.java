@@ -676,7 +676,7 @@ public class Utilities
 		Drawable drawable = null;
 		
 		Resources res = Cache.context.getResources();
-		int resId = res.getIdentifier(imageName, "drawable", "com.ralmezo.avm.dynamicapp");
+		int resId = res.getIdentifier(imageName, "drawable", Cache.context.getPackageName());
 		
 		if(resId > 0)
 		{
@@ -1163,7 +1163,7 @@ public class Utilities
 
 			try
 			{
-				c = da.managedQuery(contactData, null, null, null, null);
+				c = da.getContentResolver().query(contactData, null, null, null, null); // closed below, so not managed by the activity
 				c.moveToFirst();
 
 				// Get the contactID
@@ -1488,7 +1488,9 @@ public class Utilities
 				rectf.right = rectf.right - appearanceModel.iBorderWidth / 2.0F;
 				rectf.bottom = rectf.bottom - appearanceModel.iBorderWidth / 2.0F;
 
-				canvas.drawRoundRect(rectf, appearanceModel.fBorderRadii[0], appearanceModel.fBorderRadii[0], paint);
+				// An appearance without radii draws square corners
+				float fRadius = appearanceModel.fBorderRadii != null && appearanceModel.fBorderRadii.length > 0 ? appearanceModel.fBorderRadii[0] : 0;
+				canvas.drawRoundRect(rectf, fRadius, fRadius, paint);
 			}
 		}
 	}
