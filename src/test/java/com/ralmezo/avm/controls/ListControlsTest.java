@@ -2,8 +2,6 @@ package com.ralmezo.avm.controls;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.GridView;
-
 import com.bratavo.medsimple.AppDriver;
 
 import org.junit.Test;
@@ -72,16 +70,6 @@ public class ListControlsTest {
 	}
 
 	@Test
-	public void gridTakesSpacingInPercentOfTheScreen() {
-		AppDriver d = meds();
-		Ui.screen(22540, "ui_grid", null);
-		Ui.control(22541, 22540, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2,vertical_spacing=10%");
-		Ui.control(22542, 22540, 22541, "TEXT", "cell", "name", "TEXT", null, null, null);
-		d.open("ui_grid", null);
-		assertEquals((int) (d.screen().getScreenModel().iHeight / 10), ((GridView) d.view("grid")).getVerticalSpacing());
-	}
-
-	@Test
 	public void searchableListFiltersItsListByTheTypedText() {
 		AppDriver d = meds();
 		Ui.screen(22530, "ui_list4", null);
@@ -94,5 +82,15 @@ public class ListControlsTest {
 		assertEquals("[Aspirin, Biotin, Bisoprolol]", d.value("found"));
 		d.type("search_text", "Bi");
 		assertEquals("[Biotin, Bisoprolol]", d.value("found"));
+	}
+
+	@Test
+	public void gridTakesSpacingInPercentOfTheScreen() {
+		AppDriver d = meds();
+		Ui.screen(22550, "ui_grid", null);
+		Ui.control(22551, 22550, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2,vertical_spacing=10%");
+		Ui.control(22552, 22550, 22551, "TEXT", "cell", "name", "TEXT", null, null, null);
+		d.open("ui_grid", null);
+		assertEquals((int) (d.screen().getScreenModel().iHeight / 10), ((GRID) d.view("grid")).getVerticalSpacing());
 	}
 }

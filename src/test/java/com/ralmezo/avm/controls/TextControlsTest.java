@@ -16,6 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 public class TextControlsTest {
 
 	@Test
+	public void dateStoredAsMillisecondsShowsInItsFormatOrEmptyWhenNotANumber() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22920, "ui_dates", null);
+		Ui.control(22921, 22920, -1, "TEXT", "noon", "d", "DATE", null, "SELECT '43200000' AS d FROM (SELECT 1)", "storage_format=nnnn");
+		Ui.control(22922, 22920, -1, "TEXT", "bad", "d", "DATE", null, "SELECT 'soon' AS d FROM (SELECT 1)", "storage_format=nnnn");
+		d.open("ui_dates", null);
+		assertEquals("Jan 1, 1970 | ", d.value("noon") + " | " + d.value("bad"));
+	}
+
+	@Test
 	public void textControlsShowTheirSourceAndGiveWhatIsTyped() {
 		AppDriver d = Ui.saveScreen(22900, "ui_texts", "t,edit,nowrap,pwd,find,pweb");
 		Ui.control(22901, 22900, -1, "TEXT", "txt", "t", "TEXT", null, "SELECT 'Hello' AS t FROM (SELECT 1)", null);
@@ -32,15 +42,5 @@ public class TextControlsTest {
 		assertEquals("http://localhost/wait.html", shadowOf((WebView) d.view("pweb")).getLastLoadedUrl());
 		d.type("edit", "abc").tap("save");
 		assertEquals("Hello|abc|one line|secret|Find|http://localhost/wait.html", Ui.logged());
-	}
-
-	@Test
-	public void dateStoredAsMillisecondsShowsInItsFormatOrEmptyWhenNotANumber() {
-		AppDriver d = Ui.driver();
-		Ui.screen(22910, "ui_dates", null);
-		Ui.control(22911, 22910, -1, "TEXT", "noon", "d", "DATE", null, "SELECT '43200000' AS d FROM (SELECT 1)", "storage_format=nnnn");
-		Ui.control(22912, 22910, -1, "TEXT", "bad", "d", "DATE", null, "SELECT 'soon' AS d FROM (SELECT 1)", "storage_format=nnnn");
-		d.open("ui_dates", null);
-		assertEquals("Jan 1, 1970 | ", d.value("noon") + " | " + d.value("bad"));
 	}
 }
