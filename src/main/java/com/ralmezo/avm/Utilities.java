@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class Utilities
 {
-	public static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(\\d+(\\.\\d+)*)\\s*([a-zA-Z]+)\\s*$");
+	public static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(\\d+(\\.\\d+)*)\\s*([a-zA-Z]+|%)\\s*$");
 
 	//////////////////////////////////////////////////////////////////////////////
 	//	NAME:	public static byte[] serializeObject(Object object)
@@ -513,7 +513,7 @@ public class Utilities
 						sb.append(sTokens[j]);
 					}
 				}
-				else if(sTokens[i].charAt(0) == '<' || sTokens[i].charAt(sTokens[i].length() - 1) == '>') // Parameter
+				else if(sTokens[i].length() > 2 && sTokens[i].charAt(0) == '<' && sTokens[i].charAt(sTokens[i].length() - 1) == '>') // Parameter
 				{
 					iParameterLength = sTokens[i].length();
 					sParameter = sTokens[i].substring(1, iParameterLength - 1); // Strip of the parameter braces
@@ -676,7 +676,7 @@ public class Utilities
 		Drawable drawable = null;
 		
 		Resources res = Cache.context.getResources();
-		int resId = res.getIdentifier(imageName, "drawable", "com.ralmezo.avm.dynamicapp");
+		int resId = res.getIdentifier(imageName, "drawable", Cache.context.getPackageName());
 		
 		if(resId > 0)
 		{
@@ -970,7 +970,7 @@ public class Utilities
 						date = sdf.parse(sReturn);
 					}
 
-					if(!sInputFormat.equals(sOutputFormat))
+					if(date != null && !sInputFormat.equals(sOutputFormat))
 					{
 						// Apply pattern on the new output format
 						sdf.applyPattern(sOutputFormat);
@@ -1163,7 +1163,7 @@ public class Utilities
 
 			try
 			{
-				c = da.managedQuery(contactData, null, null, null, null);
+				c = da.getContentResolver().query(contactData, null, null, null, null); // closed below, so not managed by the activity
 				c.moveToFirst();
 
 				// Get the contactID
@@ -1488,7 +1488,9 @@ public class Utilities
 				rectf.right = rectf.right - appearanceModel.iBorderWidth / 2.0F;
 				rectf.bottom = rectf.bottom - appearanceModel.iBorderWidth / 2.0F;
 
-				canvas.drawRoundRect(rectf, appearanceModel.fBorderRadii[0], appearanceModel.fBorderRadii[0], paint);
+				// An appearance without radii draws square corners
+				float fRadius = appearanceModel.fBorderRadii != null && appearanceModel.fBorderRadii.length > 0 ? appearanceModel.fBorderRadii[0] : 0;
+				canvas.drawRoundRect(rectf, fRadius, fRadius, paint);
 			}
 		}
 	}
@@ -1640,7 +1642,7 @@ public class Utilities
 			{
 				float value = Float.valueOf(matcher.group(1));
 				String unit = matcher.group(3).toLowerCase();
-				if(unit == null)
+				if(unit.equals("%"))
 				{
 					if(iScreenDimen > 0)
 					{
@@ -1668,7 +1670,7 @@ public class Utilities
 				}
 			}
 			
-			if(bParsed == false)
+			if(bParsed == false && !matcher.matches())
 			{
 				fReturn = Float.parseFloat(sDimen);
 			}
@@ -1777,7 +1779,7 @@ public class Utilities
 			
 			Bundle masterDataTypes = masterBundle.getBundle("data_types");
 			if(masterDataTypes == null) masterBundle.putBundle("data_types", masterDataTypes = new Bundle()); // none until a value is put
-			masterDataTypes.putAll(slaveDataTypes);
+			if(slaveDataTypes != null) masterDataTypes.putAll(slaveDataTypes);
 			
 			slaveBundle.putBundle("data_types", slaveDataTypes);
 			

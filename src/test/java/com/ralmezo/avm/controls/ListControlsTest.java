@@ -121,4 +121,14 @@ public class ListControlsTest {
 		d.type("search_text", "Bi");
 		assertEquals("[Biotin, Bisoprolol]", d.value("found"));
 	}
+
+	@Test
+	public void gridTakesSpacingInPercentOfTheScreen() {
+		AppDriver d = meds();
+		Ui.screen(22550, "ui_grid", null);
+		Ui.control(22551, 22550, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2,vertical_spacing=10%");
+		Ui.control(22552, 22550, 22551, "TEXT", "cell", "name", "TEXT", null, null, null);
+		d.open("ui_grid", null);
+		assertEquals((int) (d.screen().getScreenModel().iHeight / 10), ((GRID) d.view("grid")).getVerticalSpacing());
+	}
 }
