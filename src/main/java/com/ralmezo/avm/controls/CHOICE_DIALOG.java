@@ -26,6 +26,8 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	private String[] aCodes = null;
 	private String[] aDisplayItems = null;
 	private boolean[] aSelectedItems;
+	/** The checks of the shown dialog; OK makes them the selection, Cancel drops them. */
+	private boolean[] aCheckedItems;
 	private String sTitle = null;
 
 	/**
@@ -42,8 +44,9 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	 */
 	private DialogInterface.OnClickListener singleChoiceListener = new DialogInterface.OnClickListener(){
 		public void onClick(DialogInterface dialog, int item){
-			// Only ever sets an entry to true. The result is read when OK is pressed.
-			aSelectedItems[item] = true;
+			// Checks the tapped item alone. The result is read when OK is pressed.
+			for(int i = 0; i < aCheckedItems.length; i++)
+				aCheckedItems[i] = (i == item);
 		}    	    	
 	};
 	/*
@@ -51,7 +54,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	 */
 	private DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener(){
 		public void onClick(DialogInterface dialog, int which, boolean isChecked){
-			aSelectedItems[which] = isChecked;
+			aCheckedItems[which] = isChecked;
 		}
 	 
 	};
@@ -66,16 +69,15 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	    	StringBuilder sSelectedText = new StringBuilder();
 	    	int iIndex = 0;
 	        boolean bSomethingSelected = false;	        	        
-	    	for(boolean bSelectedItem : aSelectedItems){
+	    	for(boolean bSelectedItem : aCheckedItems){
 	    		if(bSelectedItem){
 	    			bSomethingSelected = true;	    	        	 					    	        		
 	    	        if(iMode == ConfigManager.getInstance().getControlId("SINGLE_CHOICE_DIALOG"))
 	    	        	sSelectedText.append(aCodes[iIndex]);
 	    	        else
 	    	        {
-	    	        	// The comma test uses the item index, not the count of items already
-	    	        	// appended.
-	    	        	if(iIndex > 0)
+	    	        	// A comma goes before every code but the first one appended.
+	    	        	if(sSelectedText.length() > 0)
 	    	        		sSelectedText.append(',');
 	    	        	
 	    	        	sSelectedText.append('"');
@@ -117,7 +119,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 			LogManager.logWTF(Constants.MISSING_ACTIVITY);
 			return false;
 		}
-		iMode = iMode;
+		iMode = controlModel.iType;
 		setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// The current value is passed to getItems so that its codes show as checked when
@@ -138,12 +140,12 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 				if(getItems(sDisplayProperties, sStorageValues, sValuesQuery, sSelectedText) > 0)
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		    		
+		    		aCheckedItems = aSelectedItems.clone();
 		    		builder.setTitle(sTitle);		    		
 		    		if(iMode == ConfigManager.getInstance().getControlId("SINGLE_CHOICE_DIALOG"))
 		    			builder.setSingleChoiceItems(aDisplayItems, getFirstSelectedItem(aSelectedItems), singleChoiceListener);
 		    		else
-		    			builder.setMultiChoiceItems(aDisplayItems, aSelectedItems, multiChoiceListener);		    		  
+		    			builder.setMultiChoiceItems(aDisplayItems, aCheckedItems, multiChoiceListener);		    		  
 		    		builder.setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, cancelListener).create().show();
 				}
 				else
@@ -175,7 +177,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	 */
 	private int getItems(String sDisplayValues, String sStorageValues, String sQuery, String sSelectedValues)
 	{
-		sTitle = controlModel.mExtendedProperties.get(Constants.TITLE_STR);
+		sTitle = (controlModel.mExtendedProperties != null) ? controlModel.mExtendedProperties.get(Constants.TITLE_STR) : null;
 		/*
 		 * condition to check if at least one of the required 
 		 * parameters is not null
@@ -198,7 +200,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 		if((Utilities.isQuery(sQuery)))
 		{
 			String [][]aaItems = TableDao.getRowsFromDbAsStrings(sQuery, controlModel.sContentDbName);
-			if(aaItems != null)
+			if(aaItems != null && aaItems.length > 0)
 			{
 				// With two or more columns, column 0 is the code and column 1 is the display text,
 				// and the static values are not read at all.
@@ -244,12 +246,11 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 		 * stored into string array 
 		 */
 		String []sTokens = Utilities.splitCommaSeparatedString(sStorageValues);
-		if(sTokens.length == 0)
-			return sTokens.length;
+		if(sTokens == null || sTokens.length == 0)
+			return 0;
 		
-		// Storage tokens start at index 1, so the first token is never used as a code. Tokens
-		// 1..n-1 become aCodes[0..n-2].
-		for(int iJ = 1; iJ < sTokens.length; iJ++)
+		// Storage token n becomes aCodes[n].
+		for(int iJ = 0; iJ < sTokens.length; iJ++)
 		{
 			sTokens[iJ] = sTokens[iJ].trim();
 			// One surrounding pair of double quotes is removed. A token with only an opening quote
@@ -264,19 +265,20 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 					sTokens[iJ] = sTokens[iJ].substring(1).trim();
 				
 			}
-			// Allocated only when null, so an array left by a one-column query or an earlier call
-			// keeps its size.
-			if(aCodes == null)
-				aCodes = new String[sTokens.length - 1];
+			// Allocated afresh on each call, so the storage values replace any codes of a one-column
+			// query.
+			if(iJ == 0)
+				aCodes = new String[sTokens.length];
 			
-			aCodes[iJ - 1] = (sTokens[iJ]!= null) ? sTokens[iJ].trim() : null; 
+			aCodes[iJ] = (sTokens[iJ]!= null) ? sTokens[iJ].trim() : null; 
 		}
 		
-		// Unlike storage values, display tokens start at index 0.
+		// Display token n labels aCodes[n]; tokens beyond the codes are not shown.
+		aDisplayItems = null;
 		if(sDisplayValues != null && sDisplayValues.length() > 0)
 		{
 			sTokens = Utilities.splitCommaSeparatedString(sDisplayValues);
-			for(int iJ = 0; iJ < sTokens.length; iJ++)
+			for(int iJ = 0; iJ < sTokens.length && iJ < aCodes.length; iJ++)
 			{
 				sTokens[iJ] = sTokens[iJ].trim();
 				if(sTokens[iJ].charAt(0) == '"')
@@ -290,7 +292,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 					
 				}
 				if(aDisplayItems == null)
-					aDisplayItems = new String[sTokens.length];
+					aDisplayItems = new String[aCodes.length];
 				
 				aDisplayItems[iJ] = sTokens[iJ].trim();
 				
@@ -299,10 +301,11 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 		if(aCodes == null || aCodes.length==0)
 			return 0;
 		
-		// Without display values, each item shows its code (see the loop below).
+		// Without display values, or for codes past the last one, each item shows its code (see the
+		// loop below).
 		if(aDisplayItems ==null)
 			aDisplayItems  = new String[aCodes.length];
-		// The selection array follows the display array's length, not the code array's.
+		// The selection array follows the display array's length, which is the code array's.
 		aSelectedItems = new boolean[aDisplayItems.length];
 		
 		int iIndex = 0;
@@ -342,7 +345,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
     	        	sSelectedText.append(aCodes[iIndex]);
     	        else
     	        {
-    	        	if(iIndex > 0)
+    	        	if(sSelectedText.length() > 0)
     	        		sSelectedText.append(',');
     	        	
     	        	sSelectedText.append('"');
@@ -374,7 +377,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
     	        	sSelectedText.append(aDisplayItems[iIndex]);
     	        else
     	        {
-    	        	if(iIndex > 0)
+    	        	if(sSelectedText.length() > 0)
     	        		sSelectedText.append(',');
     	        	
     	        	sSelectedText.append('"');
@@ -391,14 +394,15 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	 * the comma separated storage values passed to this method select the
 	 * matching items, and their display text is shown on the button
 	 */
-	public void setValue(String sText){		
+	public void setValue(Object oValue){		
+		String sText = (String) oValue;
 		// Empty text or the default value skips the lookup, and the default value is shown
-		// instead.
+		// instead, with nothing selected.
 		if((sText!= null && sText.length() > 0) && !sText.equals(controlModel.sDefaultValue))
 		{
-			// Items are loaded, with sText as the selection, only when none exist yet or none are
-			// selected. Otherwise the current selection is shown and sText is not matched.
-			if(aDisplayItems == null || aDisplayItems.length == 0 || getFirstSelectedItem(aSelectedItems) == -1)
+			// Items are loaded, with sText as the selection, unless they exist and sText is already
+			// the current value.
+			if(aDisplayItems == null || aDisplayItems.length == 0 || !sText.equals(getValue()))
 			{
 				String sDisplayProperties = null;
 				String sStorageValues = null;
@@ -416,6 +420,8 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 			}
 			sText = getDisplayText();
 		}
+		else if(aSelectedItems != null)
+			aSelectedItems = new boolean[aSelectedItems.length];
 		// getDisplayText returns null for an empty selection, which falls back to the default
 		// value.
 		super.setText(sText!= null ? sText : controlModel.sDefaultValue);	
