@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 
 import com.bratavo.medsimple.AppDriver;
 import com.ralmezo.avm.R;
+import com.ralmezo.avm.models.ScreenModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,26 @@ public class PickerControlsTest {
 		assertEquals("\"Mon\",\"Wed\"", d.value("days"));
 		assertEquals("Weekly", d.value("freq"));
 		assertEquals("\"1\",\"3\"|W", Ui.logged());
+	}
+
+	@Test
+	public void choiceDialogsPairCodesWithTextsKeepCancelledChecksOutAndTakeNewValues() {
+		AppDriver d = Ui.saveScreen(22620, "ui_choice2", "size,one");
+		Ui.control(22621, 22620, -1, "CHOICE_DIALOG", "size", "size", "TEXT", null, null,
+				"display_values=\"Small,Medium\",storage_values=\"S,M,L\"");
+		Ui.control(22622, 22620, -1, "CHOICE_DIALOG", "one", "one", "TEXT", null, null,
+				"display_values=\"Daily,Weekly\",storage_values=\"D,W\"");
+		Ui.control(22623, 22620, -1, "CHOICE_DIALOG", "none", "none", "TEXT", null, null, "values_query=\"SELECT v, v FROM t_ui_log\"");
+		d.open("ui_choice2", null).tap("none").tap("size").pick("alert", "Medium").pick("alert", "L").tap("OK");
+		d.tap("size").pick("alert", "Small").tap("Cancel");
+		CHOICE_DIALOG one = (CHOICE_DIALOG) d.view("one");
+		one.controlModel.setType("SINGLE_CHOICE_DIALOG");
+		one.initialize(null, null, new ScreenModel());
+		d.tap("one").pick("alert", "Daily").pick("alert", "Weekly").tap("OK").tap("save");
+		assertEquals("\"Medium\",\"L\" | Weekly", d.value("size") + " | " + d.value("one"));
+		assertEquals("\"M\",\"L\"|W", Ui.logged());
+		((ControlInterface) d.view("size")).setValue("\"S\"");
+		assertEquals("\"Small\" | \"S\"", d.value("size") + " | " + ((CHOICE_DIALOG) d.view("size")).getValue());
 	}
 
 	@Test
