@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 
 import com.bratavo.medsimple.AppDriver;
 import com.ralmezo.avm.R;
+import com.ralmezo.avm.models.ScreenModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,26 @@ public class PickerControlsTest {
 		assertEquals("Choose...", d.value("freq"));
 		d.tap("freq").pick("alert", "As needed").tap("OK").tap("save");
 		assertEquals("W;D;null;As needed", Ui.logged());
+	}
+
+	@Test
+	public void choiceDialogsPairCodesWithTextsKeepCancelledChecksOutAndTakeNewValues() {
+		AppDriver d = Ui.saveScreen(22630, "ui_choice3", "size,one");
+		Ui.control(22631, 22630, -1, "CHOICE_DIALOG", "size", "size", "TEXT", null, null,
+				"display_values=\"Small,Medium\",storage_values=\"S,M,L\"");
+		Ui.control(22632, 22630, -1, "CHOICE_DIALOG", "one", "one", "TEXT", null, null,
+				"display_values=\"Daily,Weekly\",storage_values=\"D,W\"");
+		Ui.control(22633, 22630, -1, "CHOICE_DIALOG", "none", "none", "TEXT", null, null, "values_query=\"SELECT v, v FROM t_ui_log\"");
+		d.open("ui_choice3", null).tap("none").tap("size").pick("alert", "Medium").pick("alert", "L").tap("OK");
+		d.tap("size").pick("alert", "Small").tap("Cancel");
+		CHOICE_DIALOG one = (CHOICE_DIALOG) d.view("one");
+		one.controlModel.setType("SINGLE_CHOICE_DIALOG");
+		one.initialize(null, null, new ScreenModel());
+		d.tap("one").pick("alert", "Daily").pick("alert", "Weekly").tap("OK").tap("save");
+		assertEquals("\"Medium\",\"L\" | Weekly", d.value("size") + " | " + d.value("one"));
+		assertEquals("\"M\",\"L\"|W", Ui.logged());
+		((ControlInterface) d.view("size")).setValue("\"S\"");
+		assertEquals("\"Small\" | \"S\"", d.value("size") + " | " + ((CHOICE_DIALOG) d.view("size")).getValue());
 	}
 
 	@Test
