@@ -59,9 +59,13 @@ public final class TabShadows {
 			current = mActivities.get(sId);
 			if (current == null) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+				Activity parent = (Activity) ReflectionHelpers.getField(real, "mParent");
+				// As on a phone, the tab's window sits in the tab activity's window.
+				controller.get().getWindow().setContainer(parent.getWindow());
+				controller.create();
 				current = controller.get();
-				((ShadowActivity) Shadow.extract(current)).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				((ShadowActivity) Shadow.extract(current)).setParent(parent);
 				controller.start().postCreate(null).resume();
 				mActivities.put(sId, current);
 			}

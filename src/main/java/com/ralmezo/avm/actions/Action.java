@@ -32,8 +32,8 @@ public class Action {
 		return this.execute(context, sourceView, interfaceRootView, am);
 	}
 	/**
-	 * This overwrites am.sTarget with the substituted text, so the model keeps the resolved target
-	 * after the call.
+	 * am.sTarget holds the substituted text while the action runs and gets its template back
+	 * afterwards, so a later run of the same model substitutes its own values.
 	 */
 	public Object execute(Context context, View sourceView,View interfaceRootView, ActionModel am) {
 		Bundle inputParameterValueList = getData(context, sourceView,interfaceRootView,am);
@@ -45,8 +45,11 @@ public class Action {
 		}else if(Utilities.isQuery(am.sTarget)){
 			iTargetType = 1;
 		}
+		String sTemplate = am.sTarget;
 		am.sTarget = Utilities.replaceParameterisedStrings(am.sTarget,inputParameterValueList, am.sContentDbName,iTargetType);
-		return callAction(context,sourceView,interfaceRootView,am,inputParameterValueList);
+		Object result = callAction(context,sourceView,interfaceRootView,am,inputParameterValueList);
+		am.sTarget = sTemplate;
+		return result;
 	}
 	
 	/**
@@ -363,7 +366,7 @@ public class Action {
 			  LogManager.logWTF(cnfe,"Error executing an action: "+am.getActionName()+"Unable to find class: "+am.getClassName()+". ParameterList: "+targetParameterValueList.toString());
 			  o = false;
 		  }
-		  catch(NoSuchMethodError nsme){
+		  catch(NoSuchMethodException nsme){
 			  LogManager.logWTF(nsme,"Error executing an action: "+am.getActionName()+"Unable to find method execute in class: "+am.getClassName()+". ParameterList: "+targetParameterValueList.toString());
 			  o = false;
 		  }

@@ -77,6 +77,7 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 		//We want to run this to make sure all the caches are created.
 		if (Cache.context==null && Cache.initiate(this.getApplicationContext(), true) == false)
 		{
+			super.onCreate(savedInstanceState);
 			return;
 		}
 
@@ -89,9 +90,12 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 		if (window.getContainer() == null)
 		{
 			// A title feature can only be requested before content is set, so this runs before
-			// super.onCreate. A window without a container is treated as tabbed, and createLayout
-			// then reserves the tab strip height.
+			// super.onCreate. A window with a container sits in a tab host and is treated as
+			// tabbed, and createLayout then reserves the tab strip height.
 			window.requestFeature(Window.FEATURE_NO_TITLE);
+		}
+		else
+		{
 			this.isTabbedActivity = true;
 		}
 		super.onCreate(savedInstanceState);

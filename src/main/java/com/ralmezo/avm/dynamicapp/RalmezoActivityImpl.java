@@ -146,12 +146,8 @@ public class RalmezoActivityImpl {
 			for (ControlModel childControlModel : controlsToModify) {
 				if( childControlModel.isGroup() && bRecursive && controlToUpdate != null ) {
 					RalmezoActivityImpl.isLocalDataAvailable(activity, childControlModel, bRecursive);
-					for( Cursor c : cursors.values() ) {
-						if( c.getCount() > 0 ) {
-							return true;
-						}
-					}
-					return false;
+					// The controls after the nested group are queried too.
+					continue;
 				}
 				sQuery = childControlModel.sDeparameterizedLocalDataSource;
 				if( sQuery != null && Utilities.isQuery(sQuery) ){
@@ -331,6 +327,11 @@ public class RalmezoActivityImpl {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// called when response HTTP status is "200 OK"
+						// An earlier response of the same creation may have cleared the create
+						// status in its onFinish; this one still updates as during creation.
+						if( bBeingCreated ) {
+							activity.setActivityCreateStatus(true);
+						}
 						if(bUpdateScreen){
 							isLocalDataAvailable(activity, controlToUpdate, bRecursive);
 							update(activity, controlToUpdate, results);
@@ -390,6 +391,11 @@ public class RalmezoActivityImpl {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// called when response HTTP status is "200 OK"
+						// An earlier response of the same creation may have cleared the create
+						// status in its onFinish; this one still updates as during creation.
+						if( bBeingCreated ) {
+							activity.setActivityCreateStatus(true);
+						}
 						if(bUpdateScreen){
 							RalmezoActivityImpl.isLocalDataAvailable(activity, controlToUpdate, bRecursive);
 							RalmezoActivityImpl.update(activity, controlToUpdate, results);
@@ -437,6 +443,11 @@ public class RalmezoActivityImpl {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// called when response HTTP status is "200 OK"
+						// An earlier response of the same creation may have cleared the create
+						// status in its onFinish; this one still updates as during creation.
+						if( bBeingCreated ) {
+							activity.setActivityCreateStatus(true);
+						}
 						if(bUpdateScreen){
 							RalmezoActivityImpl.isLocalDataAvailable(activity, controlToUpdate, bRecursive);
 							RalmezoActivityImpl.update(activity, controlToUpdate, results);
@@ -483,6 +494,11 @@ public class RalmezoActivityImpl {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// called when response HTTP status is "200 OK"
+						// An earlier response of the same creation may have cleared the create
+						// status in its onFinish; this one still updates as during creation.
+						if( bBeingCreated ) {
+							activity.setActivityCreateStatus(true);
+						}
 						if(bUpdateScreen){
 							isLocalDataAvailable(activity, controlToUpdate, bRecursive);
 							update(activity, controlToUpdate, results);

@@ -11,10 +11,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.bratavo.medsimple.AppDriver;
+import com.ralmezo.avm.models.ActionModel;
+import com.ralmezo.avm.models.dao.db.DbConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Vector;
 
 /** Actions that change the screen or move between screens, run from their rows on a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,34 @@ public class ScreenActionsTest {
 		assertEquals("A", d.value("lbl"));
 		d.tap("btn_screen");
 		assertEquals("seen", Rows.value("SELECT note FROM t_refresh WHERE _id = 3"));
+	}
+
+	@Test
+	public void refreshLocalOfAGroupQueriesTheControlsAfterANestedGroup() {
+		AppDriver d = Rows.driver().sql("CREATE TABLE IF NOT EXISTS t_nest (_id INTEGER PRIMARY KEY, note TEXT)")
+				.sql("INSERT OR REPLACE INTO t_nest VALUES (1, 'a'), (2, 'b')");
+		Rows.button(20170, "scr_nest", "REFRESH_LOCAL", "grp", null, null);
+		Rows.control(20172, 20170, "GROUP", "grp", null, null, null);
+		Rows.control(20173, 20170, "GROUP", "inner", null, null, null);
+		Rows.control(20174, 20170, "TEXT", "inner_lbl", "note", null, "SELECT note FROM t_nest WHERE _id = 1");
+		Rows.control(20175, 20170, "TEXT", "after", "note", null, "SELECT note FROM t_nest WHERE _id = 2");
+		DbConnectionManager.getInstance().getDb(Rows.sys()).execSQL("UPDATE _control SET parent_id = CASE _id WHEN 20174 THEN 20173"
+				+ " ELSE 20172 END WHERE _id IN (20173, 20174, 20175)");
+		d.open("scr_nest", null).sql("UPDATE t_nest SET note = upper(note)").tap("btn");
+		assertEquals("A", d.value("inner_lbl"));
+		assertEquals("B", d.value("after"));
+	}
+
+	@Test
+	public void anActionRunAgainUsesTheValuesOfThatRun() {
+		AppDriver d = Rows.driver().sql("CREATE TABLE IF NOT EXISTS t_again (_id INTEGER PRIMARY KEY, note TEXT)");
+		ActionModel am = new ActionModel(Rows.sys(), Rows.content(), "EXECUTE_SQL", "INSERT INTO t_again(note) VALUES ('<n>')",
+				new Vector<String>(Arrays.asList("GLOBAL:again_note")), new Vector<String>(Arrays.asList("n")));
+		for (String sNote : new String[] { "first", "second" }) {
+			d.sql("REPLACE INTO _properties(key, value) VALUES ('again_note', ?)", sNote);
+			new Action().execute(RuntimeEnvironment.getApplication(), null, null, am);
+		}
+		assertEquals("first,second", Rows.value("SELECT group_concat(note) FROM t_again"));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 
 import com.bratavo.medsimple.AppDriver;
 import com.bratavo.medsimple.TabShadows;
+import com.ralmezo.avm.Cache;
 import com.ralmezo.avm.ImageManager;
 import com.ralmezo.avm.Utilities;
+import com.ralmezo.avm.dynamicapp.DynamicActivity;
 import com.ralmezo.avm.dynamicapp.DynamicDefaultTab;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
 
 /** A screen shown as a dialog (SHOW_DIALOG / CLOSE_DIALOG), a tab group, and images on controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,59 @@ public class ScreensTest {
 		assertEquals(2, tabs.getTabHost().getTabWidget().getTabCount());
 		assertEquals("ui_tab_b", d.screenName());
 		assertEquals("Tab B", d.value("txt_b"));
+	}
+
+	@Test
+	public void onlyATabScreenGivesUpTheTabStripHeight() {
+		AppDriver d = Ui.driver();
+		Ui.screen(22730, "ui_tab_c", "ui_tabs_cd");
+		Ui.screen(22731, "ui_tab_d", "ui_tabs_cd");
+		Ui.screen(22732, "ui_plain", null);
+		Ui.control(22733, 22730, -1, "TEXT", "txt_c", null, "TEXT", "Tab C", null, null);
+		Ui.control(22734, 22731, -1, "TEXT", "txt_d", null, "TEXT", "Tab D", null, null);
+		Ui.control(22735, 22732, -1, "TEXT", "txt_plain", null, "TEXT", "Plain", null, null);
+		d.open("ui_tab_d", null);
+		int iDisplay = d.activity().getWindowManager().getDefaultDisplay().getHeight();
+		assertTrue(Cache.iTabHeight > 0);
+		assertEquals(iDisplay - Cache.iTabHeight, (int) ((DynamicActivity) d.activity()).screenModel.iHeight);
+		d.open("ui_plain", null);
+		assertEquals(iDisplay, (int) ((DynamicActivity) d.activity()).screenModel.iHeight);
+	}
+
+	@Test
+	public void screenCreatedWithTwoRemoteSourcesTakesTheLaterResponseToo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", exchange -> {
+			String sPath = exchange.getRequestURI().getPath().substring(1);
+			try {
+				Thread.sleep(sPath.equals("slow") ? 600 : 0);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] vBody = ("{\"drug\":\"" + sPath + "\"}").getBytes();
+			exchange.getResponseHeaders().set("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, vBody.length);
+			exchange.getResponseBody().write(vBody);
+			exchange.close();
+		});
+		server.start();
+		String sUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			AppDriver d = Ui.driver();
+			Ui.screen(22750, "ui_two_sources", null);
+			Ui.control(22751, 22750, -1, "TEXT", "lbl", "drug", "TEXT", null, null, null);
+			Ui.sys("UPDATE _screen SET remote_data_source = ?, remote_request_type = 'GET' WHERE _id = 22750", sUrl + "fast");
+			Ui.sys("UPDATE _control SET remote_data_source = ?, remote_request_type = 'GET', on_resume_update = 0 WHERE _id = 22751",
+					sUrl + "slow");
+			d.open("ui_two_sources", null);
+			for (int i = 0; i < 60 && !"slow".equals(d.value("lbl")); i++) {
+				d.settle();
+			}
+			assertEquals("slow", d.value("lbl"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
