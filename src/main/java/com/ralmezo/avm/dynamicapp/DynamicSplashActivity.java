@@ -28,7 +28,8 @@ public class DynamicSplashActivity extends DynamicActivity {
     /** Thread to load splash screen. */
     private Thread mSplashThread = new Thread() {
         // The thread waits up to _splashTime milliseconds in 100 ms steps. The finally block
-        // always moves on to the next screen, even after an interrupt.
+        // moves on to the next screen, even after an interrupt, unless the user has left the
+        // splash screen.
         @Override
         public void run() {
             try {
@@ -36,9 +37,10 @@ public class DynamicSplashActivity extends DynamicActivity {
                     // Wait given period of time or exit on touch
                     int waited = 0;
                     // A touch that clears _active ends the wait within one 100 ms step. For
-                    // example, a splash_time of 3000 means at most 30 sleeps.
+                    // example, a splash_time of 3000 means at most 30 waits.
                     while (_active && (waited < _splashTime)) {
-                        sleep(100);
+                        // wait, unlike sleep, lets go of the lock, so a touch is not held up.
+                        wait(100);
 
                         if (_active) {
                             waited += 100;
@@ -48,7 +50,9 @@ public class DynamicSplashActivity extends DynamicActivity {
             } catch (InterruptedException e) {
                 LogManager.logWTF(e, "Internal error oon Splash activity.");
             } finally {
-                finishActivity(null, null);
+                if (!isFinishing()) {
+                    finishActivity(null, null);
+                }
             }
         }
     };
@@ -59,8 +63,9 @@ public class DynamicSplashActivity extends DynamicActivity {
         String sContentDbName;
 
         // Cache is initiated only when no context is cached yet. If that fails, nothing more is
-        // done.
+        // done than the platform's own onCreate.
         if (Cache.context == null && !Cache.initiate(getApplicationContext(), true)) {
+            super.onCreate(savedInstanceState);
             return;
         }
 
