@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
@@ -98,6 +99,26 @@ public class AlarmTest {
 		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 		assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarmManager).getScheduledAlarms().get(0).getIntervalMs());
+	}
+
+	@Test
+	public void alarmSetAgainByItsIdIsUpdatedAndFourWeeksAreFourWeeks() {
+		String sId = setAlarm();
+		Bundle alarm = new Bundle();
+		alarm.putString("_id", sId);
+		alarm.putString("interval", "4w");
+		alarm.putString("message", "Refill Aspirin");
+		long lDue = System.currentTimeMillis() + 28L * AlarmManager.INTERVAL_DAY;
+		assertEquals(true, Action.callAction(Cache.context, null, null, ActionDao.getActionForId(sSys, sContent, 20000), alarm));
+		driver.settle();
+		assertEquals(1, TableDao.getRowCount(sContent, "_alarm_manager", null));
+		assertEquals(1, TableDao.getRowCount(sContent, "_alarm_manager", "_id = " + sId));
+		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		long lTrigger = 0;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+			lTrigger = Math.max(lTrigger, scheduled.getTriggerAtMs());
+		}
+		assertTrue(Math.abs(lTrigger - lDue) < 60000);
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class CANCEL_ALARM implements ActionInterface {
 			}
 			catch(NumberFormatException nfe) {
 				LogManager.logError("Unable to parse id" + sId);
+				return false;
 			}
 		}
 		

@@ -174,6 +174,8 @@ public class SET_ALARM implements ActionInterface {
             {
                 // Writing the parsed value back normalizes it, for example "007" is stored as "7".
                 Utilities.putData(targetParameterValueList, 45, "_id", Integer.toString(iAlarmId));
+                // The id is a column too, so the saved row is replaced rather than a new one added.
+                valueList.put("_id", iAlarmId);
             }
             // data_types is taken out so it is neither a column candidate nor part of the
             // serialized data. It is put back after saving.
@@ -203,7 +205,7 @@ public class SET_ALARM implements ActionInterface {
                 }
 
                 // Only these six keys become columns, matched without regard to case. Everything
-                // else, _id included, lives only in the serialized data.
+                // else lives only in the serialized data; an update's _id was put above.
                 if (key.equalsIgnoreCase("type")) {
                     valueList.put(key, value);
                 } else

@@ -122,8 +122,8 @@ public class AlarmService extends Service {
     intent.setAction( ConfigManager.getInstance().getActionClass( "PLAY_ALARM" ) );
     int id = getAlarmId( intent );
 
-    PendingIntent pendingIntent = PendingIntent.getBroadcast( this, id, intent, PendingIntent.FLAG_NO_CREATE );
-    if( pendingIntent != null ) {
+    PendingIntent pendingIntent = PendingIntent.getService( Cache.context, id, intent, PendingIntent.FLAG_NO_CREATE );
+    if( pendingIntent == null ) {
       LogManager.logDebug( "Unable to cancel alarm. The Alarm with Id: " + intent.getData() + " was not set." );
       return 0;
     }
@@ -436,15 +436,15 @@ public class AlarmService extends Service {
         String timeUnit = matcher.group( 3 ).toLowerCase();
 
         if( timeUnit == null || timeUnit.equals( "sec" ) || timeUnit.equals( "s" ) ) {
-          calendar.add( Calendar.MILLISECOND, ( int ) ( timeValue * 1000.0 ) );
+          calendar.setTimeInMillis( calendar.getTimeInMillis() + ( long ) ( timeValue * 1000.0 ) );
         } else if( timeUnit.equals( "m" ) || timeUnit.contains( "min" ) ) {
-          calendar.add( Calendar.MILLISECOND, ( int ) ( timeValue * 60.0F * 1000.0 ) );
+          calendar.setTimeInMillis( calendar.getTimeInMillis() + ( long ) ( timeValue * 60.0F * 1000.0 ) );
         } else if( timeUnit.equals( "h" ) || timeUnit.contains( "hr" ) || timeUnit.contains( "hour" ) ) {
-          calendar.add( Calendar.MILLISECOND, ( int ) ( timeValue * 60.0F * 60.0F * 1000.0 ) );
+          calendar.setTimeInMillis( calendar.getTimeInMillis() + ( long ) ( timeValue * 60.0F * 60.0F * 1000.0 ) );
         } else if( timeUnit.equals( "d" ) || timeUnit.contains( "day" ) ) {
-          calendar.add( Calendar.MILLISECOND, ( int ) ( timeValue * 60.0F * 60.0F * 24.0F * 1000.0 ) );
+          calendar.setTimeInMillis( calendar.getTimeInMillis() + ( long ) ( timeValue * 60.0F * 60.0F * 24.0F * 1000.0 ) );
         } else if( timeUnit.equals( "w" ) || timeUnit.contains( "week" ) ) {
-          calendar.add( Calendar.MILLISECOND, ( int ) ( timeValue * 60.0F * 60.0F * 24.0F * 7.0F * 1000.0 ) );
+          calendar.setTimeInMillis( calendar.getTimeInMillis() + ( long ) ( timeValue * 60.0F * 60.0F * 24.0F * 7.0F * 1000.0 ) );
         } else if( timeUnit.equals( "mon" ) || timeUnit.contains( "month" ) ) {
           calendar.add( Calendar.MONTH, ( int ) timeValue );
         } else if( timeUnit.equals( "y" ) || timeUnit.contains( "year" ) ) {
