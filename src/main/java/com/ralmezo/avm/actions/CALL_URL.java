@@ -73,9 +73,9 @@ public class CALL_URL implements ActionInterface {
 				return executeCascadingActions(true, targetParameterValueList);
 			} else {
 				//do not show dialog if activity is being destroyed already
+				bReturn = false;
 				if(activity.isDestroyed() == false) {
 					ALERT.showAlert((Context) activity, "Alert...", sErrorMessage);
-					bReturn = false;
 				}
 			}
 		}

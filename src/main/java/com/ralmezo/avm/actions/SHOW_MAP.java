@@ -51,7 +51,9 @@ public class SHOW_MAP implements ActionInterface {
 			uri = Uri.parse(sUri);
 		}
 		
-		// Without an address the URI stays null and the intent carries no data.
+		// Without an address nothing is started and the cascading actions are skipped.
+		if(uri == null)
+			return false;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(uri);
 		context.startActivity(intent);

@@ -85,16 +85,17 @@ public class LongRunningTaskActivity extends DynamicActivity {
         @Override
         protected Integer doInBackground(Void... arg0) {
             // With no attached activity or screen model when the work starts, no actions run and
-            // mDone stays false.
-            if ((mActivity == null) || (mActivity.screenModel == null)) {
+            // mDone stays false. The activity is read once, as a rotation may detach it meanwhile.
+            DynamicActivity activity = mActivity;
+            if ((activity == null) || (activity.screenModel == null)) {
                 return 0;
             }
 
             // These screen actions run on the worker thread. mDone is set only after they return.
             // They get the screen's own bundle, so an error they put in it reaches onPostExecute.
-            ActionModel[] aActions = mActivity.screenModel.getActions(21);
+            ActionModel[] aActions = activity.screenModel.getActions(21);
             for (int i = 0; aActions != null && i < aActions.length; i++) {
-                Action.callAction(mActivity, null, null, aActions[i], mActivity.targetParameterValueList);
+                Action.callAction(activity, null, null, aActions[i], activity.targetParameterValueList);
             }
             mDone = true;
             return 1;

@@ -61,6 +61,14 @@ public class DeviceActionsTest {
 	}
 
 	@Test
+	public void showMapWithoutAnAddressStartsNothing() {
+		AppDriver d = Rows.driver();
+		Rows.button(20350, "dev_map", "SHOW_MAP", null, "CONSTANT:1.5", "latitude");
+		d.open("dev_map", null).tap("btn");
+		assertEquals(0, d.vExternalIntents.size());
+	}
+
+	@Test
 	public void addFromContactReturnsThePickedContactToOnPickContact() {
 		AppDriver d = Rows.driver().contact("Ann Lee", "555-0199", "ann@example.com", "1 Main St", "Springfield", "IL", "62701");
 		Rows.button(20340, "dev_pick", "ADD_FROM_CONTACT", null, null, null);
