@@ -119,6 +119,8 @@ public class AlarmTest {
 			lTrigger = Math.max(lTrigger, scheduled.getTriggerAtMs());
 		}
 		assertTrue(Math.abs(lTrigger - lDue) < 60000);
+		driver.waitFor(29L * AlarmManager.INTERVAL_DAY);
+		assertEquals("Refill Aspirin", TableDao.get1Row(sContent, "_properties", "key = 'played'").get("value"));
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class AlarmService extends Service {
     intent.setAction( ConfigManager.getInstance().getActionClass( "PLAY_ALARM" ) );
     int id = getAlarmId( intent );
 
-    PendingIntent pendingIntent = PendingIntent.getService( Cache.context, id, intent, 0 );
+    PendingIntent pendingIntent = PendingIntent.getService( Cache.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT );
     AlarmManager alarmManager = (AlarmManager) Cache.context.getSystemService( Context.ALARM_SERVICE );
 
     if( sRepeat.equalsIgnoreCase( "none" ) || ( sInterval != null && sInterval.length() > 0 ) ) alarmManager.set( AlarmManager.RTC_WAKEUP, lTimes[ 0 ], pendingIntent );
