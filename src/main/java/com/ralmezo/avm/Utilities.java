@@ -299,6 +299,7 @@ public class Utilities
 								|| iDataType == 46
 								|| iDataType == 1
 								|| iDataType == 49
+								|| iDataType == 21
 								|| iDataType == 9)
 						{
 							value = bundle.getString(key);
@@ -389,6 +390,7 @@ public class Utilities
 							|| iDataType == 46
 							|| iDataType == 1
 							|| iDataType == 49
+							|| iDataType == 21
 							|| iDataType == 9)
 					{
 						value = bundle.getString(key);
@@ -876,6 +878,8 @@ public class Utilities
 					|| iDataType == 49
 					|| iDataType == 30
 					|| iDataType == 48
+					|| iDataType == 21
+					|| iDataType == 40
 					|| iDataType == 2
 					|| iDataType == 9
 					|| iDataType == 10

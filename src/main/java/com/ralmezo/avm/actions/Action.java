@@ -459,7 +459,7 @@ public class Action {
 							|| iDataType == 25
 							|| iDataType == 22
 							|| iDataType == 30
-							|| iDataType == 48
+							|| iDataType == 40
 							|| iDataType == 2
 							|| iDataType == 31
 							|| iDataType == 38){
@@ -512,7 +512,7 @@ public class Action {
 								sValue = null;
 							}
 					}
-				else if(iDataType == 49){
+				else if(iDataType == 21){
 					if(sValue instanceof String){
 						String sText  = (String)sValue;
 						// Only the first character is kept, e.g. "yes" becomes "y".

@@ -195,7 +195,7 @@ public class SET_ALARM implements ActionInterface {
 
                     // Only keys with one of these data-type codes can become columns. The
                     // serialized data still contains every key.
-                    if (iDataType == 45 || iDataType == 46 || iDataType == 1 || iDataType == 49 || iDataType == 9) {
+                    if (iDataType == 45 || iDataType == 46 || iDataType == 1 || iDataType == 49 || iDataType == 21 || iDataType == 9) {
                         value = targetParameterValueList.getString(key);
                     } else {
                         continue; // ignore all other types

@@ -54,8 +54,9 @@ public class ButtonControlsTest {
 	@Test
 	public void charAndAutoincValuesReachTheAction() {
 		AppDriver d = Ui.saveScreen(22820, "ui_types", "c,a");
-		Ui.control(22821, 22820, -1, "PUSHBUTTON", "c", "c", "CHAR", "Y", null, null);
+		Ui.control(22821, 22820, -1, "PUSHBUTTON", "c", "c", "CHAR", "Yes", null, null);
 		Ui.control(22822, 22820, -1, "PUSHBUTTON", "a", "a", "AUTOINC", "7", null, null);
+		Ui.sys("UPDATE _control SET permission = 'READWRITE' WHERE _id IN (22821, 22822)");
 		d.open("ui_types", null).tap("save");
 		assertEquals("Y|7", Ui.logged());
 	}
