@@ -177,7 +177,7 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 	 */
 	private int getItems(String sDisplayValues, String sStorageValues, String sQuery, String sSelectedValues)
 	{
-		sTitle = (controlModel.mExtendedProperties != null) ? controlModel.mExtendedProperties.get(Constants.TITLE_STR) : null;
+		sTitle = controlModel.mExtendedProperties.get(Constants.TITLE_STR);
 		/*
 		 * condition to check if at least one of the required 
 		 * parameters is not null
