@@ -1103,7 +1103,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 					doseReminderContentValue.put("modtime", MDHUtility.getCurrentTime());
 					doseReminderContentValue.put("Action", "1");
 					
-					if (!MDHUtility.isNotNullAndNotBlank(offString)) {
+					if (!MDHUtility.isNullOrBlank(offString)) {
 						
 						if (offString.equals("0"))
 							doseReminderContentValue.put("off", "ON");
@@ -1195,7 +1195,7 @@ private static void replacePrescription(JSONObject prescriptionToAddJSONObject, 
 			else
 				prescriptionContentValue.put("remindunit", "weeks");
 			
-			if (!MDHUtility.isNotNullAndNotBlank(offString)) {
+			if (!MDHUtility.isNullOrBlank(offString)) {
 				if (offString.equals("0"))
 					prescriptionContentValue.put("off", "ON");
 				else

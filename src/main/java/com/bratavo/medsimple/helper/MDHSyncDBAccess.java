@@ -331,10 +331,10 @@ public class MDHSyncDBAccess {
 					String off = presciptionCursor.getString(presciptionCursor
 							.getColumnIndex("off"));
 
-					// The branch is entered only when off fails isNotNullAndNotBlank; inside it
+					// The branch is entered only when off fails isNullOrBlank; inside it
 					// "ON" or "1" is sent as "0" and any other value as "1", so the sent flag is
 					// the inverse of the stored one.
-					if (!MDHUtility.isNotNullAndNotBlank(off)) {
+					if (!MDHUtility.isNullOrBlank(off)) {
 						if (off.equals("ON") || off.equals("1"))
 							presciptionMap.put("off", "0");
 

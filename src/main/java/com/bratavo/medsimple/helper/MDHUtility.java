@@ -138,7 +138,7 @@ public class MDHUtility {
 	 * @param offString
 	 * @return
 	 */
-	public static boolean isNotNullAndNotBlank(String offString) {
+	public static boolean isNullOrBlank(String offString) {
 		// Returns true for null, the exact text "null" or an empty string, and false for anything
 		// else.
 		return ((offString == null) || (offString.equals("null")) || 
