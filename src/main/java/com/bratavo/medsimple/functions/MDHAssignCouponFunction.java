@@ -16,6 +16,7 @@ import com.ralmezo.avm.dynamicapp.RalmezoActivity;
 import com.ralmezo.avm.dynamicapp.RalmezoActivityImpl;
 import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHUtility;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class MDHAssignCouponFunction implements CustomFunctionInterface {
 			} catch (NumberFormatException e) {
 				returnCode = -2;
 			}
-			if (0 == returnCode){
+			if (MDHConstants.URL_RESPONSE_SUCCESS_CODE == returnCode){
 				// getString throws when the key is missing, which returns false even though
 				// returnCode is already 0.
 				String assignedCoupon = jsonObject.getString("assignedCoupon");
@@ -104,7 +105,7 @@ public class MDHAssignCouponFunction implements CustomFunctionInterface {
 		            TableDao.updateColumn(sDBName, "COUPON", cv, "drugrefid = "+ DatabaseUtils.sqlEscapeString(String.valueOf(drugid)) +" and couponid = "+DatabaseUtils.sqlEscapeString(String.valueOf(couponId)));
 				}				
 				return true;
-			} else if(4 == returnCode){
+			} else if(MDHConstants.URL_RESPONSE_AUTH_FAILURE_CODE == returnCode){
 				String passwordFromServer = jsonObject.optString("password");
 				if(passwordFromServer != null){
 					ContentValues cv = new ContentValues(1);
@@ -208,33 +209,33 @@ public class MDHAssignCouponFunction implements CustomFunctionInterface {
 			// Each non-zero case hands its title and message to onAssignCouponFailure and stops.
 			// Only 0 falls through to the next actions.
 			switch (returnCode) {
-			case  6: // LIST of Errors comming from server.
+			case MDHConstants.URL_RESPONSE_VERSION_NOT_SUPPORTED_CODE: // LIST of Errors comming from server.
 				onAssignCouponFailure("Current Version not supported. Please upgrade to latest version.","Alert");
 				return;
-			case  1:
+			case MDHConstants.URL_RESPONSE_INVALID_EMAIL_CODE:
 				onAssignCouponFailure("Please enter a valid email address.","Alert");
 				return;
-			case  3:
+			case MDHConstants.URL_RESPONSE_MISSING_PARAM_CODE:
 				onAssignCouponFailure("Missing Parameters. Please try again","Alert");
 				return;
-			case  2:
+			case MDHConstants.URL_RESPONSE_EMAIL_UNAVAILABLE:
 				onAssignCouponFailure("Email address already registered. Please Re-enter email address.","Alert");
 				return;
-			case 1010:
+			case MDHConstants.URL_RESPONSE_COUPON_NOT_AVAILABL_CODE:
 				onAssignCouponFailure("We are out of coupons at this time, so please try again later. The company that makes this medication " +
 									  "has a coupon program on their website, where you can visit to learn more. The name of the company should be displayed under your cost savings options."
 									  ,"We're so sorry!");
 				return;
-			case 1011:
+			case MDHConstants.URL_RESPONSE_INVALID_COUPON_ID_CODE:
 				onAssignCouponFailure("Unable to connect to server. Please check network connection or airplane mode on your device.","Alert");
 				return;
-			case 1007:
+			case MDHConstants.URL_RESPONSE_INVALID_USER_AGENT_CODE:
 				onAssignCouponFailure("Assigning Coupon Failed. Please try again.","Alert");
 				return;
-			case -1:
+			case MDHConstants.URL_RESPONSE_INTERNET_CONNECTION_FAILURE_CODE:
 				onAssignCouponFailure("Unable to connect to server. Please check network connection or airplane mode on your device.","Alert");
 				return;
-			case 0:
+			case MDHConstants.URL_RESPONSE_SUCCESS_CODE:
 				// Each next action gets its own transformed bundle carrying the success title,
 				// message and "mdhcoupon" screen name. The caller's bundle is left unchanged.
 				ActionModel[] actions = action.getNextActions();					

@@ -15,6 +15,7 @@ import com.ralmezo.avm.dynamicapp.RalmezoActivity;
 import com.ralmezo.avm.dynamicapp.RalmezoActivityImpl;
 import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHDrugRefDataAccess;
 import com.bratavo.medsimple.helper.MDHUtility;
 
@@ -177,7 +178,7 @@ public class MDHDrugReferenceFetchFunction implements CustomFunctionInterface{
 		try {
 			// A non-numeric returnCode throws NumberFormatException, which gives false.
 			int returnCode = Integer.parseInt(jsonObject.getString("returnCode"));
-			if(returnCode != 0){
+			if(returnCode != MDHConstants.URL_RESPONSE_SUCCESS_CODE){
 				return result;
 			}
 			JSONObject drugRefJsonObject = jsonObject.getJSONObject("drugRef");

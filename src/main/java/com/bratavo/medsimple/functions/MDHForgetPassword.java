@@ -14,6 +14,7 @@ import com.ralmezo.avm.actions.CustomFunctionInterface;
 import com.ralmezo.avm.dynamicapp.RalmezoActivity;
 import com.ralmezo.avm.dynamicapp.RalmezoActivityImpl;
 import com.ralmezo.avm.models.ActionModel;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHUtility;
 
 import org.json.JSONException;
@@ -166,7 +167,7 @@ public class MDHForgetPassword implements CustomFunctionInterface {
 			RalmezoActivityImpl.progressBar(this.dynamicActivity, 0, null);
 			// Only a return code of 0 counts as success. Any other value, including -1, shows the
 			// invalid email alert.
-			if(urlReturnCode == 0){
+			if(urlReturnCode == MDHConstants.URL_RESPONSE_SUCCESS_CODE){
 				String sStrMsg = "Email has been sent to your registered email address for resetting the password.";
 				ALERT.showAlert(context, "Success", sStrMsg);
 				Action.executeCascadingActions(context, view, parentView, this.action, this.targetParameterValueList, false);

@@ -21,6 +21,7 @@ import com.ralmezo.avm.dynamicapp.RalmezoActivityImpl;
 import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
 import com.ralmezo.avm.models.dao.db.DbConnectionManager;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHUtility;
 
 import java.util.HashMap;
@@ -155,19 +156,19 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
             String sGeneralError = "Registration Failed. Please check your network connection. If you are still not able to register, contact info@support.example";
             RalmezoActivityImpl.progressBar(dynamicActivity, 0, null);
             switch (mRegisterUrlResponseCode) {
-            case -1: onRegisterFailure("Unable to connect to server. Please check network connection or airplane mode on your device."); break;
-            case 0: if (isRegisterSuccessful) {
+            case MDHConstants.URL_RESPONSE_INTERNET_CONNECTION_FAILURE_CODE: onRegisterFailure("Unable to connect to server. Please check network connection or airplane mode on your device."); break;
+            case MDHConstants.URL_RESPONSE_SUCCESS_CODE: if (isRegisterSuccessful) {
                 Action.executeCascadingActions(context, view, parentView, action,
                             targetParameterValueList, false);
                 } else {
                     onRegisterFailure(sGeneralError);
                 }
                 break;
-            case 1: onRegisterFailure("Please enter a valid email address."); break;
-            case 2: onRegisterFailure("Email address already registered. Please Re-enter email address."); break;
-            case 3: onRegisterFailure("Missing Parameters. Please try again"); break;
-            case 1007: onRegisterFailure(sGeneralError); break;
-            case 6: onRegisterFailure("Current Version not supported. Please upgrade to latest version."); break;
+            case MDHConstants.URL_RESPONSE_INVALID_EMAIL_CODE: onRegisterFailure("Please enter a valid email address."); break;
+            case MDHConstants.URL_RESPONSE_EMAIL_UNAVAILABLE: onRegisterFailure("Email address already registered. Please Re-enter email address."); break;
+            case MDHConstants.URL_RESPONSE_MISSING_PARAM_CODE: onRegisterFailure("Missing Parameters. Please try again"); break;
+            case MDHConstants.URL_RESPONSE_INVALID_USER_AGENT_CODE: onRegisterFailure(sGeneralError); break;
+            case MDHConstants.URL_RESPONSE_VERSION_NOT_SUPPORTED_CODE: onRegisterFailure("Current Version not supported. Please upgrade to latest version."); break;
             default: onRegisterFailure(sGeneralError); break;
             }
         }
@@ -203,7 +204,7 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
         try {
             Integer returnCode = Integer.parseInt(json.getString("returnCode"));
             mRegisterUrlResponseCode = returnCode;
-            if (returnCode == 0) {
+            if (returnCode == MDHConstants.URL_RESPONSE_SUCCESS_CODE) {
                 String deviceToken = json.getString("deviceToken");
                 JSONObject baseJsonObject = json.getJSONObject("base");
                 JSONArray strengths = baseJsonObject.getJSONArray("strengths");

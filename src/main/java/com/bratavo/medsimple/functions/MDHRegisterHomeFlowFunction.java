@@ -12,6 +12,7 @@ import com.ralmezo.avm.dynamicapp.RalmezoActivity;
 import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.ActionDao;
 import com.ralmezo.avm.models.dao.TableDao;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHUtility;
 
 import java.util.Map;
@@ -43,7 +44,7 @@ public class MDHRegisterHomeFlowFunction implements CustomFunctionInterface {
                 long currentTime = Long.parseLong(MDHUtility.getCurrentTime());
                 long sessiontime = getSessionTime(action.sContentDbName);
                 // session expires after three days (in milliseconds)
-                if (currentTime - sessiontime > 259200000L) {
+                if (currentTime - sessiontime > MDHConstants.LOGIN_SESSION_TIMEOUT) {
                     flag = true;
                 }
                 if (flag) {

@@ -17,6 +17,7 @@ import com.ralmezo.avm.dynamicapp.RalmezoActivityImpl;
 import com.ralmezo.avm.models.ActionModel;
 import com.ralmezo.avm.models.dao.TableDao;
 import com.ralmezo.avm.models.dao.db.DbConnectionManager;
+import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHDrugRefDataAccess;
 import com.bratavo.medsimple.helper.MDHSyncDBAccess;
 import com.bratavo.medsimple.helper.MDHUtility;
@@ -197,7 +198,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 			// returnCode arrives as a string. A non-numeric value is caught below and nothing is
 			// stored. Codes other than 0 and 4 change nothing. Only code 0 returns true.
 			int returnCode = Integer.parseInt(json.getString("returnCode"));
-			if(returnCode == 0) {
+			if(returnCode == MDHConstants.URL_RESPONSE_SUCCESS_CODE) {
 				// drugs, mml, pharmacies, prescribers, prescriptions and doseReminders must be
 				// present: getJSONObject throws for a missing one, nothing is applied and the sync
 				// time is kept. drugRefs, cost and profile are read with opt and may be null.
@@ -235,7 +236,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 				return true;
 			}
 			
-			else if (4 == returnCode) {
+			else if (MDHConstants.URL_RESPONSE_AUTH_FAILURE_CODE == returnCode) {
 				// authentication failed, store the password sent by the server
 				String passwordFromServer = json.optString("password");
 				// Return code 4: the server's password replaces the stored one so the next sync
