@@ -15,7 +15,7 @@ import com.ralmezo.avm.models.dao.TableDao;
 import com.bratavo.medsimple.helper.MDHConstants;
 import com.bratavo.medsimple.helper.MDHUtility;
 
-import java.util.Map;
+import java.util.HashMap;
 
 public class MDHRegisterHomeFlowFunction implements CustomFunctionInterface {
     Context context;
@@ -31,43 +31,41 @@ public class MDHRegisterHomeFlowFunction implements CustomFunctionInterface {
         this.parentView = parentView;
         this.view = view;
         if (action.sTarget == null) return Boolean.FALSE;
-        {
-            RalmezoActivity dynamicActivity = Utilities.getActivity(this.context, view, parentView);
-            if (dynamicActivity == null) {
-                System.out.println("Unable to find parent activity. Please check the control on which this action is attached to.");
-                return Boolean.FALSE;
+        RalmezoActivity dynamicActivity = Utilities.getActivity(this.context, view, parentView);
+        if (dynamicActivity == null) {
+            System.out.println("Unable to find parent activity. Please check the control on which this action is attached to.");
+            return Boolean.FALSE;
+        }
+        HashMap<String, String> userDetailsMap = TableDao.get1Row(action.sContentDbName, "USERDETAILS", null);
+        String usernameString = userDetailsMap.get("username");
+        if (usernameString != null && usernameString.length() > 0) {
+            boolean isSessionExpired = false;
+            long currentTime = Long.parseLong(MDHUtility.getCurrentTime());
+            long sessiontime = getSessionTime(action.sContentDbName);
+            // session expires after three days (in milliseconds)
+            if (currentTime - sessiontime > MDHConstants.LOGIN_SESSION_TIMEOUT) {
+                isSessionExpired = true;
             }
-            Map<?, ?> values1 = TableDao.get1Row(action.sContentDbName, "USERDETAILS", null);
-            String usernameString = (String) values1.get("username");
-            if (usernameString != null && usernameString.length() > 0) {
-                boolean flag = false;
-                long currentTime = Long.parseLong(MDHUtility.getCurrentTime());
-                long sessiontime = getSessionTime(action.sContentDbName);
-                // session expires after three days (in milliseconds)
-                if (currentTime - sessiontime > MDHConstants.LOGIN_SESSION_TIMEOUT) {
-                    flag = true;
-                }
-                if (flag) {
-                    ActionModel[] actions = ActionDao.getActions(action.sSystemDbName, action.sContentDbName, "event_list like  'ON_LOGIN_SESSION_TIMEOUT%' and mark_deleted = 0 and preceding_action is null");
-                    if (actions != null) {
-                        Bundle targetparameterMap = new Bundle();
-                        targetparameterMap.putString("title", "Alert");
-                        targetparameterMap.putString("message", "Your session has expired because you haven't logged in for three days or more. Please login in again.");
-                        targetparameterMap.putString("email", TableDao.getValuesFromDb("select username from userdetails", action.sContentDbName)[0]);
-                        Action.callAction(this.context, view, parentView, actions[0], targetparameterMap);
-                    }
-                } else {
-                    ActionModel actionModel = new ActionModel(action.sSystemDbName, action.sContentDbName);
-                    actionModel.sTarget = "home_allmymeds";
-                    actionModel.setActionName("NEXT_SCREEN_FOREGROUND");
-                    Action.callAction(this.context, view, parentView, actionModel, targetParameterValueList);
+            if (isSessionExpired) {
+                ActionModel[] actions = ActionDao.getActions(action.sSystemDbName, action.sContentDbName, "event_list like  'ON_LOGIN_SESSION_TIMEOUT%' and mark_deleted = 0 and preceding_action is null");
+                if (actions != null) {
+                    Bundle targetparameterMap = new Bundle();
+                    targetparameterMap.putString("title", "Alert");
+                    targetparameterMap.putString("message", "Your session has expired because you haven't logged in for three days or more. Please login in again.");
+                    targetparameterMap.putString("email", TableDao.getValuesFromDb("select username from userdetails", action.sContentDbName)[0]);
+                    Action.callAction(this.context, view, parentView, actions[0], targetparameterMap);
                 }
             } else {
                 ActionModel actionModel = new ActionModel(action.sSystemDbName, action.sContentDbName);
-                actionModel.sTarget = "firstTimelogin";
+                actionModel.sTarget = "home_allmymeds";
                 actionModel.setActionName("NEXT_SCREEN_FOREGROUND");
                 Action.callAction(this.context, view, parentView, actionModel, targetParameterValueList);
             }
+        } else {
+            ActionModel actionModel = new ActionModel(action.sSystemDbName, action.sContentDbName);
+            actionModel.sTarget = "firstTimelogin";
+            actionModel.setActionName("NEXT_SCREEN_FOREGROUND");
+            Action.callAction(this.context, view, parentView, actionModel, targetParameterValueList);
         }
         
         return Boolean.FALSE;
@@ -82,8 +80,8 @@ public class MDHRegisterHomeFlowFunction implements CustomFunctionInterface {
     }
     
     public static long getSessionTime(String sDbName) {
-        Map<?, ?> values = TableDao.get1Row(sDbName, "_properties", "key = 'sessiontime'");
-        String sessionTimeString = (String) values.get("value");
+        HashMap<String, String> values = TableDao.get1Row(sDbName, "_properties", "key = 'sessiontime'");
+        String sessionTimeString = values.get("value");
         long sessionTime = 0;
         try {
             sessionTime = Long.parseLong(sessionTimeString);
