@@ -73,7 +73,7 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
         @Override
         public Integer doInBackground(Void... unused) {
             String sDeparameterizedRemoteDataSource = "<GLOBAL:base_url>register/format/json";
-            sDeparameterizedRemoteDataSource = Utilities.replaceParameterisedStrings(sDeparameterizedRemoteDataSource, targetParameterValueList, action.sContentDbName, 0x31);
+            sDeparameterizedRemoteDataSource = Utilities.replaceParameterisedStrings(sDeparameterizedRemoteDataSource, targetParameterValueList, action.sContentDbName, 49);
             StringBuffer sErrorMsg = new StringBuffer();
             HashMap<String, String> mRequestParameter = new HashMap<String, String>();
             String userNameInputParameter= targetParameterValueList.getString("email");
@@ -182,7 +182,6 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
         this.parentView = parentView;
         this.view = view;
         if (action.sTarget == null) return Boolean.FALSE;
-        {
         if ((targetParameterValueList != null) && (targetParameterValueList.get("islogin") != null)) {
                 loginIndicator = targetParameterValueList.get("islogin").toString();
         }
@@ -195,8 +194,7 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
         if (!MDHUtility.isNetworkAvailable(this.context)) {
             return Boolean.FALSE;
         }
-        new MDHRegisterFunction.MyTask(targetParameterValueList, dynamicActivity, this.action).execute();
-        }
+        new MyTask(targetParameterValueList, dynamicActivity, this.action).execute();
         return Boolean.FALSE;
     }
     
@@ -374,15 +372,15 @@ public class MDHRegisterFunction implements CustomFunctionInterface {
     private void insertStrength(SQLiteDatabase db, JSONArray strengths) {
         int strengthCount = strengths.length();
         DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(db, "STRENGTHS");
-        int first_index = iHelp.getColumnIndex("STRENGTHID");
-        int last_index = iHelp.getColumnIndex("displayname");
+        int strengthIdIndex = iHelp.getColumnIndex("STRENGTHID");
+        int strengthDisplayIndex = iHelp.getColumnIndex("displayname");
         try {
             db.beginTransaction();
             for(int i=0;i<strengthCount;i++) {
                 iHelp.prepareForReplace();
                 JSONObject strengthJSONObject = strengths.getJSONObject(i);
-                iHelp.bind(first_index, strengthJSONObject.getString("strengthId"));
-                iHelp.bind(last_index, strengthJSONObject.getString("displayName"));
+                iHelp.bind(strengthIdIndex, strengthJSONObject.getString("strengthId"));
+                iHelp.bind(strengthDisplayIndex, strengthJSONObject.getString("displayName"));
                 iHelp.execute();
             }
             db.setTransactionSuccessful();
