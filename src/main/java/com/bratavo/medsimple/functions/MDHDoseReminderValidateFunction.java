@@ -141,11 +141,11 @@ public class MDHDoseReminderValidateFunction implements CustomFunctionInterface{
 					} else {
 						boolean b = isInputMandatoryInputField(controlModel);
 						if(b){
-							View view2 = RalmezoActivityImpl.findViewInScreen(dynamicActivity, controlModel);
-							String val = (String) Action.getValueFromView(view2);
+							View inputView = RalmezoActivityImpl.findViewInScreen(dynamicActivity, controlModel);
+							String val = (String) Action.getValueFromView(inputView);
 							// Besides the model's visibility flag, the view must also be visible
 							// on screen at this moment.
-							if(view2.getVisibility() == View.VISIBLE && (val == null || val.length() == 0 || val.equals("") || val.equals("null"))){
+							if(inputView.getVisibility() == View.VISIBLE && (val == null || val.length() == 0 || val.equals("") || val.equals("null"))){
 								showAlertForControl(controlModel);
 								returnValue = false;
 								return returnValue;

@@ -53,8 +53,8 @@ public class MDHOnResumeViewApplication implements CustomFunctionInterface {
 
         final String sQuery = "select imageuri from PAP where drugrefid =  <drugid> and papid = <id>";
 
-        final String sQuery1 = Utilities.replaceParameterisedStrings(sQuery, targetParameterValueList, action.sContentDbName, 1);
-        final String[] uriEntries = TableDao.getValuesFromDb(sQuery1, action.sContentDbName);
+        final String sDeparameterizedQuery = Utilities.replaceParameterisedStrings(sQuery, targetParameterValueList, action.sContentDbName, 1);
+        final String[] uriEntries = TableDao.getValuesFromDb(sDeparameterizedQuery, action.sContentDbName);
 
         Vector<ControlModel> vControls = dynamicActivity.vControlsInScreenAndTitle;
         ControlModel webViewControl = null;
@@ -95,9 +95,9 @@ public class MDHOnResumeViewApplication implements CustomFunctionInterface {
     private String showImages(DynamicActivity dynamicActivity, WEBVIEW webView, String[] uriEntries) {
         HashMap<String, String> post = new HashMap<String, String>();
 
-        HashMap<String, String> theRow = TableDao.get1Row(action.sContentDbName, "USERDETAILS", null);
-        String password = theRow.get("password");
-        String devicetoken = theRow.get("devicetoken");
+        HashMap<String, String> userDetailsParams = TableDao.get1Row(action.sContentDbName, "USERDETAILS", null);
+        String password = userDetailsParams.get("password");
+        String devicetoken = userDetailsParams.get("devicetoken");
 
         if ((password != null) && (devicetoken != null))
         {

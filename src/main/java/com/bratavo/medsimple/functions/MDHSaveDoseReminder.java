@@ -178,9 +178,9 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
         dosereminderIdString = checkAndDeleteIfReminderAlreadyPresent(context,drugid,action);
 		if(dosereminderIdString == null)
         {
-        	String refillreminderidQueryString = "select ifnull((select max(dosereminderid) from DOSEREMINDER), 0) as dosereminderid ";
+        	String dosereminderidQueryString = "select ifnull((select max(dosereminderid) from DOSEREMINDER), 0) as dosereminderid ";
     		
-        	String []res = TableDao.getValuesFromDb(refillreminderidQueryString, dbname);
+        	String []res = TableDao.getValuesFromDb(dosereminderidQueryString, dbname);
         	
         	dosereminderIdString = ""+ (1 +Integer.parseInt(res[0]));        	
         }				

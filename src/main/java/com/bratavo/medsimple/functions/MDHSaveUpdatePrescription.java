@@ -152,8 +152,8 @@ public class MDHSaveUpdatePrescription implements CustomFunctionInterface
         if(map == null)
         	return null;
             
-        String dosereminderId = map.get("reminderid");
-        if(dosereminderId == null)
+        String reminderId = map.get("reminderid");
+        if(reminderId == null)
         	return null;
             
     	ContentValues cv = new ContentValues(1);
@@ -164,9 +164,9 @@ public class MDHSaveUpdatePrescription implements CustomFunctionInterface
 		TableDao.updateColumn(action.sContentDbName, "PRESCRIPTION", cv,"drugid=" + sqlLiteral(drugid));
 
         // Refill alarms are cancelled through the same CANCEL_ALARM helper, keyed by "_id".
-        MDHSaveDoseReminder.cancelDoseReminderAlarm(context, dosereminderId, action);
+        MDHSaveDoseReminder.cancelDoseReminderAlarm(context, reminderId, action);
        
-        return dosereminderId;
+        return reminderId;
     }
 	
 	public static String setRefillReminderAlarm(String alarmDate, String formatString, String repeatString ,String drugid , Context context, View view, View parentView,ActionModel action)

@@ -408,9 +408,9 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 				JSONArray patientDrugToUpdateJsonArray = patientDrugDataJsonObject.optJSONArray("update");
 				if (patientDrugToUpdateJsonArray != null ) {
 
-					int patientDrugToAddCount = patientDrugToUpdateJsonArray.length();
+					int patientDrugToUpdateCount = patientDrugToUpdateJsonArray.length();
 
-					for(int i = 0; i < patientDrugToAddCount; i++) {
+					for(int i = 0; i < patientDrugToUpdateCount; i++) {
 
 						JSONObject patientDrugToUpdateJSONObject = patientDrugToUpdateJsonArray.getJSONObject(i);
 						//Add the drug to the drugList as it could be new.
@@ -768,10 +768,10 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 	private static void parseDrugRefandCostSavingonSync(
 			JSONArray drugRefsJsonArray, JSONArray costJsonArray, String sDBName) {
 		
-		int patientDrugToAddCount = drugRefsJsonArray == null ? 0 : drugRefsJsonArray.length();
+		int drugRefCount = drugRefsJsonArray == null ? 0 : drugRefsJsonArray.length();
 
 		//Stops at the first drug ref that fails
-		for (int i = 0; i < patientDrugToAddCount; i++) {
+		for (int i = 0; i < drugRefCount; i++) {
 			try {
 			JSONObject drugRefJsonObject = drugRefsJsonArray.optJSONObject(i);
 			if (drugRefJsonObject != null ) {
