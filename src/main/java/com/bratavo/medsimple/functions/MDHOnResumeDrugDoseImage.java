@@ -211,9 +211,7 @@ public class MDHOnResumeDrugDoseImage implements CustomFunctionInterface{
 	
 	private String getImageUri(String imagepath){
 		
-		String targetSourceUri = imagepath;
-
-		return targetSourceUri;
+		return imagepath;
 	}
 
 	private void showNotAvailableLabel(WEBVIEW webView){

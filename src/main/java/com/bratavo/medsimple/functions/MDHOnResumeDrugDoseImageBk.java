@@ -256,9 +256,7 @@ public class MDHOnResumeDrugDoseImageBk implements CustomFunctionInterface{
 	
 	private String getImageUri(String imagepath){
 		
-		String targetSourceUri = imagepath;
-
-		return targetSourceUri;
+		return imagepath;
 	}
 
 	private void showNotAvailableLabel(WEBVIEW webView){

@@ -401,8 +401,7 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
 		Action.callAction(context, view, parentView, aSetAlarm, parameterValues);
 		
 		// The alarm action stores the id of the created alarm under "_id"
-		String sId = parameterValues.getString("_id");		
-		return sId;
+		return parameterValues.getString("_id");
 	}
 	
 	public static void cancelDoseReminderAlarm(Context context, String alarmId, ActionModel action)

@@ -212,8 +212,7 @@ public class MDHSaveUpdatePrescription implements CustomFunctionInterface
 		Action.callAction(context, view, parentView, aSetAlarm, parameterValues);
 		
 		// The SET_ALARM action writes the new alarm id back into this bundle.
-		String sId = parameterValues.getString("_id");		
-		return sId;
+		return parameterValues.getString("_id");
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 
 		HashMap<String, String> userDetailsMap = TableDao.get1Row(action.sContentDbName, "USERDETAILS", null);
 		String password = userDetailsMap.get("password");
-		String deviceToken = userDetailsMap.get(("devicetoken"));
+		String deviceToken = userDetailsMap.get("devicetoken");
 		String username = userDetailsMap.get("username");
 		
 		// username only gates the sync and is not sent. password and deviceToken must also be
