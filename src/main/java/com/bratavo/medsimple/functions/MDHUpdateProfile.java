@@ -28,9 +28,9 @@ public class MDHUpdateProfile implements CustomFunctionInterface {
 	 */
 	@Override
 	public Object execute(Context currentContext, View currentView,
-			View parentview, ActionModel actionM, Bundle dataToRefresh) {
+			View parentview, ActionModel actionModel, Bundle targetParameterValueList) {
 		this.context = currentContext;
-		this.action = actionM;		
+		this.action = actionModel;		
 		this.parentView = parentview;
 		this.view = currentView;
 		// Without a target the action does nothing, and false is returned before the activity or
@@ -42,26 +42,26 @@ public class MDHUpdateProfile implements CustomFunctionInterface {
 		if (activity == null) {
 			System.out.println("Unable to find parent activity. Please check the control on which this action is attached to.");
 			ret = false;
-		} else if (dataToRefresh == null){
+		} else if (targetParameterValueList == null){
 			// A null bundle leaves both tables untouched and reports failure.
 			ret = false;
 		} else {
 			// Update the profile information in the profile table
 			ContentValues profileContentValue = new ContentValues(1);
-			String firstName = dataToRefresh.getString("firstname");
-			String lastname = dataToRefresh.getString("lastname");
-			String address = dataToRefresh.getString("street");
-			String city = dataToRefresh.getString("city");
-			String state = dataToRefresh.getString("state");
-			String zipCode = dataToRefresh.getString("zipcode");
-			String dependent = dataToRefresh.getString("dependent");
-			String incomeRangeId = dataToRefresh.getString("incomelevel");
-			String insuranceTypeId = dataToRefresh.getString("insurance");
-			String pharmacyId = dataToRefresh.getString("pharmacyId");
-			String prescriberId = dataToRefresh.getString("prescriberId");
-			String profile_id = dataToRefresh.getString("profile_id");
+			String firstName = targetParameterValueList.getString("firstname");
+			String lastname = targetParameterValueList.getString("lastname");
+			String address = targetParameterValueList.getString("street");
+			String city = targetParameterValueList.getString("city");
+			String state = targetParameterValueList.getString("state");
+			String zipCode = targetParameterValueList.getString("zipcode");
+			String dependent = targetParameterValueList.getString("dependent");
+			String incomeRangeId = targetParameterValueList.getString("incomelevel");
+			String insuranceTypeId = targetParameterValueList.getString("insurance");
+			String pharmacyId = targetParameterValueList.getString("pharmacyId");
+			String prescriberId = targetParameterValueList.getString("prescriberId");
+			String profile_id = targetParameterValueList.getString("profile_id");
 			
-			String profileconsent = dataToRefresh.getString("profileconsent");
+			String profileconsent = targetParameterValueList.getString("profileconsent");
 			
 			// Mark the profile consent as given
 			if(profileconsent == null || profileconsent.equals("") || profileconsent.equals("0")){
