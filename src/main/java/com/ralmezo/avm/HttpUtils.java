@@ -193,7 +193,7 @@ public class HttpUtils {
 			if (Constants.isVerboseMode) {
 				iTime = System.currentTimeMillis();
 			}
-			sResponse = (String) client.execute(method, responseHandler);
+			sResponse = client.execute(method, responseHandler);
 			if (Constants.isVerboseMode) {
 				iTime = System.currentTimeMillis() - iTime;
 				LogManager.logVerbose("The URL: " + uri + " took: " + iTime + "ms for fetching response.");

@@ -1800,10 +1800,10 @@ public class Utilities
 		{
 		case 8:
 		case 50:
-			data = (byte[])cursor.getBlob(iIndex);
+			data = cursor.getBlob(iIndex);
 			break;
 		default:
-			data = (String)cursor.getString(iIndex);
+			data = cursor.getString(iIndex);
 			break;
 		}
 		

@@ -98,7 +98,7 @@ public class ImageCursorAdaptor extends CursorAdapter {
 				// This has to be grid if we are using this as a TemplateView. The model is
 				// shared by every cell, so it is divided for the first new view only.
 				if (!bCellSized) {
-					gridModel.fWidth /= (float) gridView.iColumnWidth;
+					gridModel.fWidth /= gridView.iColumnWidth;
 					// Height is set equal to width, so each grid cell is square.
 					gridModel.fHeight = gridModel.fWidth;
 					bCellSized = true;
