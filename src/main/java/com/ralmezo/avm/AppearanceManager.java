@@ -484,7 +484,6 @@ public class AppearanceManager {
 		int b = (iRGBColor >> 0 ) & 0xff;
 		int a = iAlpha;
 
-		int argb = ((a) << 24) | (r << 16) | (g << 8) | b;
-		return argb;
+		return ((a) << 24) | (r << 16) | (g << 8) | b;
 	}	
 }

@@ -502,8 +502,7 @@ public class AVMAdapter {
 		if(!sectionsIndexer.containsKey(section)) {
 			return section;
 		}
-		int iReturnValue =  section + 1;
-		return iReturnValue;
+		return section + 1;
 	}
 
 	/**

@@ -373,7 +373,6 @@ public class ActionModel
 	
 	public static ActionModel[] getActions(String systemDbName, String contentDbName, int iEventType) 
 	{
-		ActionModel[] actions = ActionDao.getActions(systemDbName, contentDbName, iEventType);
-		return actions;
+		return ActionDao.getActions(systemDbName, contentDbName, iEventType);
 	}
 }

@@ -165,16 +165,12 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getNextActions(String sSystemDbName, String sContentDbName, int iActionId) {
-		ActionModel[] aResult;
-		
 		// There is no standalone filter here, only chained actions. An iActionId of 0 matches rows
 		// whose preceding_action is 0, not rows where it is null.
 		String sSQL = "SELECT * FROM _action WHERE " + Constants.sDefaultFilter + " and preceding_action = ?";
 		String[] queryArgs = new String[1];
 		queryArgs[0] = Integer.toString(iActionId);
-		aResult = ActionDao.getActions(sSystemDbName, sContentDbName, sSQL, queryArgs);
-		
-		return aResult;
+		return ActionDao.getActions(sSystemDbName, sContentDbName, sSQL, queryArgs);
 	}
 	
 

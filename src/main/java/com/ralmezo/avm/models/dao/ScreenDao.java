@@ -229,7 +229,6 @@ public class ScreenDao {
 			String [] selectionArgs = new String[1];
 			selectionArgs[0] = sName;
 
-			cur = null;
 			cur = (Cursor)TableDao.executeSQL(sSystemDbName, sSQL, selectionArgs);
 			if (cur != null && cur.moveToNext() ) {
 				intScreenID = cur.getInt(cur.getColumnIndex("_id"));
@@ -262,7 +261,6 @@ public class ScreenDao {
 			smodel = ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName);
 		} catch (SQLException sqle) {
 			LogManager.logError(sqle, "Unable to fetch a screen: " + sSQL);
-			smodel = null;
 		} finally {
 			if (cur != null) {
 				cur.close();
