@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.ralmezo.avm.dataconnector.JSONProcessor;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
