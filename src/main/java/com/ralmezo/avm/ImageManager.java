@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -293,7 +294,7 @@ public class ImageManager {
 			HttpResponse response = client.execute(request);
 			Header contentType = response.getEntity() == null ? null : response.getEntity().getContentType();
 			byte[] bytes = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
-			if (response.getStatusLine().getStatusCode() != 200 || contentType == null || !contentType.getValue().startsWith("image/")) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || contentType == null || !contentType.getValue().startsWith("image/")) {
 				LogManager.logError("No image from URL: " + sUrl + " (HTTP " + response.getStatusLine().getStatusCode() + ")");
 				return null;
 			}
