@@ -418,7 +418,7 @@ public class TableDao {
     }
     
     // Updates the rows matching the where clause with each JSON object's values in turn.
-    public static long insertRows(String sDbName, String sTableName, JSONArray val_list, String sWhereClause, String[] sWhereArgs)
+    public static long updateRows(String sDbName, String sTableName, JSONArray val_list, String sWhereClause, String[] sWhereArgs)
     {	
     	// A null or empty array returns -1 and a missing connection returns 0, so callers can tell
     	// these cases apart from a count.
