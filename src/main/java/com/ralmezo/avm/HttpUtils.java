@@ -340,9 +340,9 @@ public class HttpUtils {
 	 * makes the call return null.
 	 */
 	public static JSONObject getJSONResponse (String sWebServiceUrl, int iHttpRequestType,
-			Bundle postHashMap) {
+			Bundle postBundle) {
 
-		List<NameValuePair> postPairs = Utilities.convertBundleToNameValuePairs(postHashMap);
+		List<NameValuePair> postPairs = Utilities.convertBundleToNameValuePairs(postBundle);
 		return getJSONResponse(sWebServiceUrl, iHttpRequestType, postPairs);
 	}
 
