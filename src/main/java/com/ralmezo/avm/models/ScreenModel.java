@@ -70,13 +70,13 @@ public class ScreenModel {
 		}
 	}
 
-	public void setInitialLayout(String sInitialLayout) {
+	public void setAllowReorientation(String sAllowReorientation) {
 		// Reset first so that null or empty input gives false instead of the previous value.
 		bAllowReorientation = false;
-		if (sInitialLayout == null || sInitialLayout.length() == 0)
+		if (sAllowReorientation == null || sAllowReorientation.length() == 0)
 			return;
 
-		bAllowReorientation = Utilities.parseBoolean(sInitialLayout);
+		bAllowReorientation = Utilities.parseBoolean(sAllowReorientation);
 	}
 
 	public void setAllowedLayouts(String layoutType) {

@@ -147,11 +147,11 @@ public class ScreenDao {
 				screen.mExtendedProperties = Utilities.getNameValuePairMap(cur.getString(cur.getColumnIndex("extended_properties")));
 			}
 			// After this the map is never null, so the lookup below needs no check. A missing
-			// allow_reorientation key passes null to setInitialLayout.
+			// allow_reorientation key passes null to setAllowReorientation.
 			if ( screen.mExtendedProperties == null) {
 				screen.mExtendedProperties = new HashMap<String, String>();
 			}
-			screen.setInitialLayout(screen.mExtendedProperties.get("allow_reorientation"));
+			screen.setAllowReorientation(screen.mExtendedProperties.get("allow_reorientation"));
 
 			screen.sSystemDbName = sSystemDbName;
 			screen.sContentDbName = sContentDbName;
@@ -269,13 +269,13 @@ public class ScreenDao {
 		return smodel;
 	}	
 	
-	public static String getFirstViewName(String dbContent) {
+	public static String getFirstViewName(String sSystemDbName) {
 		String sSQL = null;
 		Cursor cur = null;
 		String screenName = null;
 		try {
 			sSQL = "SELECT name FROM _screen WHERE " + Constants.sDefaultFilter + " and _id = 1";
-			cur = (Cursor)(TableDao.executeSQL(dbContent, sSQL, null));
+			cur = (Cursor)(TableDao.executeSQL(sSystemDbName, sSQL, null));
 			if (cur != null && cur.moveToFirst()) {
 				screenName = cur.getString(cur.getColumnIndex("name"));
 			}
