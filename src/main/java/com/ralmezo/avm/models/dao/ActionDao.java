@@ -183,7 +183,7 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getActions(String sSystemDbName, String sContentDbName, String sQuery, String[] queryArgs) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		Cursor c = null;
 		
 		try {
@@ -191,7 +191,7 @@ public class ActionDao {
 			// objects before this method returns.
 			c = (Cursor)TableDao.executeSQL(sSystemDbName, sQuery, queryArgs);
 			
-			fResult = getActions(sSystemDbName, sContentDbName, c);
+			aResult = getActions(sSystemDbName, sContentDbName, c);
 		} catch (SQLException e){
 			// On an SQLException the error is logged and null is returned. Other exceptions
 			// propagate, but the cursor is still closed.
@@ -203,7 +203,7 @@ public class ActionDao {
 			}
 		}
 		
-		return (fResult);
+		return (aResult);
 	}
 	
 	
@@ -216,7 +216,7 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getActions(String sSystemDbName, String sContentDbName, String sFilter) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		Cursor c = null;
 		
 		try {
@@ -224,7 +224,7 @@ public class ActionDao {
 			// Constants.sDefaultFilter is not added, so the caller must include it if needed.
 			c = TableDao.selectData(sSystemDbName, "_action", null, sFilter, null, null, null, null);
 			
-			fResult = getActions(sSystemDbName, sContentDbName, c);
+			aResult = getActions(sSystemDbName, sContentDbName, c);
 		} catch (SQLException e){
 			LogManager.logError(e, "Unable to get actions with the following condition: " + sFilter);
 		} finally {
@@ -234,7 +234,7 @@ public class ActionDao {
 			}
 		}
 		
-		return (fResult);
+		return (aResult);
 	}
 	
 
@@ -247,15 +247,15 @@ public class ActionDao {
 	 * @return An array of ActionModel, or null if the cursor is null or empty.
 	 */
 	static ActionModel[] getActions(String sSystemDbName, String sContentDbName, Cursor cur) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		int iIndex = 0;
  		
 		// A null or empty cursor yields null, not an empty array.
 		while (cur != null && cur.moveToNext()) {
 			// Create the return result only if cur has some non-zero elements.
-			if (fResult == null) {
+			if (aResult == null) {
 				// The array is sized once from the row count, so iIndex never passes its end.
-				fResult = new ActionModel[cur.getCount()];
+				aResult = new ActionModel[cur.getCount()];
 			}
 
 			ActionModel newAction = new ActionModel(sSystemDbName, sContentDbName);
@@ -336,10 +336,10 @@ public class ActionDao {
 			// without a null check.
 			if (newAction.mExtendedProperties == null) newAction.mExtendedProperties = new HashMap<String, String>();
 
-			fResult[iIndex++] = newAction;
+			aResult[iIndex++] = newAction;
 		}
 
-		return(fResult);
+		return(aResult);
 	}
 
 
