@@ -1629,7 +1629,7 @@ public class Utilities
 		return scaleType;
 	}
 	
-	public static float getDimension(String sDimen, float iScreenDimen)
+	public static float getDimension(String sDimen, float fScreenDimen)
 	{
 		float fReturn = 0;
 		boolean bParsed = false;
@@ -1648,9 +1648,9 @@ public class Utilities
 				String unit = matcher.group(3).toLowerCase();
 				if(unit.equals("%"))
 				{
-					if(iScreenDimen > 0)
+					if(fScreenDimen > 0)
 					{
-						value *= (float) (iScreenDimen / 100.0);
+						value *= (float) (fScreenDimen / 100.0);
 					}
 					bParsed = true;
 					fReturn = value;
