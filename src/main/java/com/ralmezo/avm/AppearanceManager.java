@@ -60,16 +60,13 @@ public class AppearanceManager {
 			Cache.fScaleDPToPixels = textView.getContext().getResources().getDisplayMetrics().density;
 		}
 		AppearanceModel appearanceModel;
-		appearanceModel = null;
 		
 		if (iAppearanceId == 0) {
 			// No appearance id set on the view. Use the control's appearance id.
-			String sSystemDBName = almControlModel.sSystemDbName;
 			iAppearanceId = almControlModel.iAppearanceId;
-			appearanceModel = getAppearance(sSystemDBName, iAppearanceId);
+			appearanceModel = getAppearance(almControlModel.sSystemDbName, iAppearanceId);
 		} else {
-			String sSystemDBName = almControlModel.sSystemDbName;
-			appearanceModel = getAppearance(sSystemDBName, iAppearanceId);
+			appearanceModel = getAppearance(almControlModel.sSystemDbName, iAppearanceId);
 		}
 		if (appearanceModel != null) {
 			bSuccess = true;
@@ -112,8 +109,7 @@ public class AppearanceManager {
 			// setTextSize(float) takes by dividing by density. Height 1920, size 3, density 3
 			// gives 1920*3/300 = 19.2.
 			textView.setTextSize(iCurrentScreenHeight * appearanceModel.fFontSize / (Cache.fScaleDPToPixels * 100.0F));
-			int iARGBFontColor = appearanceModel.iFontColor;
-			textView.setTextColor(iARGBFontColor);
+			textView.setTextColor(appearanceModel.iFontColor);
 			// 0 leaves the view's current gravity in place.
 			if (appearanceModel.iJustify != 0) {
 				textView.setGravity(appearanceModel.iJustify);

@@ -272,9 +272,7 @@ public class ActionDao {
 			newAction.setEventList(cur.getString(cur.getColumnIndex("event_list")));
 			// An unrecognized action is logged but still added to the result.
 			if (newAction.metaData == null) {
-				String sAction = newAction.getActionName();
-				String sErrorMessage = "Unable to recognize action " + sAction + ". Its definition is missing in the configuration file.";
-				LogManager.logError(sErrorMessage);
+				LogManager.logError("Unable to recognize action " + newAction.getActionName() + ". Its definition is missing in the configuration file.");
 			}
 			
 			newAction.sTarget = cur.getString(cur.getColumnIndex("target"));
@@ -328,8 +326,7 @@ public class ActionDao {
 			if (iColumnIndex > -1) newAction.sMisc2 = cur.getString(iColumnIndex);
 			
 			if (cur.getColumnIndex("extended_properties") > -1) {
-				String sExtendedProperties = cur.getString(cur.getColumnIndex("extended_properties"));
-				newAction.mExtendedProperties = Utilities.getNameValuePairMap(sExtendedProperties);
+				newAction.mExtendedProperties = Utilities.getNameValuePairMap(cur.getString(cur.getColumnIndex("extended_properties")));
 			}
 			
 			// After this line mExtendedProperties is never null, so callers can look up keys

@@ -108,8 +108,7 @@ public class AppearanceDao {
 				
 				iColumnIndex = c.getColumnIndex("border_color");
 				if (iColumnIndex > -1) {
-					String sBorderColor = c.getString(iColumnIndex);
-					appearance.setBorderColor(sBorderColor);
+					appearance.setBorderColor(c.getString(iColumnIndex));
 				}
 								
 				iColumnIndex = c.getColumnIndex("border_radius");
@@ -133,8 +132,7 @@ public class AppearanceDao {
 				appearance.bFontStyleSuperscript = (c.getInt(c.getColumnIndex("font_style_superscript")) == 1 ? true : false);
 				
 				if (c.getColumnIndex("extended_properties") > -1) {
-					String sExtendedProperties = c.getString(c.getColumnIndex("extended_properties"));
-					appearance.mExtendedProperties = Utilities.getNameValuePairMap(sExtendedProperties);
+					appearance.mExtendedProperties = Utilities.getNameValuePairMap(c.getString(c.getColumnIndex("extended_properties")));
 				}
 				
 				// parseExtendedProperties below always receives a non-null map.

@@ -82,8 +82,7 @@ public class ScreenDao {
 					if ( vScreens == null ) {
 						vScreens = new Vector<ScreenModel>();
 					}
-					ScreenModel newScreen = ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName);
-					vScreens.add(newScreen);
+					vScreens.add(ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName));
 				}
 			} catch (SQLException sqle) {
 				// the screens read before the error are still returned

@@ -54,8 +54,7 @@ public class ScreenDeckDao {
 			
 			screenDeckModel.sName = cur.getString(cur.getColumnIndex("name"));
 			
-			str = cur.getString(cur.getColumnIndex("short_description"));
-			screenDeckModel.sShortDescription = str;
+			screenDeckModel.sShortDescription = cur.getString(cur.getColumnIndex("short_description"));
 			
 			screenDeckModel.iSize = cur.getInt(cur.getColumnIndex("size"));
 			
