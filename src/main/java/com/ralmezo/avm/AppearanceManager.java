@@ -360,7 +360,7 @@ public class AppearanceManager {
 	public AppearanceModel getAppearance(String sSystemDBName, String sAppearanceName) {
 		AppearanceModel appearanceModel = null;
 		
-		if (sSystemDBName != null && sSystemDBName != null) {
+		if (sSystemDBName != null) {
 			if (sAppearanceName != null && sAppearanceName.length() != 0) {
 				HashMap<Integer, AppearanceModel> appearanceIdMap = mDbMap.get(sSystemDBName);
 				
