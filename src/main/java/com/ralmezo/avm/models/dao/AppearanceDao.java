@@ -20,50 +20,50 @@ public class AppearanceDao {
 	/**
 	 * Get the appearance corresponding to the name in the database.
 	 * Return null if there is no match.
-	 * @param sContentDbName Name of the database.
+	 * @param sSystemDbName Name of the system database.
 	 * @param sName Name of the appearance.
 	 * @return The appearance, or null.
 	 */
-	public static AppearanceModel getAppearance(String sContentDbName, String sName) {
+	public static AppearanceModel getAppearance(String sSystemDbName, String sName) {
 		// If several rows share the name, only the first row returned is used.
 		String sSql = "SELECT * FROM _appearance WHERE " + Constants.sDefaultFilter + " and name = ?";
 		
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = sName;
 		
-		return retrieveAppearance(sContentDbName, sSql, selectionArgs);
+		return retrieveAppearance(sSystemDbName, sSql, selectionArgs);
 	}
 	
 
 	/**
 	 * Retrieve appearance from the database based on the appearance id.
-	 * @param sContentDbName Name of the database.
+	 * @param sSystemDbName Name of the system database.
 	 * @param iAppearanceId Unique Id corresponding to the Appearance in the database.
 	 * @return The appearance, or null.
 	 */
-	public static AppearanceModel getAppearance(String sContentDbName, int iAppearanceId) {
+	public static AppearanceModel getAppearance(String sSystemDbName, int iAppearanceId) {
 		String sSql = "SELECT * FROM _appearance WHERE " + Constants.sDefaultFilter + " and _id = ?";
 
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = Integer.toString(iAppearanceId);
 		
-		return retrieveAppearance(sContentDbName, sSql, selectionArgs);
+		return retrieveAppearance(sSystemDbName, sSql, selectionArgs);
 	}
 
 	/**
 	 * Retrieve the first appearance returned by the given query.
-	 * @param sContentDbName Name of the database.
+	 * @param sSystemDbName Name of the system database.
 	 * @param sSql Query to run on the appearance table.
 	 * @param selectionArgs Arguments substituted in the query.
 	 * @return The appearance, or null if there is no match or its extended properties could not be parsed.
 	 */
-	public static AppearanceModel retrieveAppearance(String sContentDbName, String sSql, String[] selectionArgs) {
+	public static AppearanceModel retrieveAppearance(String sSystemDbName, String sSql, String[] selectionArgs) {
 		Cursor c = null;
 		AppearanceModel appearance = null;
 		
 		try {
-			// Unlike actions, appearances are read from the content database.
-			c = (Cursor)TableDao.executeSQL(sContentDbName, sSql, selectionArgs);
+			// Like actions, appearances are read from the system database.
+			c = (Cursor)TableDao.executeSQL(sSystemDbName, sSql, selectionArgs);
 			
 			// Only the first row is read, and any further rows are ignored.
 			if (c != null && c.moveToNext()) {
