@@ -74,15 +74,15 @@ public class ActionModel
 	/**
 	 * Looks up metaData right away, so getClassName works without a later setActionName call.
 	 */
-	public ActionModel(String sSysDbName, String sConDbName, String actionName, String target, Vector<String> sInputParamList, Vector<String> sTargetParamList)
+	public ActionModel(String sSysDbName, String sConDbName, String actionName, String target, Vector<String> vInputParamList, Vector<String> vTargetParamList)
 	{
 		sSystemDbName = sSysDbName;
 		sContentDbName = sConDbName;
 		sActionName = actionName;
 		metaData = ConfigManager.getInstance().getActionMetaData(actionName);
 		sTarget = target;
-		vInputParameters = sInputParamList; 
-		vTargetParameters = sTargetParamList;
+		vInputParameters = vInputParamList; 
+		vTargetParameters = vTargetParamList;
 	}
 	
 	public String getActionName()
