@@ -193,7 +193,7 @@ public class HttpUtils {
 			if (Constants.isVerboseMode) {
 				iTime = System.currentTimeMillis();
 			}
-			sResponse = (String) client.execute(method, responseHandler);
+			sResponse = client.execute(method, responseHandler);
 			if (Constants.isVerboseMode) {
 				iTime = System.currentTimeMillis() - iTime;
 				LogManager.logVerbose("The URL: " + uri + " took: " + iTime + "ms for fetching response.");
@@ -340,9 +340,9 @@ public class HttpUtils {
 	 * makes the call return null.
 	 */
 	public static JSONObject getJSONResponse (String sWebServiceUrl, int iHttpRequestType,
-			Bundle postHashMap) {
+			Bundle postBundle) {
 
-		List<NameValuePair> postPairs = Utilities.convertBundleToNameValuePairs(postHashMap);
+		List<NameValuePair> postPairs = Utilities.convertBundleToNameValuePairs(postBundle);
 		return getJSONResponse(sWebServiceUrl, iHttpRequestType, postPairs);
 	}
 

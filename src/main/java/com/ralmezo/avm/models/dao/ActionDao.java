@@ -165,16 +165,12 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getNextActions(String sSystemDbName, String sContentDbName, int iActionId) {
-		ActionModel[] aResult;
-		
 		// There is no standalone filter here, only chained actions. An iActionId of 0 matches rows
 		// whose preceding_action is 0, not rows where it is null.
 		String sSQL = "SELECT * FROM _action WHERE " + Constants.sDefaultFilter + " and preceding_action = ?";
 		String[] queryArgs = new String[1];
 		queryArgs[0] = Integer.toString(iActionId);
-		aResult = ActionDao.getActions(sSystemDbName, sContentDbName, sSQL, queryArgs);
-		
-		return aResult;
+		return ActionDao.getActions(sSystemDbName, sContentDbName, sSQL, queryArgs);
 	}
 	
 
@@ -187,7 +183,7 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getActions(String sSystemDbName, String sContentDbName, String sQuery, String[] queryArgs) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		Cursor c = null;
 		
 		try {
@@ -195,7 +191,7 @@ public class ActionDao {
 			// objects before this method returns.
 			c = (Cursor)TableDao.executeSQL(sSystemDbName, sQuery, queryArgs);
 			
-			fResult = getActions(sSystemDbName, sContentDbName, c);
+			aResult = getActions(sSystemDbName, sContentDbName, c);
 		} catch (SQLException e){
 			// On an SQLException the error is logged and null is returned. Other exceptions
 			// propagate, but the cursor is still closed.
@@ -207,7 +203,7 @@ public class ActionDao {
 			}
 		}
 		
-		return (fResult);
+		return (aResult);
 	}
 	
 	
@@ -220,7 +216,7 @@ public class ActionDao {
 	 * @return An array of ActionModel
 	 */
 	public static ActionModel[] getActions(String sSystemDbName, String sContentDbName, String sFilter) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		Cursor c = null;
 		
 		try {
@@ -228,7 +224,7 @@ public class ActionDao {
 			// Constants.sDefaultFilter is not added, so the caller must include it if needed.
 			c = TableDao.selectData(sSystemDbName, "_action", null, sFilter, null, null, null, null);
 			
-			fResult = getActions(sSystemDbName, sContentDbName, c);
+			aResult = getActions(sSystemDbName, sContentDbName, c);
 		} catch (SQLException e){
 			LogManager.logError(e, "Unable to get actions with the following condition: " + sFilter);
 		} finally {
@@ -238,7 +234,7 @@ public class ActionDao {
 			}
 		}
 		
-		return (fResult);
+		return (aResult);
 	}
 	
 
@@ -251,15 +247,15 @@ public class ActionDao {
 	 * @return An array of ActionModel, or null if the cursor is null or empty.
 	 */
 	static ActionModel[] getActions(String sSystemDbName, String sContentDbName, Cursor cur) {
-		ActionModel[] fResult = null;
+		ActionModel[] aResult = null;
 		int iIndex = 0;
  		
 		// A null or empty cursor yields null, not an empty array.
 		while (cur != null && cur.moveToNext()) {
 			// Create the return result only if cur has some non-zero elements.
-			if (fResult == null) {
+			if (aResult == null) {
 				// The array is sized once from the row count, so iIndex never passes its end.
-				fResult = new ActionModel[cur.getCount()];
+				aResult = new ActionModel[cur.getCount()];
 			}
 
 			ActionModel newAction = new ActionModel(sSystemDbName, sContentDbName);
@@ -276,9 +272,7 @@ public class ActionDao {
 			newAction.setEventList(cur.getString(cur.getColumnIndex("event_list")));
 			// An unrecognized action is logged but still added to the result.
 			if (newAction.metaData == null) {
-				String sAction = newAction.getActionName();
-				String sErrorMessage = "Unable to recognize action " + sAction + ". Its definition is missing in the configuration file.";
-				LogManager.logError(sErrorMessage);
+				LogManager.logError("Unable to recognize action " + newAction.getActionName() + ". Its definition is missing in the configuration file.");
 			}
 			
 			newAction.sTarget = cur.getString(cur.getColumnIndex("target"));
@@ -332,18 +326,17 @@ public class ActionDao {
 			if (iColumnIndex > -1) newAction.sMisc2 = cur.getString(iColumnIndex);
 			
 			if (cur.getColumnIndex("extended_properties") > -1) {
-				String sExtendedProperties = cur.getString(cur.getColumnIndex("extended_properties"));
-				newAction.mExtendedProperties = Utilities.getNameValuePairMap(sExtendedProperties);
+				newAction.mExtendedProperties = Utilities.getNameValuePairMap(cur.getString(cur.getColumnIndex("extended_properties")));
 			}
 			
 			// After this line mExtendedProperties is never null, so callers can look up keys
 			// without a null check.
 			if (newAction.mExtendedProperties == null) newAction.mExtendedProperties = new HashMap<String, String>();
 
-			fResult[iIndex++] = newAction;
+			aResult[iIndex++] = newAction;
 		}
 
-		return(fResult);
+		return(aResult);
 	}
 
 

@@ -82,8 +82,7 @@ public class ScreenDao {
 					if ( vScreens == null ) {
 						vScreens = new Vector<ScreenModel>();
 					}
-					ScreenModel newScreen = ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName);
-					vScreens.add(newScreen);
+					vScreens.add(ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName));
 				}
 			} catch (SQLException sqle) {
 				// the screens read before the error are still returned
@@ -147,11 +146,11 @@ public class ScreenDao {
 				screen.mExtendedProperties = Utilities.getNameValuePairMap(cur.getString(cur.getColumnIndex("extended_properties")));
 			}
 			// After this the map is never null, so the lookup below needs no check. A missing
-			// allow_reorientation key passes null to setInitialLayout.
+			// allow_reorientation key passes null to setAllowReorientation.
 			if ( screen.mExtendedProperties == null) {
 				screen.mExtendedProperties = new HashMap<String, String>();
 			}
-			screen.setInitialLayout(screen.mExtendedProperties.get("allow_reorientation"));
+			screen.setAllowReorientation(screen.mExtendedProperties.get("allow_reorientation"));
 
 			screen.sSystemDbName = sSystemDbName;
 			screen.sContentDbName = sContentDbName;
@@ -229,7 +228,6 @@ public class ScreenDao {
 			String [] selectionArgs = new String[1];
 			selectionArgs[0] = sName;
 
-			cur = null;
 			cur = (Cursor)TableDao.executeSQL(sSystemDbName, sSQL, selectionArgs);
 			if (cur != null && cur.moveToNext() ) {
 				intScreenID = cur.getInt(cur.getColumnIndex("_id"));
@@ -262,7 +260,6 @@ public class ScreenDao {
 			smodel = ScreenDao.getScreenModel(cur, sSystemDbName, sContentDbName);
 		} catch (SQLException sqle) {
 			LogManager.logError(sqle, "Unable to fetch a screen: " + sSQL);
-			smodel = null;
 		} finally {
 			if (cur != null) {
 				cur.close();
@@ -271,13 +268,13 @@ public class ScreenDao {
 		return smodel;
 	}	
 	
-	public static String getFirstViewName(String dbContent) {
+	public static String getFirstViewName(String sSystemDbName) {
 		String sSQL = null;
 		Cursor cur = null;
 		String screenName = null;
 		try {
 			sSQL = "SELECT name FROM _screen WHERE " + Constants.sDefaultFilter + " and _id = 1";
-			cur = (Cursor)(TableDao.executeSQL(dbContent, sSQL, null));
+			cur = (Cursor)(TableDao.executeSQL(sSystemDbName, sSQL, null));
 			if (cur != null && cur.moveToFirst()) {
 				screenName = cur.getString(cur.getColumnIndex("name"));
 			}
