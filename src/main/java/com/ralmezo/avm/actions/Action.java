@@ -416,7 +416,7 @@ public class Action {
 				String sStorageFormat = null;
 				
 				if(controlModel.mExtendedProperties != null){
-					sStorageFormat = (String)controlModel.mExtendedProperties.get(Constants.STORAGE_FORMAT);
+					sStorageFormat = controlModel.mExtendedProperties.get(Constants.STORAGE_FORMAT);
 				}
 				if(sValue instanceof String){
 					sValue = Utilities.formatDate((String)sValue, iDataType, controlModel.sFormat,sStorageFormat == null? controlModel.sFormat : sStorageFormat);

@@ -32,7 +32,7 @@ public class INVOKE_EMAIL  implements ActionInterface {
 		this.action = action;
 		this.parentView = parentView;
 		this.view = view;
-		String mailToAddress = (String) targetParameterValueList.getString("to");
+		String mailToAddress = targetParameterValueList.getString("to");
 		// "to" is the only required parameter; without it the action logs and returns false.
 		if (mailToAddress == null) {
 			LogManager.logError("INVOKE_MAIL action needs a value for \"to\"");
@@ -66,24 +66,24 @@ public class INVOKE_EMAIL  implements ActionInterface {
     		intent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
         }
         
-        String cc = (String) targetParameterValueList.getString("cc");
+        String cc = targetParameterValueList.getString("cc");
         if (cc != null) {
         	String[] ccs= cc.split(",");
     		intent.putExtra(android.content.Intent.EXTRA_CC, ccs);
         }
         
-        String bcc = (String) targetParameterValueList.getString("bcc");
+        String bcc = targetParameterValueList.getString("bcc");
         if (bcc != null) {
         	String[] bccs= bcc.split(",");
     		intent.putExtra(android.content.Intent.EXTRA_BCC, bccs);
         }
         
-        String mailSubject = (String) targetParameterValueList.getString("subject");
+        String mailSubject = targetParameterValueList.getString("subject");
         if (mailSubject != null) {
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                     mailSubject);
         }
-        String mailBodyText = (String) targetParameterValueList.getString("body");
+        String mailBodyText = targetParameterValueList.getString("body");
         if (mailBodyText != null) {
         	String sLowerCaseMailBodyText = mailBodyText.toLowerCase();
         	// The body counts as HTML only when it holds both "<html>" and "</html>" in any case;

@@ -200,7 +200,7 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 		bBeingCreated = true;
 		isDestroyed = false;
 		
-		String sRequiresNetworkConnection = (String)screenModel.mExtendedProperties.get("requires_network_connection");
+		String sRequiresNetworkConnection = screenModel.mExtendedProperties.get("requires_network_connection");
 		boolean bNetworkConnectionRequired =  Utilities.parseBoolean(sRequiresNetworkConnection);
 		if (bNetworkConnectionRequired)
 		{
