@@ -151,8 +151,7 @@ public class Action {
 							// when its view is not found, so the parameter stays unset instead of
 							// falling through to the screen-wide search.
 							if(cm != null  && cm.id > 0){
-								int id = cm.id;
-								View v = getViewForControl(interfaceRootView, id);
+								View v = getViewForControl(interfaceRootView, cm.id);
 								if(v != null){
 									Object field_value = getValueFromView(v);
 									field_value = validateFormat(cm,field_value);

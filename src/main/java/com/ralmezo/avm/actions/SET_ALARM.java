@@ -259,9 +259,7 @@ public class SET_ALARM implements ActionInterface {
             }
 
             Intent intent = new Intent(Cache.context, AlarmService.class);
-            Uri data1 = Uri.parse("custom://" + action.sContentDbName.hashCode() + "/" + Integer.toString(iNewAlarmId));
-
-            intent.setData(data1);
+            intent.setData(Uri.parse("custom://" + action.sContentDbName.hashCode() + "/" + Integer.toString(iNewAlarmId)));
             // The intent action is the class configured for "SET_ALARM".
             intent.setAction(ConfigManager.getInstance().getActionClass("SET_ALARM"));
             // This is the serialized map, including the generated _id when the alarm is new.

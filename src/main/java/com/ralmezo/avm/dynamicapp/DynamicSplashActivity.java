@@ -113,8 +113,7 @@ public class DynamicSplashActivity extends DynamicActivity {
             if (sSplashTime != null) {
                 // A non-numeric splash_time throws NumberFormatException, and a negative one is
                 // made positive. Zero or a missing value falls back to R.integer.splash_time.
-                int iSplashTime = Integer.parseInt(sSplashTime);
-                _splashTime = Math.abs(iSplashTime);
+                _splashTime = Math.abs(Integer.parseInt(sSplashTime));
             }
 
             if (_splashTime == 0) {

@@ -984,8 +984,7 @@ public class RalmezoActivityImpl {
 		// True whenever an active network exists; its connected state is not checked.
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null;
-		return isConnected;
+		return activeNetwork != null;
 	}
 
 	public static int whichNetworkConnection( Context context ){

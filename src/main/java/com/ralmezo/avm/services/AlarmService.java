@@ -259,8 +259,7 @@ public class AlarmService extends Service {
     dateCal.set( Calendar.SECOND, seconds /* Set the required "seconds" here */);
     dateCal.set( Calendar.MILLISECOND, 0 /* Set the "millis" to 0 always */);
 
-    long lSeconds = dateCal.getTimeInMillis() - System.currentTimeMillis();
-    return lSeconds;
+    return dateCal.getTimeInMillis() - System.currentTimeMillis();
   }
 
   int getAlarmId( Intent intent ) {
@@ -430,7 +429,6 @@ public class AlarmService extends Service {
 
       Matcher matcher = Utilities.DIMENSION_PATTERN.matcher( interval );
 
-      String errorMessage = null;
       if( matcher.matches() ) {
         float timeValue = Float.valueOf( matcher.group( 1 ) );
         String timeUnit = matcher.group( 3 ).toLowerCase();
@@ -450,8 +448,7 @@ public class AlarmService extends Service {
         } else if( timeUnit.equals( "y" ) || timeUnit.contains( "year" ) ) {
           calendar.add( Calendar.YEAR, ( int ) timeValue );
         } else {
-          errorMessage = "Interval must contain one of following s, sec, m, min, d, day, days, w, week, weeks, mon, month, months, y, year, years";
-          return errorMessage;
+          return "Interval must contain one of following s, sec, m, min, d, day, days, w, week, weeks, mon, month, months, y, year, years";
         }
       }
     }
