@@ -215,7 +215,7 @@ public class AlarmService extends Service {
       for( cursor.moveToFirst(); i++ < rowCount; cursor.moveToNext() ) {
         Intent newAlarmIntent = new Intent( Cache.context, AlarmService.class );
 
-        int id = cursor.getInt( 0 );
+        int id = cursor.getInt( ID );
         if( id <= 0 ) continue;
 
         sDbName = cursor.getString( CONTENT_DBNAME );
