@@ -191,7 +191,7 @@ public class RalmezoActivityImpl {
 		// The screen's own source counts even when it starts with "IMAGE"; only control sources
 		// are filtered.
 		if( screenModel.sDeparameterizedRemoteDataSource != null ) {
-			bRemoteDataSourcePresent = true;;
+			bRemoteDataSourcePresent = true;
 		}
 		if( !bRemoteDataSourcePresent ) {
 			for (ControlModel controlModel : controls) {
