@@ -66,9 +66,9 @@ public class SHOW_MAP implements ActionInterface {
 		Boolean result = false;
 		if(!bExecuteResults)
 			return bExecuteResults;
-		Object result1 = Action.executeCascadingActions(context, view, parentView, action, parameters, false);
-		if(result1 instanceof Boolean)
-			result = (Boolean)result1;
+		Object cascadeResult = Action.executeCascadingActions(context, view, parentView, action, parameters, false);
+		if(cascadeResult instanceof Boolean)
+			result = (Boolean)cascadeResult;
 		return result;
 	}
 }
