@@ -329,40 +329,40 @@ public class AlarmService extends Service {
         cFirst.add( Calendar.DAY_OF_YEAR, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "weekly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int weekDay = cTimeToSetCalenDar.get( Calendar.DAY_OF_WEEK );
+        int weekDay = cTimeToSetCalendar.get( Calendar.DAY_OF_WEEK );
         do {
           cFirst.add( Calendar.DAY_OF_WEEK, 1 );
         } while( cFirst.get( Calendar.DAY_OF_WEEK ) != weekDay );
       } else {
-        int weekDay = cTimeToSetCalenDar.get( Calendar.DAY_OF_WEEK );
+        int weekDay = cTimeToSetCalendar.get( Calendar.DAY_OF_WEEK );
         while( cFirst.get( Calendar.DAY_OF_WEEK ) != weekDay )
           cFirst.add( Calendar.DAY_OF_WEEK, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "monthly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
         do {
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
         } while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth );
       } else {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
         while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth )
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "yearly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
-        int month = cTimeToSetCalenDar.get( Calendar.MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
+        int month = cTimeToSetCalendar.get( Calendar.MONTH );
         do {
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
         } while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth );
@@ -370,8 +370,8 @@ public class AlarmService extends Service {
         while( cFirst.get( Calendar.MONTH ) != month )
           cFirst.add( Calendar.MONTH, 1 );
       } else {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
-        int month = cTimeToSetCalenDar.get( Calendar.MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
+        int month = cTimeToSetCalendar.get( Calendar.MONTH );
         while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth )
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
 
