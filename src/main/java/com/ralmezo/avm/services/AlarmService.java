@@ -251,7 +251,7 @@ public class AlarmService extends Service {
     return 1;
   }
 
-  long getSeconds( int hour, int minutes, int seconds ) {
+  long getMillisUntilTomorrowAt( int hour, int minutes, int seconds ) {
     Calendar dateCal = Calendar.getInstance();
     dateCal.add( Calendar.DAY_OF_YEAR, 1 /* Add only once */);
     dateCal.set( Calendar.HOUR_OF_DAY, hour /* Set the required "hour" here */);
