@@ -151,8 +151,7 @@ public class Action {
 							// when its view is not found, so the parameter stays unset instead of
 							// falling through to the screen-wide search.
 							if(cm != null  && cm.id > 0){
-								int id = cm.id;
-								View v = getViewForControl(interfaceRootView, id);
+								View v = getViewForControl(interfaceRootView, cm.id);
 								if(v != null){
 									Object field_value = getValueFromView(v);
 									field_value = validateFormat(cm,field_value);
@@ -416,7 +415,7 @@ public class Action {
 				String sStorageFormat = null;
 				
 				if(controlModel.mExtendedProperties != null){
-					sStorageFormat = (String)controlModel.mExtendedProperties.get(Constants.STORAGE_FORMAT);
+					sStorageFormat = controlModel.mExtendedProperties.get(Constants.STORAGE_FORMAT);
 				}
 				if(sValue instanceof String){
 					sValue = Utilities.formatDate((String)sValue, iDataType, controlModel.sFormat,sStorageFormat == null? controlModel.sFormat : sStorageFormat);

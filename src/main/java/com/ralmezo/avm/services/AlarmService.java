@@ -215,7 +215,7 @@ public class AlarmService extends Service {
       for( cursor.moveToFirst(); i++ < rowCount; cursor.moveToNext() ) {
         Intent newAlarmIntent = new Intent( Cache.context, AlarmService.class );
 
-        int id = cursor.getInt( 0 );
+        int id = cursor.getInt( ID );
         if( id <= 0 ) continue;
 
         sDbName = cursor.getString( CONTENT_DBNAME );
@@ -251,7 +251,7 @@ public class AlarmService extends Service {
     return 1;
   }
 
-  long getSeconds( int hour, int minutes, int seconds ) {
+  long getMillisUntilTomorrowAt( int hour, int minutes, int seconds ) {
     Calendar dateCal = Calendar.getInstance();
     dateCal.add( Calendar.DAY_OF_YEAR, 1 /* Add only once */);
     dateCal.set( Calendar.HOUR_OF_DAY, hour /* Set the required "hour" here */);
@@ -259,8 +259,7 @@ public class AlarmService extends Service {
     dateCal.set( Calendar.SECOND, seconds /* Set the required "seconds" here */);
     dateCal.set( Calendar.MILLISECOND, 0 /* Set the "millis" to 0 always */);
 
-    long lSeconds = dateCal.getTimeInMillis() - System.currentTimeMillis();
-    return lSeconds;
+    return dateCal.getTimeInMillis() - System.currentTimeMillis();
   }
 
   int getAlarmId( Intent intent ) {
@@ -330,40 +329,40 @@ public class AlarmService extends Service {
         cFirst.add( Calendar.DAY_OF_YEAR, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "weekly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int weekDay = cTimeToSetCalenDar.get( Calendar.DAY_OF_WEEK );
+        int weekDay = cTimeToSetCalendar.get( Calendar.DAY_OF_WEEK );
         do {
           cFirst.add( Calendar.DAY_OF_WEEK, 1 );
         } while( cFirst.get( Calendar.DAY_OF_WEEK ) != weekDay );
       } else {
-        int weekDay = cTimeToSetCalenDar.get( Calendar.DAY_OF_WEEK );
+        int weekDay = cTimeToSetCalendar.get( Calendar.DAY_OF_WEEK );
         while( cFirst.get( Calendar.DAY_OF_WEEK ) != weekDay )
           cFirst.add( Calendar.DAY_OF_WEEK, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "monthly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
         do {
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
         } while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth );
       } else {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
         while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth )
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
       }
     } else if( sRepeat.equalsIgnoreCase( "yearly" ) ) {
-      Calendar cTimeToSetCalenDar = Calendar.getInstance();
-      if( date != null ) cTimeToSetCalenDar.setTime( date );
+      Calendar cTimeToSetCalendar = Calendar.getInstance();
+      if( date != null ) cTimeToSetCalendar.setTime( date );
 
       if( cPresent.getTimeInMillis() > cFirst.getTimeInMillis() ) {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
-        int month = cTimeToSetCalenDar.get( Calendar.MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
+        int month = cTimeToSetCalendar.get( Calendar.MONTH );
         do {
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
         } while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth );
@@ -371,8 +370,8 @@ public class AlarmService extends Service {
         while( cFirst.get( Calendar.MONTH ) != month )
           cFirst.add( Calendar.MONTH, 1 );
       } else {
-        int dayOfMonth = cTimeToSetCalenDar.get( Calendar.DAY_OF_MONTH );
-        int month = cTimeToSetCalenDar.get( Calendar.MONTH );
+        int dayOfMonth = cTimeToSetCalendar.get( Calendar.DAY_OF_MONTH );
+        int month = cTimeToSetCalendar.get( Calendar.MONTH );
         while( cFirst.get( Calendar.DAY_OF_MONTH ) != dayOfMonth )
           cFirst.add( Calendar.DAY_OF_MONTH, 1 );
 
@@ -430,7 +429,6 @@ public class AlarmService extends Service {
 
       Matcher matcher = Utilities.DIMENSION_PATTERN.matcher( interval );
 
-      String errorMessage = null;
       if( matcher.matches() ) {
         float timeValue = Float.valueOf( matcher.group( 1 ) );
         String timeUnit = matcher.group( 3 ).toLowerCase();
@@ -450,8 +448,7 @@ public class AlarmService extends Service {
         } else if( timeUnit.equals( "y" ) || timeUnit.contains( "year" ) ) {
           calendar.add( Calendar.YEAR, ( int ) timeValue );
         } else {
-          errorMessage = "Interval must contain one of following s, sec, m, min, d, day, days, w, week, weeks, mon, month, months, y, year, years";
-          return errorMessage;
+          return "Interval must contain one of following s, sec, m, min, d, day, days, w, week, weeks, mon, month, months, y, year, years";
         }
       }
     }
