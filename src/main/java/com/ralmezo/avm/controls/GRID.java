@@ -148,8 +148,7 @@ public class GRID extends GridView implements ControlInterface {
 				setCursor(null);
 			}
 		} else if (oValue instanceof Cursor) {
-			Cursor cursor = (Cursor) oValue;
-			setCursor(cursor);
+			setCursor((Cursor) oValue);
 		}
 	}
 
@@ -255,7 +254,7 @@ public class GRID extends GridView implements ControlInterface {
 			// Calculate the column width using the number of columns
 			if(controlModel.iDimensionType == 1) {
 				iColumnWidth = (int) (((screenModel.iWidth * (controlModel.fWidth / 100.0)) - 
-						((iNumColumns - 1) * iHorizontalSpacing)) / (float) iNumColumns);
+						((iNumColumns - 1) * iHorizontalSpacing)) / iNumColumns);
 			}
 			
 		} else {

@@ -163,8 +163,7 @@ public class LIST extends ListView implements ControlInterface {
 			} else if (controlModel.iDataSourceType == 53) {
 				setArrayList(oValue);
 			} else {
-				Cursor cursor = (Cursor) oValue;
-				setCursor(cursor);				
+				setCursor((Cursor) oValue);				
 			}	
 		} catch(JSONException e) { 
 			LogManager.logError("The control: " + controlModel.sName + " expects data type as JSONArray");

@@ -67,11 +67,10 @@ public class NUMBER_PICKER extends PUSHBUTTON
 				if (controlModel == null)
 					return false;
 				super.initialize(parentView, vChildControls, screenModel);
-				final Context screenContext = this.getContext();
-				final DynamicActivity dynamicActivity = (DynamicActivity)screenContext;
+				final DynamicActivity dynamicActivity = (DynamicActivity)this.getContext();
 				if(dynamicActivity instanceof DynamicActivity == false)
 					{
-						LogManager.logError(new StringBuilder(String.valueOf(Constants.MISSING_ACTIVITY)).append(" NUMBER_PICKER with Id: ").append(controlModel.id).toString() );
+						LogManager.logError(Constants.MISSING_ACTIVITY + " NUMBER_PICKER with Id: " + controlModel.id);
 						return false;
 					}
 				

@@ -87,8 +87,7 @@ public class SEARCH extends Button implements ControlInterface {
 			return;
 		}
 		
-		CharSequence sExistingText = null;
-		sExistingText = this.getText ();
+		CharSequence sExistingText = this.getText ();
 		if (value == null) {							
 			if (sExistingText != null) {
 				super.setText (null);

@@ -86,7 +86,7 @@ public class TEXT extends TextView implements ControlInterface {
     int targetWidth = getWidth();
     // Before layout the width is 0, and nothing is changed.
     if (targetWidth > 0) {
-      int availableWidth = (int) (targetWidth - getPaddingLeft() - getPaddingRight());
+      int availableWidth = targetWidth - getPaddingLeft() - getPaddingRight();
       TextPaint tp = getPaint();
       Rect rect = new Rect();
       tp.getTextBounds(text, 0, text.length(), rect);

@@ -59,7 +59,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 	public Object initialize(final View parentView, final Vector<ControlModel> vChildControls, ScreenModel screenModel) {
 		// Without a model nothing is configured and false is returned instead of throwing.
 		if (controlModel == null) {
-			return Boolean.valueOf(false);
+			return false;
 		}
 		
 		setClickable(true);
@@ -103,7 +103,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 			});
 		}
 		AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null);
-		return Boolean.valueOf(true);
+		return true;
 	}
 	
 	
