@@ -156,28 +156,28 @@ public class RADIOGROUP extends RadioGroup implements ControlInterface {
     		screenModel = ralmezoActivity.getScreenModel();
     	}
 		
-    	int iOrientation = 0; //Horizontal
+    	int iOrientation = HORIZONTAL;
 		String sOrientation = controlModel.mExtendedProperties.get ("orientation");
 		if (sOrientation != null && sOrientation.length () > 0) {
 			if (sOrientation.equalsIgnoreCase("VERTICAL")) {
-				iOrientation = 1;
+				iOrientation = VERTICAL;
 				this.setOrientation(iOrientation);
 			} else {
-				this.setOrientation(0);
+				this.setOrientation(HORIZONTAL);
 			}
 		} else {
-			this.setOrientation(0);
+			this.setOrientation(HORIZONTAL);
 		}
 		
 		int i = 0;
 		float fWidth;
-		if (iOrientation == 0) {
+		if (iOrientation == HORIZONTAL) {
 			fWidth = this.controlModel.fWidth / vChildControls.size ();
 		} else {
 			fWidth = this.controlModel.fWidth;
 		}
 		float fHeight;
-		if (iOrientation == 1) {
+		if (iOrientation == VERTICAL) {
 			fHeight = this.controlModel.fHeight / vChildControls.size ();
 		} else {
 			fHeight = this.controlModel.fHeight;
@@ -188,13 +188,13 @@ public class RADIOGROUP extends RadioGroup implements ControlInterface {
 			//Set the appearance for all child buttons as the parent's
 			setAppearances (this.controlModel, childControlModel);
 
-			if (iOrientation == 1) {
+			if (iOrientation == VERTICAL) {
 				childControlModel.fX = this.controlModel.fX;
 			} else {				
 				childControlModel.fX = this.controlModel.fX + i * fWidth;
 			}
 
-			if (iOrientation == 1) {
+			if (iOrientation == VERTICAL) {
 				childControlModel.fY = this.controlModel.fY + i * fHeight;
 			} else {
 				childControlModel.fY = this.controlModel.fY;
