@@ -45,7 +45,7 @@ public class ARRANGEDLIST extends ListView implements ControlInterface {
 		// A transparent cache hint keeps the background visible while the list scrolls.
 		setCacheColorHint(Color.TRANSPARENT);
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> listItemView, View listView, int position, long id) {
+			public void onItemClick(AdapterView<?> listView, View listItemView, int position, long id) {
 				ActionModel[] actions = controlModel.getActions();
 				if(actions != null)
 				{
@@ -57,7 +57,7 @@ public class ARRANGEDLIST extends ListView implements ControlInterface {
 							Action action = new Action();
 							// The AdapterView goes in as the view and the clicked row as the
 							// parent view.
-							action.execute(getContext(), listItemView, listView, actions[iAction]);
+							action.execute(getContext(), listView, listItemView, actions[iAction]);
 						}
 					}
 				}

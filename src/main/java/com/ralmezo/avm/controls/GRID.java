@@ -60,7 +60,7 @@ public class GRID extends GridView implements ControlInterface {
 		
 		// Setup OnClickListener
 		setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> listItemView, View listView, int position, long id) {
+			public void onItemClick(AdapterView<?> gridView, View cellView, int position, long id) {
 
 				ActionModel[] actions = controlModel.getActions(1);
 				if (actions != null) {
@@ -69,7 +69,7 @@ public class GRID extends GridView implements ControlInterface {
 						// AdapterView is passed before the clicked cell view.
 						if(actions[i].iPrecedingActionId == 0) {
 							Action action = new Action();
-							action.execute(getContext(), listItemView, listView, actions[i]);
+							action.execute(getContext(), gridView, cellView, actions[i]);
 						}
 					}
 				}
