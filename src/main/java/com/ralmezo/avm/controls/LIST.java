@@ -245,8 +245,8 @@ public class LIST extends ListView implements ControlInterface {
 
 		String[] sEmptyListControls = Utilities.splitCommaSeparatedString(sEmptyListControl);
 		RalmezoActivity ralmezoActivity = Utilities.getActivity(getContext(), this, null);
-		Vector<ControlModel> vControls = ralmezoActivity.getAllControls();
-		for (ControlModel controlModelForEmptyList : vControls) {
+		Vector<ControlModel> vAllControls = ralmezoActivity.getAllControls();
+		for (ControlModel controlModelForEmptyList : vAllControls) {
 			if(Utilities.contains(sEmptyListControls, controlModelForEmptyList.sName)) {
 				View v = RalmezoActivityImpl.findViewInScreen(ralmezoActivity, controlModelForEmptyList);
 				if (v != null) {

@@ -46,13 +46,13 @@ public class SEARCHABLE_LIST extends DynamicLayout implements ControlInterface {
 			return false;
 		}
 
-		for (final ControlModel controlModel : vChildControls) {
-			int iControlType = controlModel.getType();
+		for (final ControlModel childControlModel : vChildControls) {
+			int iControlType = childControlModel.getType();
 			if (iControlType == ConfigManager.getInstance().getControlId("EDIT")) {
-				this.edit = (EDIT) this.findViewById(controlModel.id);
+				this.edit = (EDIT) this.findViewById(childControlModel.id);
 			} else if (iControlType == ConfigManager.getInstance().getControlId("LIST")) {
-				this.list = (LIST) this.findViewById(controlModel.id);
-				this.listModel = controlModel;
+				this.list = (LIST) this.findViewById(childControlModel.id);
+				this.listModel = childControlModel;
 			}
 		}
 

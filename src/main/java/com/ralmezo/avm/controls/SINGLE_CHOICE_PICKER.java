@@ -59,17 +59,17 @@ public class SINGLE_CHOICE_PICKER extends LIST {
     /*
      * Find the controlModel IDs of the controls. The list item controls are looked up by these IDs.
      */
-    for (ControlModel controlModel : vControls) {
-      if (controlModel == null) {
+    for (ControlModel childControlModel : vControls) {
+      if (childControlModel == null) {
         continue;
       }
-      if (controlModel.sName != null) {
+      if (childControlModel.sName != null) {
         // If both properties name the same control, only the selection field id is set. Ids count
         // as found only when they are greater than 0.
-        if (controlModel.sName.equals(sSelectionFieldControlName)) {
-          iSelectionFieldControlId = controlModel.id;
-        } else if (controlModel.sName.equals(sCheckableControlName)) {
-          iCheckableControlId = controlModel.id;
+        if (childControlModel.sName.equals(sSelectionFieldControlName)) {
+          iSelectionFieldControlId = childControlModel.id;
+        } else if (childControlModel.sName.equals(sCheckableControlName)) {
+          iCheckableControlId = childControlModel.id;
         }
       }
 
@@ -85,23 +85,23 @@ public class SINGLE_CHOICE_PICKER extends LIST {
         boolean isBeingSelected = false;
 
         // Find the other controls in this view
-        for (ControlModel controlModel : vControls) {
-          if (controlModel == null) {
+        for (ControlModel childControlModel : vControls) {
+          if (childControlModel == null) {
             continue;
           }
 
-          if (controlModel.id == iSelectionFieldControlId) {
-            View selectionFieldControlView = listItemView.findViewById(controlModel.id);
+          if (childControlModel.id == iSelectionFieldControlId) {
+            View selectionFieldControlView = listItemView.findViewById(childControlModel.id);
             if (selectionFieldControlView != null) {
               ControlInterface ci = (ControlInterface) selectionFieldControlView;
               s = (String) ci.getValue();
             }
           }
 
-          if (controlModel.id == iCheckableControlId) {
-            View checkableControlView = listItemView.findViewById(controlModel.id);
+          if (childControlModel.id == iCheckableControlId) {
+            View checkableControlView = listItemView.findViewById(childControlModel.id);
             if (checkableControlView != null
-                && controlModel.getType() == ConfigManager.getInstance().getControlId("IMAGE")) {
+                && childControlModel.getType() == ConfigManager.getInstance().getControlId("IMAGE")) {
               // The click toggles the row, so a checkable image that is currently INVISIBLE means
               // the row is becoming selected. A checkable control that is not an IMAGE always
               // counts as a deselect.
