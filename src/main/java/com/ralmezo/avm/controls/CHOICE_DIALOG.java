@@ -125,19 +125,19 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 				// The current value is passed to getItems so that its codes show as checked when
 				// the dialog opens.
 				String sSelectedText = getValue();
-				String sDisplayProperties = null;
+				String sDisplayValues = null;
 				String sStorageValues = null;
 				String sValuesQuery = null;
 								
 				if(controlModel.mExtendedProperties != null)
 				{
-					sDisplayProperties = controlModel.mExtendedProperties.get(Constants.DISPLAY_VALUES);
+					sDisplayValues = controlModel.mExtendedProperties.get(Constants.DISPLAY_VALUES);
 					sStorageValues = controlModel.mExtendedProperties.get(Constants.STORAGE_VALUES);
 					sValuesQuery = controlModel.mExtendedProperties.get(Constants.VALUES_QUERY);
 				}
 				// getItems returns -1 when neither storage values nor a query are configured, and
 				// 0 when no codes were found. Either result skips the dialog.
-				if(getItems(sDisplayProperties, sStorageValues, sValuesQuery, sSelectedText) > 0)
+				if(getItems(sDisplayValues, sStorageValues, sValuesQuery, sSelectedText) > 0)
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		    		aCheckedItems = aSelectedItems.clone();
@@ -404,18 +404,18 @@ public class CHOICE_DIALOG extends PUSHBUTTON implements ControlInterface{
 			// the current value.
 			if(aDisplayItems == null || aDisplayItems.length == 0 || !sText.equals(getValue()))
 			{
-				String sDisplayProperties = null;
+				String sDisplayValues = null;
 				String sStorageValues = null;
 				String sValuesQuery = null;
 								
 				if(controlModel.mExtendedProperties != null)
 				{
-					sDisplayProperties = controlModel.mExtendedProperties.get(Constants.DISPLAY_VALUES);
+					sDisplayValues = controlModel.mExtendedProperties.get(Constants.DISPLAY_VALUES);
 					sStorageValues = controlModel.mExtendedProperties.get(Constants.STORAGE_VALUES);
 					sValuesQuery = controlModel.mExtendedProperties.get(Constants.VALUES_QUERY);
 				}
 				// When no items can be loaded, the button text is left untouched.
-				if(getItems(sDisplayProperties, sStorageValues, sValuesQuery, sText) <= 0)
+				if(getItems(sDisplayValues, sStorageValues, sValuesQuery, sText) <= 0)
 					return;
 			}
 			sText = getDisplayText();

@@ -78,13 +78,13 @@ public class NUMBER_PICKER extends PUSHBUTTON
 					{					
 						// A missing "min" or "max" key leaves that bound at 0. A non-integer value
 						// fails the whole initialization.
-						String string = controlModel.mExtendedProperties.get("min");
-						if(string != null)
-							this.iMin = Integer.parseInt(string);
+						String sMin = controlModel.mExtendedProperties.get("min");
+						if(sMin != null)
+							this.iMin = Integer.parseInt(sMin);
 						
-						String string1 = controlModel.mExtendedProperties.get("max");
-						if(string1 != null)
-							this.iMax = Integer.parseInt(string1);
+						String sMax = controlModel.mExtendedProperties.get("max");
+						if(sMax != null)
+							this.iMax = Integer.parseInt(sMax);
 					}
 				catch(NumberFormatException nfe)
 					{

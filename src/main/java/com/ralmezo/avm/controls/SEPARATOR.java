@@ -52,7 +52,7 @@ public class SEPARATOR extends View implements ControlInterface {
 	}
 
 	@Override
-	public void setValue(Object sharedObject) {
+	public void setValue(Object oValue) {
 	}
 
 }

@@ -81,7 +81,7 @@ public class SINGLE_CHOICE_PICKER extends LIST {
     setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> listView, View listItemView, int position, long id) {
-        String s = null;
+        String sSelectionFieldValue = null;
         boolean isBeingSelected = false;
 
         // Find the other controls in this view
@@ -94,7 +94,7 @@ public class SINGLE_CHOICE_PICKER extends LIST {
             View selectionFieldControlView = listItemView.findViewById(childControlModel.id);
             if (selectionFieldControlView != null) {
               ControlInterface ci = (ControlInterface) selectionFieldControlView;
-              s = (String) ci.getValue();
+              sSelectionFieldValue = (String) ci.getValue();
             }
           }
 
@@ -115,7 +115,7 @@ public class SINGLE_CHOICE_PICKER extends LIST {
         }
 
         // Deselecting stores the "no selection" marker rather than null.
-        sSelectedValue = isBeingSelected ? s : "no selection";
+        sSelectedValue = isBeingSelected ? sSelectionFieldValue : "no selection";
 
         /*
          * Refresh the list based on the selected item.

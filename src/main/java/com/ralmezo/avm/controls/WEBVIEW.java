@@ -119,7 +119,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 	 * @see com.ralmezo.avm.controls.ControlInterface#onResume(android.os.Bundle)
 	 */
 	@Override
-	public void onResume(Bundle savedInstanceState) {
+	public void onResume(Bundle targetParameterValueList) {
 	}
 	/* (non-Javadoc)
 	 * @see com.ralmezo.avm.controls.ControlInterface#getControlId()
