@@ -60,7 +60,7 @@ public class GRID extends GridView implements ControlInterface {
 		
 		// Setup OnClickListener
 		setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> listItemView, View listView, int position, long id) {
+			public void onItemClick(AdapterView<?> gridView, View cellView, int position, long id) {
 
 				ActionModel[] actions = controlModel.getActions(1);
 				if (actions != null) {
@@ -69,7 +69,7 @@ public class GRID extends GridView implements ControlInterface {
 						// AdapterView is passed before the clicked cell view.
 						if(actions[i].iPrecedingActionId == 0) {
 							Action action = new Action();
-							action.execute(getContext(), listItemView, listView, actions[i]);
+							action.execute(getContext(), gridView, cellView, actions[i]);
 						}
 					}
 				}
@@ -148,8 +148,7 @@ public class GRID extends GridView implements ControlInterface {
 				setCursor(null);
 			}
 		} else if (oValue instanceof Cursor) {
-			Cursor cursor = (Cursor) oValue;
-			setCursor(cursor);
+			setCursor((Cursor) oValue);
 		}
 	}
 
@@ -179,8 +178,8 @@ public class GRID extends GridView implements ControlInterface {
 
 		String[] sEmptyListControls = Utilities.splitCommaSeparatedString(sEmptyListControl);
 		RalmezoActivity ralmezoActivity = Utilities.getActivity(getContext(), this, null);
-		Vector<ControlModel> vControls = ralmezoActivity.getAllControls();
-		for (ControlModel controlModelForEmptyList : vControls) {
+		Vector<ControlModel> vAllControls = ralmezoActivity.getAllControls();
+		for (ControlModel controlModelForEmptyList : vAllControls) {
 			if(Utilities.contains(sEmptyListControls, controlModelForEmptyList.sName)) {
 				View v = RalmezoActivityImpl.findViewInScreen(ralmezoActivity, controlModelForEmptyList);
 				if (v != null) {
@@ -255,7 +254,7 @@ public class GRID extends GridView implements ControlInterface {
 			// Calculate the column width using the number of columns
 			if(controlModel.iDimensionType == 1) {
 				iColumnWidth = (int) (((screenModel.iWidth * (controlModel.fWidth / 100.0)) - 
-						((iNumColumns - 1) * iHorizontalSpacing)) / (float) iNumColumns);
+						((iNumColumns - 1) * iHorizontalSpacing)) / iNumColumns);
 			}
 			
 		} else {

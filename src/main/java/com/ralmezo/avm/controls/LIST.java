@@ -163,8 +163,7 @@ public class LIST extends ListView implements ControlInterface {
 			} else if (controlModel.iDataSourceType == 53) {
 				setArrayList(oValue);
 			} else {
-				Cursor cursor = (Cursor) oValue;
-				setCursor(cursor);				
+				setCursor((Cursor) oValue);				
 			}	
 		} catch(JSONException e) { 
 			LogManager.logError("The control: " + controlModel.sName + " expects data type as JSONArray");
@@ -246,8 +245,8 @@ public class LIST extends ListView implements ControlInterface {
 
 		String[] sEmptyListControls = Utilities.splitCommaSeparatedString(sEmptyListControl);
 		RalmezoActivity ralmezoActivity = Utilities.getActivity(getContext(), this, null);
-		Vector<ControlModel> vControls = ralmezoActivity.getAllControls();
-		for (ControlModel controlModelForEmptyList : vControls) {
+		Vector<ControlModel> vAllControls = ralmezoActivity.getAllControls();
+		for (ControlModel controlModelForEmptyList : vAllControls) {
 			if(Utilities.contains(sEmptyListControls, controlModelForEmptyList.sName)) {
 				View v = RalmezoActivityImpl.findViewInScreen(ralmezoActivity, controlModelForEmptyList);
 				if (v != null) {

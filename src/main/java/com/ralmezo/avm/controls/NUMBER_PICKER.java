@@ -67,11 +67,10 @@ public class NUMBER_PICKER extends PUSHBUTTON
 				if (controlModel == null)
 					return false;
 				super.initialize(parentView, vChildControls, screenModel);
-				final Context screenContext = this.getContext();
-				final DynamicActivity dynamicActivity = (DynamicActivity)screenContext;
+				final DynamicActivity dynamicActivity = (DynamicActivity)this.getContext();
 				if(dynamicActivity instanceof DynamicActivity == false)
 					{
-						LogManager.logError(new StringBuilder(String.valueOf(Constants.MISSING_ACTIVITY)).append(" NUMBER_PICKER with Id: ").append(controlModel.id).toString() );
+						LogManager.logError(Constants.MISSING_ACTIVITY + " NUMBER_PICKER with Id: " + controlModel.id);
 						return false;
 					}
 				
@@ -79,13 +78,13 @@ public class NUMBER_PICKER extends PUSHBUTTON
 					{					
 						// A missing "min" or "max" key leaves that bound at 0. A non-integer value
 						// fails the whole initialization.
-						String string = controlModel.mExtendedProperties.get("min");
-						if(string != null)
-							this.iMin = Integer.parseInt(string);
+						String sMin = controlModel.mExtendedProperties.get("min");
+						if(sMin != null)
+							this.iMin = Integer.parseInt(sMin);
 						
-						String string1 = controlModel.mExtendedProperties.get("max");
-						if(string1 != null)
-							this.iMax = Integer.parseInt(string1);
+						String sMax = controlModel.mExtendedProperties.get("max");
+						if(sMax != null)
+							this.iMax = Integer.parseInt(sMax);
 					}
 				catch(NumberFormatException nfe)
 					{

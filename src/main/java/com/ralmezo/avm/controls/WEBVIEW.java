@@ -59,7 +59,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 	public Object initialize(final View parentView, final Vector<ControlModel> vChildControls, ScreenModel screenModel) {
 		// Without a model nothing is configured and false is returned instead of throwing.
 		if (controlModel == null) {
-			return Boolean.valueOf(false);
+			return false;
 		}
 		
 		setClickable(true);
@@ -103,7 +103,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 			});
 		}
 		AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null);
-		return Boolean.valueOf(true);
+		return true;
 	}
 	
 	
@@ -119,7 +119,7 @@ public class WEBVIEW extends WebView implements ControlInterface {
 	 * @see com.ralmezo.avm.controls.ControlInterface#onResume(android.os.Bundle)
 	 */
 	@Override
-	public void onResume(Bundle savedInstanceState) {
+	public void onResume(Bundle targetParameterValueList) {
 	}
 	/* (non-Javadoc)
 	 * @see com.ralmezo.avm.controls.ControlInterface#getControlId()
