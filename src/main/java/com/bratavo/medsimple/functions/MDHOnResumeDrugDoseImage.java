@@ -156,7 +156,7 @@ public class MDHOnResumeDrugDoseImage implements CustomFunctionInterface{
 		
 		// The size grows in whole steps of 100, because the ratio is truncated before multiplying.
 		// For example, a height of 800 gives 100 and a height of 960 gives 200.
-		int imagedimension = ((int)(screenModel.iHeight/480.0F))*100;
+		int imagedimension = ((int)(screenModel.fHeight/480.0F))*100;
 		String htmlString = generateHTMLString(queryResult, imagedimension);
 		
 		webView.loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");

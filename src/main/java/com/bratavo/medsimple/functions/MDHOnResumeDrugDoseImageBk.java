@@ -205,7 +205,7 @@ public class MDHOnResumeDrugDoseImageBk implements CustomFunctionInterface{
 		
 		// The size is truncated to whole steps of 100. For example, a height of 800 gives 100 and
 		// a height of 960 gives 200.
-		int imagedimension = ((int)(screenModel.iHeight/480.0F))*100;
+		int imagedimension = ((int)(screenModel.fHeight/480.0F))*100;
 		String htmlString = generateHTMLString(queryResult, imagedimension);
 		
 		webView.loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");

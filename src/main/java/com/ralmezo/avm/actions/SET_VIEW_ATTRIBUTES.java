@@ -290,10 +290,10 @@ public class SET_VIEW_ATTRIBUTES implements ActionInterface {
             if (cmParam.iDimensionType == 1) {
                 // With percentage dimensions, x 25 on a screen 480 wide gives 120 pixels. The
                 // model keeps the percentages, while the view gets pixels.
-                fX = ((screenModel.iWidth * fX) / 100);
-                fY = ((screenModel.iHeight * fY) / 100);
-                fWidth = ((screenModel.iWidth * fWidth) / 100);
-                fHeight = ((screenModel.iHeight * fHeight) / 100);
+                fX = ((screenModel.fWidth * fX) / 100);
+                fY = ((screenModel.fHeight * fY) / 100);
+                fWidth = ((screenModel.fWidth * fWidth) / 100);
+                fHeight = ((screenModel.fHeight * fHeight) / 100);
             }
 
             // New RelativeLayout parameters replace the old ones, so any rules they held are

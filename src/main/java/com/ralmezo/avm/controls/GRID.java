@@ -210,7 +210,7 @@ public class GRID extends GridView implements ControlInterface {
 			if (sValue.equalsIgnoreCase("same")) {
 				iVerticalSpacing = -1;
  			} else {
- 				iVerticalSpacing = (int) Utilities.getDimension(sValue, screenModel.iHeight);
+ 				iVerticalSpacing = (int) Utilities.getDimension(sValue, screenModel.fHeight);
  			}
 		}
 
@@ -219,7 +219,7 @@ public class GRID extends GridView implements ControlInterface {
 			if (sValue.equalsIgnoreCase("same")) {
 				iHorizontalSpacing = -1;
  			} else {
- 				iHorizontalSpacing = (int) Utilities.getDimension(sValue, screenModel.iWidth);
+ 				iHorizontalSpacing = (int) Utilities.getDimension(sValue, screenModel.fWidth);
  			}
 		}
 		
@@ -236,7 +236,7 @@ public class GRID extends GridView implements ControlInterface {
 	 
 		sValue = controlModel.mExtendedProperties.get("column_width");
 		if (sValue != null && sValue.length() > 0) {
-			iColumnWidth = (int) Utilities.getDimension(sValue, screenModel.iWidth);
+			iColumnWidth = (int) Utilities.getDimension(sValue, screenModel.fWidth);
 		}
 		
 		sValue = controlModel.mExtendedProperties.get("num_columns");
@@ -253,14 +253,14 @@ public class GRID extends GridView implements ControlInterface {
 			
 			// Calculate the column width using the number of columns
 			if(controlModel.iDimensionType == 1) {
-				iColumnWidth = (int) (((screenModel.iWidth * (controlModel.fWidth / 100.0)) - 
+				iColumnWidth = (int) (((screenModel.fWidth * (controlModel.fWidth / 100.0)) - 
 						((iNumColumns - 1) * iHorizontalSpacing)) / iNumColumns);
 			}
 			
 		} else {
 			//Calculate the number of columns using the column width
 			iNumColumns = (int) getNumColumns(1, iColumnWidth - 
-					iHorizontalSpacing, (double) 0 - screenModel.iWidth - 1);
+					iHorizontalSpacing, (double) 0 - screenModel.fWidth - 1);
 		}
 		
    		// Zero or negative spacing is not applied, leaving the GridView default.

@@ -555,10 +555,10 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 		//if the dimensions are specified in terms of pixels, then just use those.
 		//if they specified in terms of percent, then get the absolute number on the basis of the screen size.
 
-		screenModel.iWidth = screenModel.iDimensionType == 2 ? screenModel.iWidth : (screenModel.iWidth * size.x / 100.0F); 
-		screenModel.iHeight = screenModel.iDimensionType == 2 ? screenModel.iHeight : (screenModel.iHeight * size.y / 100.0F);
+		screenModel.fWidth = screenModel.iDimensionType == 2 ? screenModel.fWidth : (screenModel.fWidth * size.x / 100.0F); 
+		screenModel.fHeight = screenModel.iDimensionType == 2 ? screenModel.fHeight : (screenModel.fHeight * size.y / 100.0F);
 
-		Rect rScreenRect = new Rect(0, 0, (int) screenModel.iWidth, (int) screenModel.iHeight);
+		Rect rScreenRect = new Rect(0, 0, (int) screenModel.fWidth, (int) screenModel.fHeight);
 		AppearanceManager.getInstance().setInitialWindowHeight(screenModel.iAllowedLayouts, display.getWidth(), display.getHeight());
 
 		//collect the controls that belong to the title bar and add them to the screen.
@@ -616,7 +616,7 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 			// Inside a tab host, the body gives up the height of the tab strip measured by
 			// DynamicDefaultTab. For example, 1920 minus a tab height of 96 leaves 1824.
 			rScreenRect.bottom -= Cache.iTabHeight;
-			screenModel.iHeight = rScreenRect.bottom;
+			screenModel.fHeight = rScreenRect.bottom;
 		}
 		
 		if (!bodyLayout.generateLayout(-1, this.screenModel, vControls))

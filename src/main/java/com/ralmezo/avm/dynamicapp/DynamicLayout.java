@@ -198,23 +198,23 @@ public class DynamicLayout extends RelativeLayout {
 
         if (controlModel.iDimensionType == 1) {
             if (screenModel.iAllowedLayouts == 2) {
-                if (screenModel.iHeight < screenModel.iWidth) {
-                    float fScreenHeight = screenModel.iHeight;
+                if (screenModel.fHeight < screenModel.fWidth) {
+                    float fScreenHeight = screenModel.fHeight;
                 } else {
-                    float fScreenWidth = screenModel.iWidth;
+                    float fScreenWidth = screenModel.fWidth;
                 }
-            } else if (screenModel.iHeight > screenModel.iWidth) {
-                float fScreenHeight = screenModel.iHeight;
+            } else if (screenModel.fHeight > screenModel.fWidth) {
+                float fScreenHeight = screenModel.fHeight;
             } else {
-                float fScreenWidth = screenModel.iWidth;
+                float fScreenWidth = screenModel.fWidth;
             }
 
             // With dimension type 1, all four values are percentages of the screen model size. For
-            // example, iWidth 480 and x 25 give a left margin of 120.
-            x = (screenModel.iWidth * x) / 100;
-            y = (screenModel.iHeight * y) / 100;
-            width = (screenModel.iWidth * width) / 100;
-            height = (screenModel.iHeight * height) / 100;
+            // example, fWidth 480 and x 25 give a left margin of 120.
+            x = (screenModel.fWidth * x) / 100;
+            y = (screenModel.fHeight * y) / 100;
+            width = (screenModel.fWidth * width) / 100;
+            height = (screenModel.fHeight * height) / 100;
         }
 
         // The casts truncate, so 33.9 becomes 33. A size of -1 or -2 is read by LayoutParams as

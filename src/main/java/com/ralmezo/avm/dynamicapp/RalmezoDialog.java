@@ -143,8 +143,8 @@ public class RalmezoDialog extends Dialog implements RalmezoActivity {
 
 		// Percentages are of the display, as for a screen.
 		Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		screenModel.iWidth = screenModel.iDimensionType == 2 ? screenModel.iWidth : (screenModel.iWidth * display.getWidth() / 100.0F);
-		screenModel.iHeight = screenModel.iDimensionType == 2 ? screenModel.iHeight : (screenModel.iHeight * display.getHeight() / 100.0F);
+		screenModel.fWidth = screenModel.iDimensionType == 2 ? screenModel.fWidth : (screenModel.fWidth * display.getWidth() / 100.0F);
+		screenModel.fHeight = screenModel.iDimensionType == 2 ? screenModel.fHeight : (screenModel.fHeight * display.getHeight() / 100.0F);
 
 		if (screenModel.sTitle != null && screenModel.sTitle.length() > 0) {
 			setTitle(screenModel.sTitle);
@@ -160,8 +160,8 @@ public class RalmezoDialog extends Dialog implements RalmezoActivity {
 		}
 		RalmezoActivityImpl.setBackground(dialogLayout, screenModel.sBackground);
 		setContentView(dialogLayout);
-		getWindow().setLayout(screenModel.iWidth > 0 ? (int) screenModel.iWidth : ViewGroup.LayoutParams.WRAP_CONTENT,
-				screenModel.iHeight > 0 ? (int) screenModel.iHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(screenModel.fWidth > 0 ? (int) screenModel.fWidth : ViewGroup.LayoutParams.WRAP_CONTENT,
+				screenModel.fHeight > 0 ? (int) screenModel.fHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
 		Action.callScreenActions(dialogContext, 8, null, dialogLayout);
 		return true;
 	}

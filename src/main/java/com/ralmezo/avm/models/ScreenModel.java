@@ -25,8 +25,8 @@ public class ScreenModel {
 	public int iScreenType;
 	public String sName;
 	public String sInitialFocus;
-	public float iWidth;
-	public float iHeight;
+	public float fWidth;
+	public float fHeight;
 	public int iDimensionType;
 	public int iAllowedLayouts;
 	public boolean bAllowReorientation;

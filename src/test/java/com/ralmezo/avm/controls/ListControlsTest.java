@@ -129,6 +129,6 @@ public class ListControlsTest {
 		Ui.control(22551, 22550, -1, "GRID", "grid", null, "CURSOR", null, MEDS, "num_columns=2,vertical_spacing=10%");
 		Ui.control(22552, 22550, 22551, "TEXT", "cell", "name", "TEXT", null, null, null);
 		d.open("ui_grid", null);
-		assertEquals((int) (d.screen().getScreenModel().iHeight / 10), ((GRID) d.view("grid")).getVerticalSpacing());
+		assertEquals((int) (d.screen().getScreenModel().fHeight / 10), ((GRID) d.view("grid")).getVerticalSpacing());
 	}
 }

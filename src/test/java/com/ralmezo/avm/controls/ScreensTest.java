@@ -90,9 +90,9 @@ public class ScreensTest {
 		d.open("ui_tab_d", null);
 		int iDisplay = d.activity().getWindowManager().getDefaultDisplay().getHeight();
 		assertTrue(Cache.iTabHeight > 0);
-		assertEquals(iDisplay - Cache.iTabHeight, (int) ((DynamicActivity) d.activity()).screenModel.iHeight);
+		assertEquals(iDisplay - Cache.iTabHeight, (int) ((DynamicActivity) d.activity()).screenModel.fHeight);
 		d.open("ui_plain", null);
-		assertEquals(iDisplay, (int) ((DynamicActivity) d.activity()).screenModel.iHeight);
+		assertEquals(iDisplay, (int) ((DynamicActivity) d.activity()).screenModel.fHeight);
 	}
 
 	@Test

@@ -113,8 +113,8 @@ public class ScreenDao {
 			screen.iMenuOrder = cur.getInt(cur.getColumnIndex("menuOrder"));
 			screen.sMenuName = cur.getString(cur.getColumnIndex("menuName"));
 			screen.setAllowedLayouts(cur.getString(cur.getColumnIndex("allowed_layouts")));
-			screen.iWidth = cur.getFloat(cur.getColumnIndex("width"));
-			screen.iHeight = cur.getFloat(cur.getColumnIndex("height"));
+			screen.fWidth = cur.getFloat(cur.getColumnIndex("width"));
+			screen.fHeight = cur.getFloat(cur.getColumnIndex("height"));
 			screen.setScrolling(cur.getString(cur.getColumnIndex("scroll")));
 			screen.setDimensionType(cur.getString(cur.getColumnIndex("dimension_type")));
 			screen.sTitleBackground = cur.getString(cur.getColumnIndex("title_background"));
