@@ -32,7 +32,7 @@ public class AppearanceManager {
 	private HashMap<String, HashMap<Integer, AppearanceModel>> mDbMap = new HashMap<String, HashMap<Integer, AppearanceModel>>();
 	private HashMap<String, Typeface> mTypefaceMap = new HashMap<String, Typeface>();
 	/**
-	 * Both stay 0 until setInitialWindowHeight is called, and then text size and padding come out
+	 * Both stay 0 until setInitialWindowSize is called, and then text size and padding come out
 	 * as 0.
 	 */
 	private int iCurrentScreenHeight;
@@ -450,7 +450,7 @@ public class AppearanceManager {
 	/*
 	 * Stores the screen size used to scale font sizes and padding.
 	 */
-	public void setInitialWindowHeight(int iAllowedLayout, int iWidth, int iHeight) { 
+	public void setInitialWindowSize(int iAllowedLayout, int iWidth, int iHeight) { 
 			iCurrentScreenHeight = iHeight;
 			iCurrentScreenWidth = iWidth;
 	}

@@ -559,7 +559,7 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 		screenModel.fHeight = screenModel.iDimensionType == 2 ? screenModel.fHeight : (screenModel.fHeight * size.y / 100.0F);
 
 		Rect rScreenRect = new Rect(0, 0, (int) screenModel.fWidth, (int) screenModel.fHeight);
-		AppearanceManager.getInstance().setInitialWindowHeight(screenModel.iAllowedLayouts, display.getWidth(), display.getHeight());
+		AppearanceManager.getInstance().setInitialWindowSize(screenModel.iAllowedLayouts, display.getWidth(), display.getHeight());
 
 		//collect the controls that belong to the title bar and add them to the screen.
 		Vector<ControlModel> vControlsInTitle = new Vector<ControlModel>();
