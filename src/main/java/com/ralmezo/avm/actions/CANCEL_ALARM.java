@@ -34,7 +34,7 @@ public class CANCEL_ALARM implements ActionInterface {
 		
 		if((targetParameterValueList == null) ||
 				(targetParameterValueList.size() == 0)) {
-			return Boolean.valueOf(false);
+			return false;
    		}
 		
 

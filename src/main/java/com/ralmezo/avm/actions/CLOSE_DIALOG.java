@@ -39,7 +39,7 @@ public class CLOSE_DIALOG implements ActionInterface {
 		}
 
 		if(action == null) {
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		return executeCascadingActions(true, targetParameterValueList);

@@ -46,7 +46,7 @@ public class REFRESH  implements ActionInterface {
 			// The whole-screen local path returns true without running cascading actions.
 			RalmezoActivityImpl.isLocalDataAvailable(ralmezoActivity, null, true);
 			if (!RalmezoActivityImpl.update(ralmezoActivity, null, null)) return false; //TODO handle return value properly here.
-			return Boolean.valueOf(true);
+			return true;
 		}
 		String[] controlNames = action.sTarget.split(",");
 		for (int i=0; controlNames != null && i < controlNames.length; i++){
