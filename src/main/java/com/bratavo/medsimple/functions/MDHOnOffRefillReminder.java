@@ -124,7 +124,6 @@ public class MDHOnOffRefillReminder implements CustomFunctionInterface{
 			aAlert.setActionName("ALERT");
 			Action.callAction(context, view, parentView, aAlert, targetParameterValueList);
         	// Returns false after the alert, on success as well as otherwise.
-        	bReturnValue = false;        	
 		}        
         return bReturnValue;
 	}

@@ -107,8 +107,6 @@ public class MDHUpdateProfile implements CustomFunctionInterface {
 				profileContentValue.put("profile_id", "1");
 				TableDao.insert1Row(action.sContentDbName, "PROFILE", profileContentValue);
 			}
-			
-			ret = true;
 		}
 		return ret;
 	}
