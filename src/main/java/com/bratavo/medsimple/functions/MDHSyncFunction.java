@@ -656,9 +656,9 @@ public class MDHSyncFunction implements CustomFunctionInterface {
 			JSONArray drugsToUpdateJsonArray = drugsJsonObject.optJSONArray("update");
 			if (drugsToUpdateJsonArray != null ) {
 				
-				drugsToAddCount = drugsToUpdateJsonArray.length();
+				int drugsToUpdateCount = drugsToUpdateJsonArray.length();
 				
-				for (int i = 0; i < drugsToAddCount; i++) {
+				for (int i = 0; i < drugsToUpdateCount; i++) {
 					iHelp.prepareForReplace();
 					JSONObject drugsToUpdateJSONObject = drugsToUpdateJsonArray.getJSONObject(i);
 					iHelp.bind(drugIdIndex, drugsToUpdateJSONObject.getString("drugId"));
