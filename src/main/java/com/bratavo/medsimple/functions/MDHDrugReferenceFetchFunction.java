@@ -185,7 +185,7 @@ public class MDHDrugReferenceFetchFunction implements CustomFunctionInterface{
 			String drugID = drugRefJsonObject.getString("drugId");
 			String purpose = drugRefJsonObject.getString("purpose");
 			String sideEffects = drugRefJsonObject.getString("sideEffects");
-			String Tips = drugRefJsonObject.getString("howToTake");
+			String howToTake = drugRefJsonObject.getString("howToTake");
 			String drugInt = drugRefJsonObject.getString("drugInt");
 			String cacheExpirationTime = drugRefJsonObject.getString("cacheExpirationTime");
 			String name = drugRefJsonObject.getString("name");
@@ -195,7 +195,7 @@ public class MDHDrugReferenceFetchFunction implements CustomFunctionInterface{
 			JSONArray doseUnitsArray = drugRefJsonObject.getJSONArray("doseUnits");
 			// The drug reference is stored before savings is read. If savings is then missing,
 			// this row is already saved even though the result is false.
-			MDHDrugRefDataAccess.insertDrugRefData(drugID, purpose, sideEffects, Tips, drugInt, cacheExpirationTime, imageURIsArray, doseFormsArray, strengthsArray, doseUnitsArray, action.sContentDbName, name);
+			MDHDrugRefDataAccess.insertDrugRefData(drugID, purpose, sideEffects, howToTake, drugInt, cacheExpirationTime, imageURIsArray, doseFormsArray, strengthsArray, doseUnitsArray, action.sContentDbName, name);
 			// savings is required, but each entry and each of its sections is optional.
 			JSONArray savings = jsonObject.getJSONArray("savings");
 			int length = savings.length();

@@ -380,10 +380,10 @@ public class MDHSaveDoseReminder implements CustomFunctionInterface
 		
 		// Builds a message of the form "Take <amount> <unit> of <name>". The drugref name takes
 		// priority over the drugs name.
-		String where = "select 'Take '||doseamount ||' '||ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')||' of '|| ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) ) as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
+		String messageQuery = "select 'Take '||doseamount ||' '||ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')||' of '|| ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) ) as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
 		
 		String title = null;
-		String[] arr = TableDao.getValuesFromDb(where, action.sContentDbName);
+		String[] arr = TableDao.getValuesFromDb(messageQuery, action.sContentDbName);
 		// Only the first result row is used.
 		if(arr != null)
 		{

@@ -192,10 +192,10 @@ public class MDHSaveUpdatePrescription implements CustomFunctionInterface
 		
 		// Builds a message of the form "Refill <name> <strength> <amount> <unit>"; a strength or unit
 		// that can't be looked up reads as empty, not as a null message.
-		String where = "select 'Refill '||ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) )||' '||ifnull((select displayname from strengths b where a.dosestrengthid = b.strengthid ),'')||' '||doseamount ||' '|| ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')  as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
+		String messageQuery = "select 'Refill '||ifnull((select name from drugref dref where dref.drugid = a.drugid),(select name from drugs dr where a.drugid = dr.drugid) )||' '||ifnull((select displayname from strengths b where a.dosestrengthid = b.strengthid ),'')||' '||doseamount ||' '|| ifnull((select doseunitname from doseunit du where du.doseunitid = (select doseunitid from drugrefdoseform drdf where drdf.drugrefid =  a.drugid and drdf.DOSEFORMID = a.doseformid)),'')  as name from patientdrugdata a where a.drugid = " +sqlLiteral(drugid);
 		
 		String title = null;
-		String[] arr = TableDao.getValuesFromDb(where, action.sContentDbName);
+		String[] arr = TableDao.getValuesFromDb(messageQuery, action.sContentDbName);
 		if(arr != null)
 		{
 			title = arr[0];
