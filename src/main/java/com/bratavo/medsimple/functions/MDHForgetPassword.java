@@ -105,7 +105,7 @@ public class MDHForgetPassword implements CustomFunctionInterface {
 		 * Stays -1 when there is no response or the code does not parse, which leads to the
 		 * "Invalid Email" alert.
 		 */
-		private int 		 urlReturnCode = -1;
+		private int 		 urlReturnCode = MDHConstants.URL_RESPONSE_INTERNET_CONNECTION_FAILURE_CODE;
 
 		public MyTask(Bundle targetParameterValueList, RalmezoActivity dynamicActivity, ActionModel action, String sEmail) {
 			this.targetParameterValueList = targetParameterValueList;
