@@ -46,7 +46,7 @@ public class ScreenDeckDao {
 		ScreenDeckModel screenDeckModel = null;
 		
 		if ( cur != null ) {
-			String str;
+			String sPublishDate;
 			screenDeckModel = new ScreenDeckModel();
 			
 			screenDeckModel.id = cur.getInt(cur.getColumnIndex("_id"));
@@ -60,14 +60,14 @@ public class ScreenDeckDao {
 			
 			screenDeckModel.sPublisherName = cur.getString(cur.getColumnIndex("publisher_name"));
 			
-			str = cur.getString(cur.getColumnIndex("publish_date"));
+			sPublishDate = cur.getString(cur.getColumnIndex("publish_date"));
 			
 			// publish_date must use the yyyy-MM-dd format. When parsing fails the error is logged
 			// and dPublishDate keeps its default, while the rest of the model is still filled.
-			if ( str != null ) {
+			if ( sPublishDate != null ) {
 				SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					screenDeckModel.dPublishDate = sdf.parse(str);
+					screenDeckModel.dPublishDate = sdf.parse(sPublishDate);
 				} catch (ParseException e) {
 					LogManager.logError(e, "Unable to parse publish_date. It should be formatted as yyyy-MM-dd.");
 				}
