@@ -262,7 +262,7 @@ public class AVMAdapter {
 		//Mark the data that is to be shown in this item.
 		int viewType = getItemViewType(position);
 		
-		DynamicLayout itemLayout = null;
+		DynamicLayout headerLayout = null;
 		DynamicLayout layoutControl = null;
         
 		if (convertView == null) {
@@ -274,22 +274,22 @@ public class AVMAdapter {
 			// Focusable children cannot take focus away from the row itself.
 			layoutControl.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			if (headerModel != null && vHeaderControls != null && vHeaderControls.size() > 0) {
-				itemLayout = new CONTROL_GROUP(context, headerModel);
-				((CONTROL_GROUP)itemLayout).initialize(listView, vHeaderControls, screenModel);
-				itemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+				headerLayout = new CONTROL_GROUP(context, headerModel);
+				((CONTROL_GROUP)headerLayout).initialize(listView, vHeaderControls, screenModel);
+				headerLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			}
 			// Both layouts carry both tags, so a recycled view of either type can recover the
 			// normal and header pair.
 			layoutControl.setTag(R.integer.listitems, layoutControl);
-			if(itemLayout != null) {
-				layoutControl.setTag(R.integer.listheader, itemLayout);
-				itemLayout.setTag(R.integer.listitems, layoutControl);
-				itemLayout.setTag(R.integer.listheader, itemLayout);
+			if(headerLayout != null) {
+				layoutControl.setTag(R.integer.listheader, headerLayout);
+				headerLayout.setTag(R.integer.listitems, layoutControl);
+				headerLayout.setTag(R.integer.listheader, headerLayout);
 			}
 		} else {
 			layoutControl = (DynamicLayout) convertView.getTag(R.integer.listitems);
 			if (headerModel != null) {
-				itemLayout = (DynamicLayout) convertView.getTag(R.integer.listheader);
+				headerLayout = (DynamicLayout) convertView.getTag(R.integer.listheader);
 			}
 		}
 		
@@ -298,7 +298,7 @@ public class AVMAdapter {
 		if(viewType == TYPE_NORMAL) {
 			layout = layoutControl;
 		} else {
-			layout = itemLayout;
+			layout = headerLayout;
 		}
         
 		//Prevent the setting of value while this control is being measured
