@@ -418,9 +418,9 @@ public class AVMAdapter {
 			}
 		} else {
 			int iParentId = headerModel.id;
-			// A header position is a sectionsIndexer key, so stringMap holds the values captured
+			// A header position is a sectionsIndexer key, so sectionValues holds the values captured
 			// for that section.
-			String[] stringMap = sectionsIndexer.get(position);
+			String[] sectionValues = sectionsIndexer.get(position);
 			for (final ControlModel controlModel: vHeaderControls) {
 				if(controlModel.iParentId != iParentId)
 					continue;
@@ -437,8 +437,8 @@ public class AVMAdapter {
 						}
 						// A field missing from headerFieldNames ends with iIndex equal to the
 						// array length, so columnVal stays null and the fallbacks apply.
-						if(iIndex > -1 && iIndex < stringMap.length) {
-							columnVal = stringMap[iIndex]; 
+						if(iIndex > -1 && iIndex < sectionValues.length) {
+							columnVal = sectionValues[iIndex]; 
 						}
 					}
 					if(columnVal == null) {
