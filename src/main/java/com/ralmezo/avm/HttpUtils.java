@@ -189,14 +189,14 @@ public class HttpUtils {
 			if (Cache.cookieStore != null) {
 				client.setCookieStore(Cache.cookieStore);
 			}
-			long iTime = 0;
+			long lTime = 0;
 			if (Constants.isVerboseMode) {
-				iTime = System.currentTimeMillis();
+				lTime = System.currentTimeMillis();
 			}
 			sResponse = client.execute(method, responseHandler);
 			if (Constants.isVerboseMode) {
-				iTime = System.currentTimeMillis() - iTime;
-				LogManager.logVerbose("The URL: " + uri + " took: " + iTime + "ms for fetching response.");
+				lTime = System.currentTimeMillis() - lTime;
+				LogManager.logVerbose("The URL: " + uri + " took: " + lTime + "ms for fetching response.");
 			}
 			List<Cookie> responseCookies = client.getCookieStore().getCookies();
 			List<Cookie> storedCookies = Cache.cookieStore != null ? Cache.cookieStore.getCookies() : null;
@@ -232,7 +232,7 @@ public class HttpUtils {
 
 			// This timing covers only the JSON parse, not the network call.
 			if (Constants.isDebugMode) {
-				iTime = System.currentTimeMillis();
+				lTime = System.currentTimeMillis();
 			}
 			JSONObject response = null;
 			if (sResponse == null) {
@@ -245,9 +245,9 @@ public class HttpUtils {
 				// object below.
 				response = new JSONObject(sResponse);
 				if (Constants.isDebugMode) {
-					iTime = System.currentTimeMillis() - iTime;
+					lTime = System.currentTimeMillis() - lTime;
 					LogManager.logVerbose("The jSON response for URL: " + uri +
-						" took " + iTime + "ms for creating json");
+						" took " + lTime + "ms for creating json");
 				}
 			}
 			return response;
