@@ -305,8 +305,7 @@ public class AppearanceManager {
 		Drawable dAppearanceModelDrawable = null;
 		
 		if (sImage != null) {
-			ImageManager imageManager = ImageManager.getInstance();
-			dImageDrawable = imageManager.getDrawable(view, sImage, true, iState);
+			dImageDrawable = ImageManager.getInstance().getDrawable(view, sImage, true, iState);
 		} 
 		if (appearanceModel != null) {
 			GradientDrawable gdAppearanceDrawable = getGradientDrawable(appearanceModel); 
