@@ -1,6 +1,7 @@
 package com.ralmezo.avm.models;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.ralmezo.avm.Cache;
@@ -86,9 +87,9 @@ public class ScreenModel {
 			return;
 
 		if (layoutType.equalsIgnoreCase("LANDSCAPE"))
-			iAllowedLayouts = 2;
+			iAllowedLayouts = Configuration.ORIENTATION_LANDSCAPE;
 		else if (layoutType.equalsIgnoreCase("PORTRAIT"))
-			iAllowedLayouts = 1;
+			iAllowedLayouts = Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	/**
