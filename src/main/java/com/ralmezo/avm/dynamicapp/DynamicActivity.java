@@ -170,7 +170,7 @@ public class DynamicActivity extends Activity implements RalmezoActivity
 			//set orientation. If the allowed layout differs from the current orientation, stop here and wait for the activity to be recreated.
 			if(screenModel.iAllowedLayouts != 0)
 			{
-				setRequestedOrientation(screenModel.iAllowedLayouts==2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				setRequestedOrientation(screenModel.iAllowedLayouts==Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				// iAllowedLayouts uses the Configuration orientation values: 2 locks landscape and
 				// any other non-zero value locks portrait. 0 leaves the choice to
 				// bAllowReorientation.

@@ -1,6 +1,7 @@
 package com.ralmezo.avm.dynamicapp;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -197,7 +198,7 @@ public class DynamicLayout extends RelativeLayout {
         }
 
         if (controlModel.iDimensionType == 1) {
-            if (screenModel.iAllowedLayouts == 2) {
+            if (screenModel.iAllowedLayouts == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenModel.fHeight < screenModel.fWidth) {
                     float fScreenHeight = screenModel.fHeight;
                 } else {
