@@ -132,8 +132,8 @@ public class DynamicLayout extends RelativeLayout {
                         + controlModel.sName);
             } catch (IllegalAccessException iae) {
                 LogManager.logWTF(iae, "Unable to create control. Cannot access the constructor: " + controlModel.sName);
-            } catch (InvocationTargetException iae) {
-                LogManager.logWTF(iae, "Unable to create control. Cannot instantiate the control: "
+            } catch (InvocationTargetException ite) {
+                LogManager.logWTF(ite, "Unable to create control. Cannot instantiate the control: "
                         + controlModel.sName);
             }
 
