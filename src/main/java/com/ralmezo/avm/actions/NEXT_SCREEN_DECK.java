@@ -130,9 +130,9 @@ public class NEXT_SCREEN_DECK implements ActionInterface {
 			if (intent != null) {
 				context.startActivity(intent);
 			}
-			Vector<String> sTargetParameterList = action.vTargetParameters;
-			if(sTargetParameterList != null) {
-				for (String sGlobalParameter : sTargetParameterList) {
+			Vector<String> vTargetParameterList = action.vTargetParameters;
+			if(vTargetParameterList != null) {
+				for (String sGlobalParameter : vTargetParameterList) {
 					// Only parameters whose name contains "GLOBAL" are stored, keyed by the name
 					// after the prefix and one more character, into the content database's
 					// _properties table.
