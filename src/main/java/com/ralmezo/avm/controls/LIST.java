@@ -264,8 +264,8 @@ public class LIST extends ListView implements ControlInterface {
      * sets cache color hint
      */
     protected void setCacheColorHint(ControlModel controlModel) {
-    	// Stays 0, a transparent hint, when the property is missing or cannot be parsed.
-    	int iCacheColorHint = 0;
+    	// Stays transparent when the property is missing or cannot be parsed.
+    	int iCacheColorHint = Color.TRANSPARENT;
     	try {
     		String sCacheColorHint = controlModel.mExtendedProperties.get("cache_color_hint");
 	    	if(sCacheColorHint != null) {
