@@ -81,9 +81,8 @@ public class LIST extends ListView implements ControlInterface {
 
 		AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null );
 		
-		String sBackgroundImage = controlModel.sBackgroundImage;
         // ImageManager sets the background image only when one is named.
-        if(sBackgroundImage != null) {
+        if(controlModel.sBackgroundImage != null) {
         	ImageManager.getInstance().UpdateView(this, controlModel.sBackgroundImage, true);
         }
 

@@ -117,8 +117,7 @@ public class NUMBER_PICKER extends PUSHBUTTON
 									{
 										try
 											{
-												int iValue = Integer.parseInt(sText.toString());
-												numberPicker.setCurrent(iValue);
+												numberPicker.setCurrent(Integer.parseInt(sText.toString()));
 											}
 										catch(NumberFormatException nfe)
 											{
