@@ -112,9 +112,7 @@ public class ARRANGEDLIST extends ListView implements ControlInterface {
 		if(bOnMeasure)
 			return;
 		// Null, and any value other than an "IMAGE" string or a Cursor, is ignored.
-		if(object == null)
-			;
-		else
+		if(object != null)
 		{
 			if(object instanceof String)
 			{
