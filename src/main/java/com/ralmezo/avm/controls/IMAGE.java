@@ -112,7 +112,7 @@ public class IMAGE extends ImageView implements ControlInterface {
 			String sText = (String) oValue;
 			// A repeat of the current source is skipped, avoiding a reload.
 			if (sImageSource == null || sImageSource.equals(sText) == false) {
-				AppearanceManager.getInstance().updateBackgroundAppearance(IMAGE.this, controlModel, null, sText);
+				AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null, sText);
 				sImageSource = sText;
 			}
 		}

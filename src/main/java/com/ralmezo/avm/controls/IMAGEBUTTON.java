@@ -117,7 +117,7 @@ public class IMAGEBUTTON extends ImageButton implements ControlInterface {
 			// A repeat of the last string does nothing; any new string triggers an appearance
 			// update.
 			if (sImageSource == null || sImageSource.equals(sText) == false) {
-				AppearanceManager.getInstance().updateBackgroundAppearance(IMAGEBUTTON.this, controlModel, null, sText);
+				AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null, sText);
 				sImageSource = sText;
 			}
 		}
