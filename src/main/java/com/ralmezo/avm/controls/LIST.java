@@ -81,9 +81,8 @@ public class LIST extends ListView implements ControlInterface {
 
 		AppearanceManager.getInstance().updateBackgroundAppearance(this, controlModel, null );
 		
-		String sBackgroundImage = controlModel.sBackgroundImage;
         // ImageManager sets the background image only when one is named.
-        if(sBackgroundImage != null) {
+        if(controlModel.sBackgroundImage != null) {
         	ImageManager.getInstance().UpdateView(this, controlModel.sBackgroundImage, true);
         }
 
@@ -264,8 +263,8 @@ public class LIST extends ListView implements ControlInterface {
      * sets cache color hint
      */
     protected void setCacheColorHint(ControlModel controlModel) {
-    	// Stays 0, a transparent hint, when the property is missing or cannot be parsed.
-    	int iCacheColorHint = 0;
+    	// Stays transparent when the property is missing or cannot be parsed.
+    	int iCacheColorHint = Color.TRANSPARENT;
     	try {
     		String sCacheColorHint = controlModel.mExtendedProperties.get("cache_color_hint");
 	    	if(sCacheColorHint != null) {
