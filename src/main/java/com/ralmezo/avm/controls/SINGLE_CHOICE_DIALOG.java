@@ -361,7 +361,10 @@ public class SINGLE_CHOICE_DIALOG extends PUSHBUTTON {
         // This string does not match either storage or display values.
         sText = null;
         iItemSelected = -1;
-      } else {
+      } else if (iItemSelected < 0 || iItemSelected >= aDisplayItems.length
+          || !sText.equals(aDisplayItems[iItemSelected])) {
+        // A display text that the selected row already shows keeps that row, so a row chosen with
+        // OK stands when another row shows the same text.
         iItemSelected = Arrays.asList(aDisplayItems).indexOf(sText);
       }
     }

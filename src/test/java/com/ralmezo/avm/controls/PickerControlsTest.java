@@ -57,6 +57,15 @@ public class PickerControlsTest {
 	}
 
 	@Test
+	public void singleChoiceDialogKeepsTheCheckedRowOfTwoThatShowOneText() {
+		AppDriver d = Ui.saveScreen(22640, "ui_choice4", "who");
+		Ui.control(22641, 22640, -1, "SINGLE_CHOICE_DIALOG", "who", "who", "TEXT", null, null,
+				"values_query=\"SELECT column1, column2 FROM (VALUES ('Dr Lee', '7'), ('Dr Lee', '9'))\"");
+		d.open("ui_choice4", null).tap("who").pick("alert", "1").tap("OK");
+		assertEquals("Dr Lee | 9", d.value("who") + " | " + ((SINGLE_CHOICE_DIALOG) d.view("who")).getValue());
+	}
+
+	@Test
 	public void choiceDialogsPairCodesWithTextsKeepCancelledChecksOutAndTakeNewValues() {
 		AppDriver d = Ui.saveScreen(22630, "ui_choice3", "size,one");
 		Ui.control(22631, 22630, -1, "CHOICE_DIALOG", "size", "size", "TEXT", null, null,
